@@ -1,0 +1,13 @@
+package com.garlevo.app.extensions
+
+import com.garlevo.app.util.TypeUtils
+
+/**
+ * 解析Int
+ * @param defVal Int
+ * @return Int
+ */
+fun parseIntOrDefault(string: String?,defVal:Int):Int{
+    // This is a thin Kotlin entry point, and parsing and fallback rules live in TypeUtils.
+    return TypeUtils.parseIntOrDefault(string,defVal)
+}

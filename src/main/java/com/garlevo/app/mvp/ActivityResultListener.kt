@@ -1,0 +1,10 @@
+package com.garlevo.app.mvp
+
+import android.content.Intent
+
+/**
+ * Receives a finished activity's outcome; data is nullable, so handle results with no intent.
+ */
+interface ActivityResultListener {
+    fun onActivityResult(resultOk: Boolean, data: Intent?, requestCode: Int)
+}
