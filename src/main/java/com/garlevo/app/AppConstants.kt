@@ -11,5 +11,10 @@ object AppConstants {
     val appName: String =
         AppContext.getContext().resources.getString(R.string.app_name_cn)
 
-    val serverUrl: String = "http://staging.example/driver"
+    /** Event id: the user's config was refreshed (CoreUserManager posts it, SafeButton listens). */
+    const val code = "user_config_refreshed"
+
+    /** The system property garlevo.server.url overrides it (launcher, tests). */
+    val serverUrl: String
+        get() = System.getProperty("garlevo.server.url", "http://staging.example/driver")
 }

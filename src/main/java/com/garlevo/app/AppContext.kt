@@ -19,6 +19,20 @@ class AppContext private constructor() {
 
     var initialized = false
 
+    /**
+     * Server clock minus device clock in ms; 0 until a server time is known.
+     */
+    class APlus private constructor() {
+        var serverTimeOffset = 0L
+
+        companion object {
+            private val INSTANCE = APlus()
+
+            @JvmStatic
+            fun getInstance(): APlus = INSTANCE
+        }
+    }
+
     companion object {
         /**
          * Every getter below throws UninitializedPropertyAccessException until setApplication has

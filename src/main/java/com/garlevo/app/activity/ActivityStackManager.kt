@@ -30,6 +30,7 @@ class ActivityStackManager private constructor() {
                 ActivityStackManager()
             }
 
+        @JvmStatic
         fun getInstance(): ActivityStackManager {
             return instanceLazy.value
         }
@@ -64,8 +65,8 @@ class ActivityStackManager private constructor() {
         try {
             // initialized is false after onAppBackground, so only the first resume after that
             // reports the elapsed background time. Later resumes report -1.
-            if (!AppContext.initialized) {
-                AppContext.initialized = true
+            if (!AppContext.instance.initialized) {
+                AppContext.instance.initialized = true
                 callbacks.forEach {
                     it.onEnterForeground(
                         getCurrentActivity(),
@@ -217,7 +218,7 @@ class ActivityStackManager private constructor() {
 
     fun onAppBackground(activity: Activity) {
         backgroundTime = System.currentTimeMillis()
-        AppContext.initialized = false
+        AppContext.instance.initialized = false
         callbacks.forEach {
             it.onEnterBackground(activity)
         }

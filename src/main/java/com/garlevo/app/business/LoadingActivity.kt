@@ -5,8 +5,8 @@ import android.os.Bundle
 import com.garlevo.app.activity.AppInitializer
 import com.garlevo.app.business.push.PushManager
 import com.garlevo.app.core.base.BaseFragmentActivity
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.protocol.UserProtocolManager
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.util.RootChecker
@@ -132,7 +132,7 @@ class LoadingActivity : BaseFragmentActivity() {
      */
     private fun navigateToMainOrLogin() {
         val userManager = CoreUserManager.getInstance()
-        if (userManager.isLoggedIn()) {
+        if (userManager.isLoggedIn) {
             LoggerTool.d("当前已登录状态，即将跳转到主页")
             userManager.refreshUserInfo()
             // 跳转到主页面

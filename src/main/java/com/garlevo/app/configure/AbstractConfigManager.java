@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.garlevo.app.AppContext;
 import com.garlevo.app.configure.entity.IConfigEntity;
 import com.garlevo.app.configure.entity.VersionConfig;
+import com.garlevo.app.extensions.NetworkUtilsKt;
 import com.garlevo.app.init.network.HttpClientHolder;
-import com.garlevo.app.util.DeviceUtils;
 import com.garlevo.app.util.TypeUtils;
 import com.garlevo.app.storage2.SharedPrefs;
 import com.garlevo.app.utility.log.LoggerTool;
@@ -68,7 +68,7 @@ public abstract class AbstractConfigManager<T extends IConfigEntity> implements 
 	 * name.
 	 */
 	protected String generateUrl() {
-		StringBuilder url = new StringBuilder("https://config.example/ridehailing/android/");
+		StringBuilder url = new StringBuilder(System.getProperty("garlevo.config.url", "https://config.example/ridehailing/android/"));
 		VersionConfig.ConfigItem configItem = VersionConfigManager.getInstance().getModuleConfig(mSpFieldName);
 		if (configItem != null && !TextUtils.isEmpty(configItem.fileName)) {
 			url.append(configItem.fileName);
@@ -188,7 +188,7 @@ public abstract class AbstractConfigManager<T extends IConfigEntity> implements 
 	public synchronized boolean update() {
 		String result = null;
 		try {
-			if (!DeviceUtils.checkNavigationBar(AppContext.getContext())) {
+			if (!NetworkUtilsKt.isNetworkConnected(AppContext.getContext())) {
 				return false;
 			}
 			if (!isNeedUpdate()) {

@@ -1,6 +1,6 @@
 package com.garlevo.app.configure;
 
-import com.garlevo.app.util.task.AsyncTaskCallback;
+import com.garlevo.app.task.AsyncTaskCallback;
 import com.garlevo.app.utility.manager.lib.IAppConfig;
 
 public class ConfigUpdateTask implements AsyncTaskCallback<IAppConfig> {

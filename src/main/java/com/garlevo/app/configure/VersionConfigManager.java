@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garlevo.app.configure.entity.VersionConfig;
 import com.garlevo.app.util.font.UiUtils;
-import com.garlevo.app.util.task.TaskExecutor;
+import com.garlevo.app.task.TaskExecutor;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.manager.lib.IAppConfig;
 
@@ -29,7 +29,7 @@ public class VersionConfigManager extends AbstractConfigManager<VersionConfig> {
 	 */
 	public static void initialize() {
 		// 在后台任务中更新版本配置
-		TaskExecutor.getInstance().execute(new ConfigUpdateTask(VersionConfigManager.getInstance()));
+		TaskExecutor.getInstance().submit(new ConfigUpdateTask(VersionConfigManager.getInstance()));
 	}
 
 	public static VersionConfigManager getInstance() {
@@ -134,7 +134,7 @@ public class VersionConfigManager extends AbstractConfigManager<VersionConfig> {
 				}
 				IAppConfig iAppConfig = (IAppConfig) targetClass.getMethod("getInstance").invoke
 						(targetClass);
-				TaskExecutor.getInstance().execute(new ConfigUpdateTask(iAppConfig));
+				TaskExecutor.getInstance().submit(new ConfigUpdateTask(iAppConfig));
 			} catch (Exception e) {
 				LoggerTool.d(e.getMessage());
 			}

@@ -31,7 +31,7 @@ class CrashHandler(private val previousHandler: Thread.UncaughtExceptionHandler?
         try {
             val crashBuf = StringBuffer()
             try {
-                val activity: Activity? = ActivityStackManager.instance.currentContext
+                val activity: Activity? = ActivityStackManager.getInstance().getCurrentContext()
                 crashBuf.append("TopActivity: " + activity?.javaClass + '\n')
             } catch (e: Exception) {
                 LoggerTool.e("ExceptionHandler", "TopActivity获取失败", e)
@@ -118,7 +118,7 @@ class CrashHandler(private val previousHandler: Thread.UncaughtExceptionHandler?
     }
 
     private fun uploadErrorLog(log: String, emitter: CompletableEmitter) {
-        HttpClientHolder.request(AppConstants.instance.serverUrl + "/upload/error/log")
+        HttpClientHolder.request(AppConstants.serverUrl + "/upload/error/log")
                 .addParams(mapOf(
                         "app_version" to "1.9",
                         "error_msg" to log,
@@ -133,7 +133,7 @@ class CrashHandler(private val previousHandler: Thread.UncaughtExceptionHandler?
     private class CrashReportThread(private val buffer: StringBuffer, private val crashHandler: CrashHandler) : Thread() {
         override fun run() {
             Looper.prepare()
-            Toast.makeText(AppContext.application, "抱歉，程序出错了!，正在搜集崩溃日志。", Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContext.getApplication(), "抱歉，程序出错了!，正在搜集崩溃日志。", Toast.LENGTH_LONG).show()
             val reportedLog = buffer.toString()
             if (reportedLog.isNotEmpty()) {
                 crashHandler.reportLog(reportedLog)

@@ -1,11 +1,14 @@
 package com.garlevo.app.extensions
 
+object CollectionUtils {
 /**
  * A null collection counts as 0, so callers need no null check.
  */
-fun Collection<*>?.safeSize(): Int {
-    if (this.isNullOrEmpty()) {
+@JvmStatic
+fun safeSize(list: Collection<*>?): Int {
+    if (list.isNullOrEmpty()) {
         return 0
     }
-    return this.size
+    return list.size
+}
 }

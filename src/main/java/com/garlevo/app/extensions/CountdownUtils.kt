@@ -1,14 +1,17 @@
 package com.garlevo.app.extensions
 
-import f.a.l
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
+
+object CountdownUtils {
 
 /**
  * Errors routed to RxJavaPlugins' global handler are dropped. A failure to install the handler is
  * printed, not thrown.
  */
+@JvmStatic
 fun installErrorHandler() {
     try {
         RxJavaPlugins.setErrorHandler { throwable: Throwable? -> ignoreError(throwable) }
@@ -21,20 +24,22 @@ fun installErrorHandler() {
  * A negative time is clamped to 0. Each value i maps to startCount - i, so with time 3, i from 0
  * to 3 gives 3 down to 0.
  */
-fun countdown(time: Int): l<Int> {
+@JvmStatic
+fun countdown(time: Int): Observable<Int> {
     var startCount = time
     if (startCount < 0) {
         startCount = 0
     }
-    return l.a(0L, 1L, TimeUnit.SECONDS)
+    return Observable.interval(0L, 1L, TimeUnit.SECONDS)
             .subscribeOnIoObserveMain()
-            .c { i -> startCount - i.toInt() }
-            .a((startCount + 1).toLong())
+            .map { i -> startCount - i.toInt() }
+            .take((startCount + 1).toLong())
 }
 
 /**
  * A null or already disposed disposable is a no-op.
  */
+@JvmStatic
 fun disposeQuietly(disposable: Disposable?) {
     if (disposable != null && !disposable.isDisposed) {
         disposable.dispose()
@@ -43,4 +48,5 @@ fun disposeQuietly(disposable: Disposable?) {
 
 private fun ignoreError(throwable: Throwable?) {
     // Errors are intentionally ignored
+}
 }

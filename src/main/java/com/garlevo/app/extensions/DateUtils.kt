@@ -6,10 +6,13 @@ import java.util.Date
 import java.util.Locale
 import java.util.regex.Pattern
 
+object DateUtils {
+
 /**
  * One character gets a leading zero, so "7" becomes "07". Null or empty gives "", and longer text
  * is returned unchanged.
  */
+@JvmStatic
 fun padLeadingZero(text: String?): String {
     if (text.isNullOrEmpty()) {
         return ""
@@ -22,6 +25,7 @@ fun padLeadingZero(text: String?): String {
  * becomes "202103050807" with "yyyyMMddHHmm". Text that does not match leaves both empty, so the
  * result is null.
  */
+@JvmStatic
 fun parseLooseDate(dateText: String?): Date? {
     if (dateText.isNullOrEmpty()) {
         return null
@@ -74,6 +78,7 @@ fun parseLooseDate(dateText: String?): Date? {
  * Returns null for null or empty input and for text the format cannot parse. The ParseException is
  * printed, not thrown.
  */
+@JvmStatic
 fun parseDate(dateText: String?, dateFormat: String?): Date? {
     if (dateText.isNullOrEmpty() || dateFormat.isNullOrEmpty()) {
         return null
@@ -88,12 +93,14 @@ fun parseDate(dateText: String?, dateFormat: String?): Date? {
     return null
 }
 
-fun Date?.formatDate(dateFormat: String?): String {
-    if (this == null) {
+@JvmStatic
+fun formatDate(date: Date?, dateFormat: String?): String {
+    if (date == null) {
         return ""
     }
     // A null or empty format falls back to "yyyy-MM-dd HH:mm:ss". A null date gives "".
     val pattern = dateFormat.takeUnless { it.isNullOrEmpty() } ?: "yyyy-MM-dd HH:mm:ss"
     val formatter = SimpleDateFormat(pattern, Locale.getDefault())
-    return formatter.format(this)
+    return formatter.format(date)
+}
 }

@@ -1,18 +1,20 @@
 package com.garlevo.app.extensions
 
-import com.garlevo.app.util.json.JsonUtils
 import org.json.JSONObject
 import java.io.Reader
 import java.lang.reflect.Type
 
+object JsonUtils {
+
 /**
  * A null receiver gives null without calling JsonUtils.
  */
-fun Any?.toJsonString(): String? {
-    if (this == null) {
+@JvmStatic
+fun toJsonString(obj: Any?): String? {
+    if (obj == null) {
         return null
     }
-    return JsonUtils.toJson(this)
+    return com.garlevo.app.util.json.JsonUtils.toJson2(obj)
 }
 
 /**
@@ -24,7 +26,7 @@ fun <T> Reader?.readJson(type: Type): T? {
     if (this == null) {
         return null
     }
-    return JsonUtils.fromJsonReader(this, type)
+    return com.garlevo.app.util.json.JsonUtils.fromJson4(this, type)
 }
 
 /**
@@ -51,9 +53,11 @@ fun String?.getJsonField(field: String?): String? {
 /**
  * Null or empty text gives null.
  */
-fun <T> String?.parseJson(type: Class<T>): T? {
-    if (this.isNullOrEmpty()) {
+@JvmStatic
+fun <T> parseJson(text: String?, type: Class<T>): T? {
+    if (text.isNullOrEmpty()) {
         return null
     }
-    return JsonUtils.fromJsonString(this, type)
+    return com.garlevo.app.util.json.JsonUtils.fromJson3(text, type)
+}
 }

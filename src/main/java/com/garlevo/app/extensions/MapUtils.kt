@@ -1,21 +1,23 @@
 package com.garlevo.app.extensions
 
+object MapUtils {
 /**
  * Returns null for a null or empty map, an empty key, a missing key or a null value. Otherwise
  * returns the value's toString().
  */
-fun Map<String, Any>?.getMapString(key: String?): String? {
-    if (this.isNullOrEmpty()) {
+@JvmStatic
+fun getMapString(map: Map<String, *>?, key: String?): String? {
+    if (map.isNullOrEmpty()) {
         return null
     }
     if (key.isNullOrEmpty()) {
         return null
     }
-    if (!this.containsKey(key)) {
+    if (!map.containsKey(key)) {
         return null
     }
     try {
-        return this[key]?.toString()
+        return map[key]?.toString()
     } catch (ignored: Exception) {
     }
     return null
@@ -24,6 +26,8 @@ fun Map<String, Any>?.getMapString(key: String?): String? {
 /**
  * Same lookup, but gives "" where getMapString gives null.
  */
-fun Map<String, Any>?.getMapStringOrEmpty(key: String?): String {
-    return getMapString(key) ?: ""
+@JvmStatic
+fun getMapStringOrEmpty(map: Map<String, *>?, key: String?): String {
+    return getMapString(map, key) ?: ""
+}
 }

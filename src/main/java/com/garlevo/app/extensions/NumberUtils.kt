@@ -2,9 +2,13 @@ package com.garlevo.app.extensions
 
 import com.garlevo.app.util.DensityUtils
 
+object NumberUtils {
 /**
- * Treats the receiver as dp and converts it through DensityUtils.
+ * Treats the argument as dp and converts it through DensityUtils.
  */
-fun Number.toFloatScaled(): Float = DensityUtils.dpToPx(this.toFloat())
+@JvmStatic
+fun toFloatScaled(dp: Number): Float = DensityUtils.dpToPx(dp.toFloat())
 
-fun Number.toIntScaled(): Int = DensityUtils.dpToPxInt(this.toFloat())
+@JvmStatic
+fun toIntScaled(dp: Number): Int = DensityUtils.dpToPxInt(dp.toFloat())
+}

@@ -7,6 +7,11 @@ import io.reactivex.CompletableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+object RxUtils {
+    @JvmStatic fun subscribeOnIo(source: CompletableOnSubscribe?) = source.runOnIo()
+    @JvmStatic fun runOnMain(source: CompletableOnSubscribe?) = source.runOnMain()
+}
+
 @SuppressLint("CheckResult")
 fun CompletableOnSubscribe?.runOnIo() {
     Completable.create { emitOnIo(this, it) }.subscribeOnIo().subscribe()

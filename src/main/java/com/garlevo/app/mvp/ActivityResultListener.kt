@@ -5,6 +5,6 @@ import android.content.Intent
 /**
  * Receives a finished activity's outcome; data is nullable, so handle results with no intent.
  */
-interface ActivityResultListener {
+fun interface ActivityResultListener {
     fun onActivityResult(resultOk: Boolean, data: Intent?, requestCode: Int)
 }

@@ -17,11 +17,11 @@ import androidx.annotation.NonNull;
 
 import com.garlevo.app.AppContext;
 import com.garlevo.app.framework.permission.PermissionGroups;
-import com.garlevo.app.framework.permission.PermissionPresenters;
 import com.garlevo.app.permission.callback.PermissionAction;
 import com.garlevo.app.permission.callback.PermissionView;
 import com.garlevo.app.permission.settings.PermissionIntentListener;
-import com.garlevo.app.jrpc.config.JrpcManager;
+import com.garlevo.app.permission.settings.PermissionSettingsHelper;
+import com.garlevo.app.storage2.SharedPrefs;
 import com.garlevo.app.util.CollectionUtils;
 import com.garlevo.app.util.DensityUtils;
 import com.garlevo.app.util.TypeUtils;
@@ -242,7 +242,7 @@ public class PermissionRequestDelegate implements PermissionView {
     if (config == null) {
       return false;
     }
-    final Dialog dialog = DialogUtil.createDialogWithView(activity, dialogView);
+    final Dialog dialog = DialogUtil.createDialog(activity, dialogView);
     if (dialog == null) {
       return false;
     }
@@ -257,7 +257,7 @@ public class PermissionRequestDelegate implements PermissionView {
       btnCancel.setText("我知道了");
       btnConfirm.setText("去设置");
       // The listener is fetched once and shared by both button handlers.
-      final PermissionIntentListener intentListener = PermissionPresenters.getIntentListener(presenter.getHelper());
+      final PermissionIntentListener intentListener = PermissionSettingsHelper.create(presenter.getHelper());
       if (TextUtils.isEmpty(prompt)) {
         prompt = getPromptText(config, true, permissions);
       }
@@ -348,7 +348,7 @@ public class PermissionRequestDelegate implements PermissionView {
     int index = 0;
     // Counts permissions not flagged in the remote "setting_permission_always_denied" config.
     for (String permission : permissions) {
-      if (!JrpcManager.getConfig("setting_permission_always_denied").getBoolean
+      if (!SharedPrefs.getPrefs("setting_permission_always_denied").getBoolean
               (permission, false)) {
         index++;
       }

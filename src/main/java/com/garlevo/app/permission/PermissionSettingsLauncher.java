@@ -18,9 +18,9 @@ public class PermissionSettingsLauncher extends ActivityPermissionHelper {
   }
 
   @Override
-  public void startForResult(Intent intent, int requestCode, final PermissionAction action) {
+  public void startIntentForResult(Intent intent, int requestCode, final PermissionAction action) {
     // Without a context nothing is started and action is never called.
-    if (getContext() != null) {
+    if (getActivity() != null) {
       try {
         // The callback ignores isSuccessful and always calls action.proceed once the screen
         // returns.
@@ -33,7 +33,7 @@ public class PermissionSettingsLauncher extends ActivityPermissionHelper {
       } catch (ActivityNotFoundException e) {
         // When no activity handles the intent, a snackbar is shown and action is not called. Other
         // exceptions are only logged.
-        SnackBarUtil.alert(getContext(), "启动权限设置界面失败!");
+        SnackBarUtil.alert(getActivity(), "启动权限设置界面失败!");
       } catch (Exception e) {
         LoggerTool.e(e.getMessage());
       }

@@ -102,7 +102,7 @@ object UserProtocolManager {
         }
 
         // 设置点击事件
-        userProtocolView.setOnButtonClickListener(object : UserProtocolView.OnButtonClickListener {
+        userProtocolView.onButtonClickListener = object : UserProtocolView.OnButtonClickListener {
             override fun onButtonClick(isAgree: Int) {
                 // 0 means agree and 1 means disagree. Other values are ignored and leave the
                 // Single pending.
@@ -123,7 +123,7 @@ object UserProtocolManager {
                     AppInitializer.exitApp(application)
                 }
             }
-        })
+        }
 
         progressDialog.setContentView(userProtocolView)
         DialogUtil.showDialog(progressDialog)

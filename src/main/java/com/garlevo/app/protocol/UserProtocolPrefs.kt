@@ -20,7 +20,7 @@ object UserProtocolPrefs {
      */
     @JvmStatic
     fun saveAllowedVersion(version: String) {
-        SharedPrefs.putString(USER_PROTOCOL_FILE, KEY_USER_PROTOCOL_AGREE_VERSION, version)
+        SharedPrefs.putString2(USER_PROTOCOL_FILE, KEY_USER_PROTOCOL_AGREE_VERSION, version)
     }
 
     /**
@@ -31,7 +31,7 @@ object UserProtocolPrefs {
     fun hasAllowedVersion(): Boolean {
         // True whenever the key exists, whatever version it holds, so it does not mean the current
         // protocol is accepted.
-        return SharedPrefs.containsKey(USER_PROTOCOL_FILE, KEY_USER_PROTOCOL_AGREE_VERSION)
+        return SharedPrefs.getPrefs(USER_PROTOCOL_FILE).contains(KEY_USER_PROTOCOL_AGREE_VERSION)
     }
 
     /**
@@ -40,7 +40,7 @@ object UserProtocolPrefs {
      */
     @JvmStatic
     fun getAllowedVersion(): String? {
-        return SharedPrefs.getString(USER_PROTOCOL_FILE, KEY_USER_PROTOCOL_AGREE_VERSION, null)
+        return SharedPrefs.getStringOrDefault(USER_PROTOCOL_FILE, KEY_USER_PROTOCOL_AGREE_VERSION, null)
     }
 
 }

@@ -10,11 +10,11 @@ import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LifecycleService
 import com.garlevo.app.AppConstants
 import com.garlevo.app.extensions.JsonUtils
-import com.garlevo.app.common.extensions.disposeQuietly
-import com.garlevo.app.common.extensions.joinWithSeparator
-import com.garlevo.app.common.extensions.observeOnIo
-import com.garlevo.app.common.extensions.subscribeOnIo
-import com.garlevo.app.permission.PermissionHelper
+import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
+import com.garlevo.app.extensions.joinWithSeparator
+import com.garlevo.app.extensions.observeOnIo
+import com.garlevo.app.extensions.subscribeOnIo
+import com.garlevo.app.common.permission.PermissionHelper
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
@@ -110,7 +110,7 @@ class ServiceCar : LifecycleService() {
 
         val notification = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID_SERVICE)
                 .setContentText("为确保正常听单和服务，请保持前台运行。")
-                .setContentTitle(AppConstants.ex_appName + "运行提醒")
+                .setContentTitle(AppConstants.appName + "运行提醒")
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
                 .build()
@@ -125,7 +125,7 @@ class ServiceCar : LifecycleService() {
      */
     private fun stopLastTimer() {
         LoggerTool.d(TAG, "停止上次定时任务")
-        timerDisposable.disposeQuietly()
+        disposeQuietly(timerDisposable)
     }
 
     /**
@@ -152,7 +152,6 @@ class ServiceCar : LifecycleService() {
 
         // 执行上传
         uploadPendingData(false) {
-            // The service stops only after the upload result arrives.
             stopSelf()
         }
     }
@@ -166,7 +165,7 @@ class ServiceCar : LifecycleService() {
         if (orderId.isNullOrEmpty()) return
 
         // 验证是否开启行程录音
-        val data = CoreUserManager.getInstance().getUser()?.toMap()?.get("travelRecordButton")
+        val data = CoreUserManager.getInstance().user?.toMap()?.get("travelRecordButton")
         if (data != "1") return
 
         // 验证录音权限
@@ -285,7 +284,7 @@ class ServiceCar : LifecycleService() {
         if (driverLocations.isEmpty()) {
             // 清空之后增加个出车状态
             LoggerTool.d(TAG, "场景为空，添加出车状态")
-            val location = DriverLocation.newInstanceType0()
+            val location = DriverLocation.createDefault()
             addDriverLocation(location)
         } else {
             scheduleLocationTimer()
@@ -301,7 +300,7 @@ class ServiceCar : LifecycleService() {
                 LoggerTool.d(TAG, "接到通知：出车")
 
                 // 添加出车状态
-                val location = DriverLocation.newInstanceType0()
+                val location = DriverLocation.createDefault()
                 addDriverLocation(location)
             }
 
@@ -314,7 +313,7 @@ class ServiceCar : LifecycleService() {
                 LoggerTool.d(TAG, "接到通知：接单。订单ID：$orderId")
 
                 // 添加接单状态
-                val location = DriverLocation.newInstanceType1(orderId, orderScene)
+                val location = DriverLocation.createWithCode1(orderId, orderScene)
                 addDriverLocation(location)
             }
 
@@ -322,7 +321,7 @@ class ServiceCar : LifecycleService() {
                 LoggerTool.d(TAG, "接到通知：就位。订单ID：$orderId")
 
                 // 添加等待上车状态
-                val location = DriverLocation.newInstanceType4(orderId, orderScene)
+                val location = DriverLocation.createWithCode4(orderId, orderScene)
                 addDriverLocation(location)
             }
 
@@ -335,7 +334,7 @@ class ServiceCar : LifecycleService() {
                 LoggerTool.d(TAG, "接到通知：开始服务。订单ID：$orderId")
 
                 // 添加订单状态
-                val location = DriverLocation.newInstanceType5(orderId, orderScene)
+                val location = DriverLocation.createWithCode5(orderId, orderScene)
                 addDriverLocation(location)
 
                 // 开始录音
@@ -420,7 +419,7 @@ class ServiceCar : LifecycleService() {
                             }
 
                             driverLocationMap.forEach { (key, driverLocationList) ->
-                                pendingGpsData.add(GpsData.newInstance(driverLocationList, key, location))
+                                pendingGpsData.add(GpsData.buildFromLocations(driverLocationList, key, location))
                             }
                             LoggerTool.d(TAG, "位置条目生成成功")
                         } catch (e: Exception) {
@@ -471,15 +470,17 @@ class ServiceCar : LifecycleService() {
      */
     private fun uploadPendingData(limitBatch: Boolean = true, onComplete: (() -> Unit)? = null) {
         // This flag keeps uploads from overlapping. Every path that sets it also clears it: empty
-        // queue, JSON failure, error and success.
+        // queue, JSON failure, error and success. Every path also runs onComplete.
         if (uploading) {
             LoggerTool.e(TAG, "上次上传任务未结束")
+            onComplete?.invoke()
             return
         }
         uploading = true
         if (pendingGpsData.size == 0) {
             LoggerTool.e(TAG, "待上传的数据为空")
             uploading = false
+            onComplete?.invoke()
             return
         }
         // Timer uploads send at most MAX_UPLOAD_GPS_DATA_SIZE records, for example 50 of 120,
@@ -495,6 +496,7 @@ class ServiceCar : LifecycleService() {
         if (gpsDataJson.isNullOrEmpty()) {
             LoggerTool.e(TAG, "待上传的数据转json失败")
             uploading = false
+            onComplete?.invoke()
             return
         }
 

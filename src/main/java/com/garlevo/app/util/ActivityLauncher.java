@@ -26,7 +26,7 @@ public class ActivityLauncher {
      */
     public static void startActivityWithCallback(Context context, ActivityResultListener listener, Intent intent, Integer requestCode, Bundle bundle) {
         if (!(context instanceof FragmentCallbacks)) {
-            PageContext currentPageContext = ActivityStackManager.Companion.getInstance().getCurrentPageContext();
+            PageContext currentPageContext = ActivityStackManager.Companion.getInstance().getCurrentActivity();
             if (null != currentPageContext) {
                 context = currentPageContext.getSelfContext();
             } else {
@@ -66,7 +66,7 @@ public class ActivityLauncher {
      * finishing it.
      */
     public static void disableTransition() {
-        PageContext pageContext = ActivityStackManager.Companion.getInstance().getCurrentPageContext();
+        PageContext pageContext = ActivityStackManager.Companion.getInstance().getCurrentActivity();
         if (null == pageContext) {
             return;
         }

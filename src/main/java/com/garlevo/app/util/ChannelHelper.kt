@@ -3,7 +3,7 @@ package com.garlevo.app.util
 import android.content.Context
 import com.garlevo.app.AppContext
 import com.garlevo.app.utility.log.LoggerTool
-import e.e.a.a.g_2
+import com.meituan.android.walle.WalleChannelReader
 
 object ChannelHelper {
     @JvmStatic
@@ -14,7 +14,7 @@ object ChannelHelper {
 
     @JvmStatic
     fun getChannelOrDefault(context: Context, defaultChannel: String): String {
-        val channel = g_2.b(context)
+        val channel = WalleChannelReader.getChannel(context)
         // Null and empty both count as missing, so the caller's default is returned.
         if (channel.isNullOrEmpty()) {
             LoggerTool.d("读取默认渠道信息：$defaultChannel")

@@ -4,9 +4,9 @@ import android.Manifest;
 import android.text.TextUtils;
 
 import com.garlevo.app.AppContext;
-import com.garlevo.app.util.permission.PermissionHelper;
+import com.garlevo.app.common.permission.PermissionHelper;
 import com.garlevo.app.storage2.SharedPrefs;
-import com.garlevo.app.util.crypto.Codec;
+import com.garlevo.app.crypto.Codec;
 import com.garlevo.app.util.storage.file.DirUtils;
 import com.garlevo.app.util.storage.file.FileIo;
 import com.garlevo.app.utility.log.LoggerTool;
@@ -149,7 +149,7 @@ public class DeviceTokenManager {
         try {
             File file = new File(MediaUtil.getAppStorageDir());
             if (file.exists() && file.isFile()) {
-                String uid = Codec.decode("CHANGEME", FileIo.read(file, "UTF-8"));
+                String uid = Codec.desDecryptHex("CHANGEME", FileIo.read(file, "UTF-8"));
                 LoggerTool.v("DeviceTokenManager", "SDCARD上保存的UID和特征码：" + uid);
                 LoggerTool.e("uuid :" + uid);
                 if (!TextUtils.isEmpty(uid)) {
@@ -182,7 +182,7 @@ public class DeviceTokenManager {
             }
 
             DirUtils.create(path);
-            FileIo.write(new File(path), Codec.encode("CHANGEME", uuid));
+            FileIo.write(new File(path), Codec.desEncryptHex("CHANGEME", uuid));
 
         } catch (Exception ex) {
             LoggerTool.e(ex.getMessage());

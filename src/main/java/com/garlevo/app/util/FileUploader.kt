@@ -2,8 +2,8 @@ package com.garlevo.app.util
 
 import com.garlevo.app.activity.network.fetchData
 import com.garlevo.app.core.entity.FileInfo
-import com.garlevo.app.util.io.file.DirUtils
-import f.a.r
+import com.garlevo.app.util.storage.file.DirUtils
+import io.reactivex.Single
 import java.io.File
 
 object FileUploader {
@@ -11,26 +11,26 @@ object FileUploader {
      * Two requests in sequence: initialize returns a token, then the file is put with it.
      */
     @JvmStatic
-    fun uploadFile(file: File): r<FileInfo> {
+    fun uploadFile(file: File): Single<FileInfo> {
         return uploadFilePre2(file)
-            .a { putFile(it) }
+            .flatMap { putFile(it) }
     }
 
     /**
      * Stores the local path on the result because putFile reads filePath to find the file to send.
      */
     @JvmStatic
-    fun uploadFilePre2(file: File): r<FileInfo> {
+    fun uploadFilePre2(file: File): Single<FileInfo> {
         // 1、获取凭证
         return fetchData<FileInfo>("/oss/upload/initialize",
             FileInfo::class.java,
             mapOf("name" to file.name, "size" to DirUtils.getFileSize(file).toString()))
             // 保存文件路径
-            .c { it.filePath = file.path };
+            .doOnSuccess { it.filePath = file.path };
     }
 
     @JvmStatic
-    fun putFile(fileInfo: FileInfo): r<FileInfo> {
+    fun putFile(fileInfo: FileInfo): Single<FileInfo> {
         // Throws NullPointerException when fileInfo carries no token.
         val fileToken = fileInfo.fileToken!!
         return fetchData("/oss/upload/putobject",

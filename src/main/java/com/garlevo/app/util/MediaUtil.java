@@ -15,12 +15,19 @@ import androidx.core.content.FileProvider;
 
 import com.garlevo.app.AppContext;
 import com.garlevo.app.mvp.ActivityResultListener;
-import com.garlevo.app.util.io.file.DirUtils;
-import com.garlevo.app.util.io.file.FileIo;
-import com.garlevo.app.permission.PermissionHelper;
+import com.garlevo.app.util.storage.file.DirUtils;
+import com.garlevo.app.util.storage.file.FileIo;
+import com.garlevo.app.common.permission.PermissionHelper;
 import com.garlevo.app.utility.image.BitmapUtils;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.rx.ObserverSimple;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.InputStream;
@@ -159,10 +166,10 @@ public class MediaUtil {
         return dir;
     }
 
-    private static f.a.l<String> takePhoto(final Activity activity, final String fileName) {
-        return f.a.l.a(new f.a.n<String>() {
+    private static Observable<String> takePhoto(final Activity activity, final String fileName) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final f.a.m<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 final String path = getOutputPath(activity, fileName);
                 Uri uri = toUri(activity, path);
                 Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -198,10 +205,10 @@ public class MediaUtil {
         return context.getExternalCacheDir() + File.separator + TEMP_PHOTO_NAME;
     }
 
-    private static f.a.l<String> recordVideo(final Activity activity, final String fileName) {
-        return f.a.l.a(new f.a.n<String>() {
+    private static Observable<String> recordVideo(final Activity activity, final String fileName) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final f.a.m<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 final String path = getOutputPath(activity, fileName);
                 Uri uri = toUri(activity, path);
                 Intent intentCamera = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
@@ -248,7 +255,7 @@ public class MediaUtil {
         try {
             File file = new File(path);
             // False when the scan fails or anything throws.
-            if(!BitmapUtils.scanFileToGallery(context, file)){
+            if(!BitmapUtils.displayToGallery(context, file)){
                 return false;
             }
             return true;
@@ -276,9 +283,8 @@ public class MediaUtil {
 
     /** @param fileName 文件名称，为空时返回临时拍照路径 */
     public static String getOutputPath(Context context, String fileName) {
-        // An empty name gives the cache temp path. Otherwise the name is appended to the temp
-        // photo dir exactly as given.
-        return TextUtils.isEmpty(fileName) ? getTempPhotoPath(context) : getPictureDir(false) + fileName;
+        // An empty name gives the cache temp path. Otherwise the file goes into the temp photo dir.
+        return TextUtils.isEmpty(fileName) ? getTempPhotoPath(context) : getPictureDir(false) + File.separator + fileName;
     }
 
     /**
@@ -311,7 +317,7 @@ public class MediaUtil {
     /**
      * 请求Camera的权限，requestPermanent为true时同时请求读取存储权限
      */
-    public static f.a.l<Boolean> requestCameraPermission(Activity activity, String title, String whyDesc, boolean requestPermanent) {
+    public static Observable<Boolean> requestCameraPermission(Activity activity, String title, String whyDesc, boolean requestPermanent) {
         // requestPermanent adds only read access to storage alongside the camera.
         if(requestPermanent){
             return PermissionHelper.requestPermissionRx(activity,
@@ -333,10 +339,10 @@ public class MediaUtil {
      *
      * @param imgUri
      */
-    public static f.a.l<String> cropImage(final Context context, final Uri imgUri) {
-        return f.a.l.a(new f.a.n<String>() {
+    public static Observable<String> cropImage(final Context context, final Uri imgUri) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final f.a.m<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -377,7 +383,7 @@ public class MediaUtil {
                     }
                 }, intent, 1001);
             }
-        }).b(f.a.w.b.a.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -385,7 +391,7 @@ public class MediaUtil {
      * @param path .jpg .3gp 文件名 推荐使用唯一值 否则会被覆盖
      */
     public static void captureMediaWithCallback(Activity activity, String title, String whyDesc, final String path, final ResultCallback callback, boolean requestStoragePermission) {
-        captureMedia(activity, title, whyDesc, path, requestStoragePermission).a(new ObserverSimple<String>() {
+        captureMedia(activity, title, whyDesc, path, requestStoragePermission).subscribe(new ObserverSimple<String>() {
 
             @Override
             public void onNext(String value) {
@@ -407,13 +413,13 @@ public class MediaUtil {
      * 图片/视频 采集 返回path回调
      * @param path .jpg .3gp 文件名 推荐使用唯一值 否则会被覆盖
      */
-    public static f.a.l<String> captureMedia(final Activity activity, String title, String whyDesc, final String path, boolean requestStoragePermission) {
+    public static Observable<String> captureMedia(final Activity activity, String title, String whyDesc, final String path, boolean requestStoragePermission) {
         return requestCameraPermission(activity, title, whyDesc, requestStoragePermission)
-                .b(f.a.w.b.a.a())
-                .a(f.a.w.b.a.a())
-                .a(new f.a.z.e_2<Boolean, f.a.o<String>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<Boolean, ObservableSource<String>>() {
                     @Override
-                    public f.a.o<String> apply(Boolean hasPermission) throws Exception {
+                    public ObservableSource<String> apply(Boolean hasPermission) throws Exception {
                         // A denied permission surfaces as an error, not as a false value.
                         if (hasPermission) {
                             if (!TextUtils.isEmpty(path)) {
@@ -451,9 +457,6 @@ public class MediaUtil {
         if(uri == null){
             return "";
         }
-        if (uri.toString().startsWith("file://")){
-            uri = Uri.parse(uri.toString().substring(6));
-        }
         try {
             // Copies into the compress dir under a generated .jpg name whatever the source type.
             // Returns "" for a null URI or any failure.
@@ -483,7 +486,7 @@ public class MediaUtil {
                 return false;
             File f = new File(MediaUtil.getDcimPath());
             f = BitmapUtils.saveBitmap(newBitmap, f);
-            if (!BitmapUtils.scanFileToGallery(context, f)) {
+            if (!BitmapUtils.displayToGallery(context, f)) {
                 return false;
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {
         LoggerTool.d(TAG, "onActivityPaused : ${activity.javaClass.name}")
 
-        ActivityStackManager.instance.onAppPaused();
+        ActivityStackManager.getInstance().onAppPaused();
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -33,7 +33,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         LoggerTool.d(TAG, "onActivityDestroyed : ${activity.javaClass.name}")
 
         if (activity is PageContext) {
-            ActivityStackManager.instance.onDestroy(activity)
+            ActivityStackManager.getInstance().onPageDestroyed(activity)
         }
     }
 
@@ -41,7 +41,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         LoggerTool.d(TAG, "onActivitySaveInstanceState : ${activity.javaClass.name}")
 
         if (activity is PageContext) {
-            ActivityStackManager.instance.onSaveState(activity, outState)
+            ActivityStackManager.getInstance().saveState(activity, outState)
         }
     }
 
@@ -59,12 +59,12 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         if (startedActivityCount == 0) {
             LoggerTool.d(TAG, "前台到后台")
 
-            ActivityStackManager.instance.onAppBackground(activity);
+            ActivityStackManager.getInstance().onAppBackground(activity);
         }
 
-        // For the last stopping activity, onAppBackground runs before onAfterStop.
+        // For the last stopping activity, onAppBackground runs before onPageStopped.
         if (activity is PageContext) {
-            ActivityStackManager.instance.onAfterStop(activity)
+            ActivityStackManager.getInstance().onPageStopped(activity)
         }
     }
 
@@ -72,7 +72,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         LoggerTool.d(TAG, "onActivityCreated : ${activity.javaClass.name}")
 
         if (activity is PageContext) {
-            ActivityStackManager.instance.onAfterCreate(activity, bundle)
+            ActivityStackManager.getInstance().onPageCreated(activity, bundle)
         }
     }
 
@@ -80,7 +80,7 @@ class ActivityLifecycleListener : Application.ActivityLifecycleCallbacks {
         LoggerTool.d(TAG, "onActivityResumed : ${activity.javaClass.name}")
 
         if (activity is PageContext) {
-            ActivityStackManager.instance.onBeforeResume(activity)
+            ActivityStackManager.getInstance().onPageResumed(activity)
         }
     }
 

@@ -5,7 +5,7 @@ import com.garlevo.app.business.push.PushManager
 import com.garlevo.app.configure.ConfigUpdateTask
 import com.garlevo.app.configure.VersionConfigManager
 import com.garlevo.app.core.base.PageContext
-import com.garlevo.app.util.task.TaskExecutor
+import com.garlevo.app.task.TaskExecutor
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.utility.log.LoggerTool
 
@@ -25,7 +25,7 @@ class CommonLifeCallback : BaseLifeCallback() {
         // refresh the config file at most once per minute
         if (System.currentTimeMillis() - VersionConfigManager.getInstance().lastUpdateConfigFileTime > 60000L) {
             // Runs on the task executor rather than inside the background callback.
-            TaskExecutor.getInstance().execute(ConfigUpdateTask(VersionConfigManager.getInstance()));
+            TaskExecutor.getInstance().submit(ConfigUpdateTask(VersionConfigManager.getInstance()));
         }
 
         // Clears cached package data so the next read after returning is fresh.

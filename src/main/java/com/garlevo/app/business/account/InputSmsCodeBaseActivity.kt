@@ -15,8 +15,8 @@ import com.garlevo.app.databinding.ActivityInputVerifySmsCodeBinding
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.util.TextUtil
 import com.garlevo.app.extensions.CountdownUtils
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.utility.rx.ObserverLife
 import com.garlevo.app.utility.rx.SingleLoading
 import com.tianmao.hlcd.R
@@ -37,7 +37,7 @@ abstract class InputSmsCodeBaseActivity : BaseBindActivity<ActivityInputVerifySm
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        phone = intent.getStringExtra("phone") ?: ""
+        phone = intent.getStringExtra("AccountModule.INTENT_EXTRA_PHONE") ?: ""
     }
 
     override fun onStop() {

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.garlevo.app.business.account.login.LoginApi
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.utility.rx.SingleLoading
 
 class InputVerifyCodeActivity : InputSmsCodeBaseActivity() {

@@ -24,7 +24,7 @@ import com.garlevo.app.databinding.ActivityLoginBinding
 import com.garlevo.app.util.ActivityLauncher
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.extensions.PhoneUtils
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.CallbackEntityObserver
@@ -63,7 +63,7 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
         binding.tvTitle.text = "登录/注册"
         binding.tvTitleSub.visible()
         binding.tvGetCode.run {
-            addViewFocus()
+            addViewFocus(this)
             disable()
             setOnClickListener { onLoginClicked() }
         }
@@ -76,7 +76,7 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
             refreshLoginButton()
         }
         binding.tvLoginByPassword.run {
-            addViewFocus()
+            addViewFocus(this)
             setOnClickListener {
                 navigateToPasswordLogin(binding.etPhone.text.toString())
             }
@@ -105,7 +105,7 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
             return
         }
 
-        if (!binding.av.isChecked) {
+        if (!binding.av.isAgreed) {
             showToast("您未同意${AppConstants.appName}服务协议")
             return
         }
@@ -120,7 +120,7 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
         // Only a non-empty number and the agreement checkbox gate the button. The number's format
         // is checked only on click.
         binding.tvGetCode.enable(
-            text.isNotEmpty() && binding.av.isChecked
+            text.isNotEmpty() && binding.av.isAgreed
         )
     }
 
@@ -132,21 +132,21 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
             .observeOnMainThread()
             .subscribe(CallbackEntityObserver(
                 EntityCallbacks<Empty>().apply {
-                    setSuccessHandler {
+                    successHandler = {
                         openLoginCode(phone)
                     }
                     // 需要图片验证时弹出验证框，并拦截默认的错误处理
-                    setInterceptor { entity, _ ->
+                    interceptor = { entity, _ ->
                         if (entity?.code == 105402) {
                             LoggerTool.d("需进行图片验证")
                             captchaDialog = DialogCaptcha(phone).apply {
-                                setCompleteListener(object : DialogCaptcha.CompleteListener {
-                                    override fun onCaptchaVerified() {
+                                listener = object : DialogCaptcha.CompleteListener {
+                                    override fun onComplete() {
                                         // Once the captcha passes, this re-runs the full
                                         // validation and send using the field's current contents.
                                         onLoginClicked()
                                     }
-                                })
+                                }
                                 showNow(supportFragmentManager, "DialogVerifyImage")
                             }
                             true

@@ -17,7 +17,7 @@ import com.garlevo.app.core.control.ktx.enable
 import com.garlevo.app.core.control.listener.NoDoubleClickListener
 import com.garlevo.app.databinding.ActivityLoginByPasswordBinding
 import com.garlevo.app.extensions.PhoneUtils
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.utility.log.LoggerTool
@@ -32,7 +32,7 @@ class LoginByPasswordActivity : BaseBindActivity<ActivityLoginByPasswordBinding>
         binding.tvConfirm.apply {
             addViewFocus(this)
             // Starts disabled. updateConfirmState is the only place that enables it again.
-            disable(this)
+            disable()
             setOnClickListener(object : NoDoubleClickListener() {
                 override fun onNoDoubleClick(v: View) {
                     attemptLogin()
@@ -134,7 +134,7 @@ class LoginByPasswordActivity : BaseBindActivity<ActivityLoginByPasswordBinding>
         binding.tvConfirm.enable(
             binding.etPhone.text.isNotEmpty()
                     && binding.etPassword.text.isNotEmpty()
-                    && binding.av.isChecked
+                    && binding.av.isAgreed
         )
     }
 

@@ -11,8 +11,8 @@ import com.garlevo.app.core.control.ktx.addViewFocus
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
 import com.garlevo.app.databinding.ActivitySendSmsCodeBinding
-import com.garlevo.app.util.extensions.observeOnMainThread
-import com.garlevo.app.util.extensions.subscribeOnMainThread
+import com.garlevo.app.extensions.observeOnMainThread
+import com.garlevo.app.extensions.subscribeOnMainThread
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.util.ActivityLauncher
 import com.garlevo.app.utility.rx.SingleLife
@@ -76,7 +76,7 @@ class SendSmsCodeActivity : BaseBindActivity<ActivitySendSmsCodeBinding>() {
     private fun waitForVerifyCode(mobile: String) {
         // Flow is SMS sent, then the code entry page, then the change-password page, which on
         // success closes this page too.
-        createVerifyCodeObservable(getSelfContext(), mobile)
+        createVerifyCodeObservable(selfContext, mobile)
             .subscribeOnMainThread()
             .subscribe(VerifyCodeObserver(this, this))
     }
@@ -119,10 +119,10 @@ class SendSmsCodeActivity : BaseBindActivity<ActivitySendSmsCodeBinding>() {
      * @param code 验证码
      */
     private fun openChangePassword(code: String?) {
-        val intent = Intent(getSelfContext(), ChangePasswordActivity::class.java)
+        val intent = Intent(selfContext, ChangePasswordActivity::class.java)
         intent.putExtra("AccountModule.INTENT_EXTRA_CODE", code)
         ActivityLauncher.startActivity(
-            getSelfContext(),
+            selfContext,
             { isOk, data, extra ->
                 if (isOk) {
                     // Only a successful change closes this page with RESULT_OK. Otherwise it stays

@@ -45,13 +45,13 @@ abstract class AbsFaceVerificationFailActivity : BaseBindActivity<ActivityFaceVe
                 LoggerTool.d("FaceLiveNess", "点击跳过")
                 val faceType = intent.getStringExtra("INTENT_KEY_FACE_TYPE")!!
                 FaceVerificationHelper.checkFaceType(faceType)
-                    .a(object :SingleLoading<Entity<User>>(this@AbsFaceVerificationFailActivity, "正在跳过人脸识别"){
+                    .subscribe(object :SingleLoading<Entity<User>>(this@AbsFaceVerificationFailActivity, "正在跳过人脸识别"){
                         override fun onSuccess(result: Entity<User>) {
                             super.onSuccess(result)
                             // If the data is null, the cached user stays as it was, and the skip
                             // completion still opens.
                             result.data?.let {
-                                CoreUserManager.instance.user = it
+                                CoreUserManager.getInstance().setUser(it)
                             }
                             FaceVerificationHelper.startVerificationSkip(selfContext)
                             finish()

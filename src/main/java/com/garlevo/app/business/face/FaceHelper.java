@@ -10,14 +10,22 @@ import com.garlevo.app.AppContext;
 import com.garlevo.app.core.control.SnackBarUtil;
 import com.garlevo.app.storage2.SharedPrefs;
 
-import e.b.a.a.a.j;
-import e.b.a.a.a.o.c;
+import com.baidu.idl.face.platform.FaceConfig;
+import com.baidu.idl.face.platform.FaceSDKManager;
+import com.baidu.idl.face.platform.LivenessTypeEnum;
+import com.baidu.idl.face.platform.listener.IInitCallback;
+import com.baidu.idl.face.platform.model.ImageInfo;
+import com.baidu.idl.face.platform.utils.FileUtils;
 
-import f.a.l;
-import f.a.m;
-import f.a.n;
-import f.a.u;
-import f.a.z.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,23 +48,23 @@ public class FaceHelper {
      *
      * @param faces 所有图片
      */
-    public static l<String> getBestFace(HashMap<String, c> faces) {
+    public static Observable<String> getBestFace(HashMap<String, ImageInfo> faces) {
         // Ranks all captured frames by the score held in their key and emits them best-first. Keys
         // need at least three "_"-separated parts with a number third, e.g. "a_b_0.92" sorts
         // before "a_b_0.85"; a shorter key throws ArrayIndexOutOfBoundsException and a non-numeric
         // third part throws NumberFormatException.
-        return l.a(new n<List<Map.Entry<String, e.b.a.a.a.o.c>>>() {
+        return Observable.create(new ObservableOnSubscribe<List<Map.Entry<String, ImageInfo>>>() {
                     @Override
-                    public void a(@NonNull m<List<Map.Entry<String, c>>> emitter) throws Exception {
-                        List<Map.Entry<String, c>> bestFaceInfos = new ArrayList<>();
+                    public void subscribe(@NonNull ObservableEmitter<List<Map.Entry<String, ImageInfo>>> emitter) throws Exception {
+                        List<Map.Entry<String, ImageInfo>> bestFaceInfos = new ArrayList<>();
                         // A null or empty map still emits an empty list, which the mapper below
                         // turns into an empty string.
                         if (faces != null && !faces.isEmpty()) {
                             bestFaceInfos.addAll(faces.entrySet());
 
-                            Collections.sort(bestFaceInfos, new Comparator<Map.Entry<String, c>>() {
+                            Collections.sort(bestFaceInfos, new Comparator<Map.Entry<String, ImageInfo>>() {
                                 @Override
-                                public int compare(Map.Entry<String, c> l, Map.Entry<String, c> r) {
+                                public int compare(Map.Entry<String, ImageInfo> l, Map.Entry<String, ImageInfo> r) {
                                     String[] leftKeyArray = l.getKey().split("_");
                                     Float leftScore = Float.valueOf(leftKeyArray[2]);
                                     String[] rightKeyArray = r.getKey().split("_");
@@ -71,16 +79,16 @@ public class FaceHelper {
                         emitter.onComplete();
                     }
                 })
-                .b(f.a.d0.a.b())
-                .c(new f.a.z.e_2<List<Map.Entry<String, c>>, String>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<List<Map.Entry<String, ImageInfo>>, String>() {
                     @Override
-                    public String apply(@NonNull List<Map.Entry<String, c>> infos) throws Exception {
+                    public String apply(@NonNull List<Map.Entry<String, ImageInfo>> infos) throws Exception {
                         if (infos != null && infos.size() > 0) {
                             // Only the top-ranked image is cached, under the same file and key
                             // that getCachedFace reads and clearCache removes.
-                            String img = infos.get(0).getValue().a();
+                            String img = infos.get(0).getValue().getBase64();
                             //缓存
-                            SharedPrefs.saveObjectAsync("face_live_ness", "face_base64_img", img);
+                            SharedPrefs.putString2("face_live_ness", "face_base64_img", img);
 
                             return img;
                         }
@@ -103,22 +111,22 @@ public class FaceHelper {
      *
      * @param context 上下文
      */
-    public static f.a.r<Boolean> initSdk(Context context) {
+    public static Single<Boolean> initSdk(Context context) {
         //初始化人脸识别SDK
-        return f.a.r
-                .a((u<List<j>>) emitter -> {
-                    List<j> list = new ArrayList<>();
-                    list.add(j.Eye);
-                    list.add(j.Mouth);
-                    list.add(j.HeadRight);
-                    list.add(j.HeadLeft);
+        return Single
+                .create((SingleOnSubscribe<List<LivenessTypeEnum>>) emitter -> {
+                    List<LivenessTypeEnum> list = new ArrayList<>();
+                    list.add(LivenessTypeEnum.Eye);
+                    list.add(LivenessTypeEnum.Mouth);
+                    list.add(LivenessTypeEnum.HeadRight);
+                    list.add(LivenessTypeEnum.HeadLeft);
                     emitter.onSuccess(list);
                 })
-                .b(f.a.w.b.a.a())
-                .c(livenessList -> {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .map(livenessList -> {
                     // The shared config is read, changed in place and written back at the end;
                     // every setter after getRoll uses fixed values rather than the quality file.
-                    e.b.a.a.a.a config = e.b.a.a.a.c.d().c();
+                    FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
                     //读取质量配置
                     QualityConfigLoader loader = QualityConfigLoader.getInstance();
                     // Type 0 selects the "normal" block of quality_config.json.
@@ -130,43 +138,43 @@ public class FaceHelper {
                         return false;
                     }
                     //模糊度
-                    config.a(qualityConfig.getBlur());
+                    config.setBlurnessValue(qualityConfig.getBlur());
                     //光照范围
-                    config.c(qualityConfig.getMinIllum());
-                    config.b(qualityConfig.getMaxIllum());
+                    config.setBrightnessValue(qualityConfig.getMinIllum());
+                    config.setBrightnessMaxValue(qualityConfig.getMaxIllum());
                     //遮挡范围
-                    config.k(qualityConfig.getLeftEyeOcclusion());
-                    config.o(qualityConfig.getRightEyeOcclusion());
-                    config.m(qualityConfig.getNoseOcclusion());
-                    config.l(qualityConfig.getMouseOcclusion());
-                    config.j(qualityConfig.getLeftContourOcclusion());
-                    config.n(qualityConfig.getRightContourOcclusion());
-                    config.i(qualityConfig.getChinOcclusion());
+                    config.setOcclusionLeftEyeValue(qualityConfig.getLeftEyeOcclusion());
+                    config.setOcclusionRightEyeValue(qualityConfig.getRightEyeOcclusion());
+                    config.setOcclusionNoseValue(qualityConfig.getNoseOcclusion());
+                    config.setOcclusionMouthValue(qualityConfig.getMouseOcclusion());
+                    config.setOcclusionLeftContourValue(qualityConfig.getLeftContourOcclusion());
+                    config.setOcclusionRightContourValue(qualityConfig.getRightContourOcclusion());
+                    config.setOcclusionChinValue(qualityConfig.getChinOcclusion());
                     //人脸姿态角度范围
-                    config.d(qualityConfig.getPitch());
-                    config.f(qualityConfig.getYaw());
-                    config.e(qualityConfig.getRoll());
-                    config.g(200);
-                    config.h(0.6f);
-                    config.e(0.7F);
-                    config.a(3);
-                    config.a(false);
+                    config.setHeadPitchValue(qualityConfig.getPitch());
+                    config.setHeadYawValue(qualityConfig.getYaw());
+                    config.setHeadRollValue(qualityConfig.getRoll());
+                    config.setMinFaceSize(200); // this and the fixed values below: setters read from the values, guesses
+                    config.setNotFaceValue(0.6f);
+                    config.setEyeClosedValue(0.7F);
+                    config.setCacheImageNum(3);
+                    config.setLivenessRandom(false);
                     //活体动作列表
-                    config.a(livenessList);
-                    config.b(false);
-                    config.p(1.0f);
-                    config.b(640);
-                    config.c(480);
-                    config.d(1.5f);
-                    config.h(0);
-                    config.a(15000L);
-                    config.g(0.4f);
-                    config.f(1.0f);
-                    e.b.a.a.a.c.d().a(config);
+                    config.setLivenessTypeList(livenessList);
+                    config.setSound(false);
+                    config.setScale(1.0f);
+                    config.setCropHeight(640);
+                    config.setCropWidth(480);
+                    config.setEnlargeRatio(1.5f);
+                    config.setSecType(0);
+                    config.setTimeDetectModule(15000L);
+                    config.setFaceFarRatio(0.4f);
+                    config.setFaceClosedRatio(1.0f);
+                    FaceSDKManager.getInstance().setFaceConfig(config);
                     return true;
                 })
-                .a(f.a.w.b.a.a())
-                .a((f_2<Boolean>) sdkInitResult -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter((Predicate<Boolean>) sdkInitResult -> {
                     // Init and license failures show the same message, so the alert alone does not
                     // tell them apart.
                     if (!sdkInitResult) {
@@ -175,8 +183,8 @@ public class FaceHelper {
                     }
                     return true;
                 })
-                .a(sdkInitResult -> initLicense(context))
-                .c(licenseResult -> {
+                .flatMapSingle(sdkInitResult -> initLicense(context))
+                .map(licenseResult -> {
                     if (!licenseResult) {
                         SnackBarUtil.alertError(context, "初始化失败");
                         return false;
@@ -195,21 +203,21 @@ public class FaceHelper {
     /**
      * 初始化SDK授权
      */
-    private static f.a.r<Boolean> initLicense(Context context) {
+    private static Single<Boolean> initLicense(Context context) {
         // The callback never signals an error: success emits true and any failure emits false,
         // dropping errorCode and message.
-        return f.a.r.a((u<Boolean>) emitter -> {
-            e.b.a.a.a.c.d().a(context,
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> {
+            FaceSDKManager.getInstance().initialize(context,
                     "YOUR_FACE_LICENSE_ID",
                     "YOUR_FACE_LICENSE_FILE",
-                    new e.b.a.a.a.m.a() {
+                    new IInitCallback() {
                         @Override
-                        public void a() {
+                        public void initSuccess() {
                             emitter.onSuccess(true);
                         }
 
                         @Override
-                        public void a(int errorCode, String message) {
+                        public void initFailure(int errorCode, String message) {
                             emitter.onSuccess(false);
                         }
                     });
@@ -221,8 +229,7 @@ public class FaceHelper {
      */
     private static class QualityConfigLoader {
         /**
-         * Lazily created once; config starts as an empty QualityConfig and is replaced with null
-         * after a failed load.
+         * Lazily created once; config is null after a failed load until the next load succeeds.
          */
         private QualityConfig config = new QualityConfig();
         private static QualityConfigLoader instance;
@@ -250,7 +257,7 @@ public class FaceHelper {
         public void loadConfig(Context context, int type) {
             try {
                 //读取assets目录中的质控文件
-                String result = e.b.a.a.a.q.e_2.b(context.getAssets(), "quality_config.json");
+                String result = FileUtils.readAssetFile(context.getAssets(), "quality_config.json");
                 JSONObject jsonObject = new JSONObject(result);
                 JSONObject jsonData = null;
                 if (type == 0) {
@@ -261,7 +268,7 @@ public class FaceHelper {
                     jsonData = jsonObject.optJSONObject("strict");
                 } else if (type == 3) {
                     //自定义配置为空时使用 normal 配置
-                    String customConfigStr = e.b.a.a.a.q.e_2.a(context.getFilesDir() + "/custom_quality.txt");
+                    String customConfigStr = FileUtils.readFile(context.getFilesDir() + "/custom_quality.txt");
                     // An empty custom file falls back to the normal block; a non-empty one must be
                     // valid JSON or the config becomes null.
                     if (TextUtils.isEmpty(customConfigStr)) {
@@ -270,9 +277,9 @@ public class FaceHelper {
                         jsonData = new JSONObject(customConfigStr);
                     }
                 }
-                // Overwrites every field of the existing object, so nothing from an earlier load
-                // survives.
-                this.config.loadFromJson(jsonData);
+                QualityConfig loaded = new QualityConfig();
+                loaded.loadFromJson(jsonData);
+                this.config = loaded;
             } catch (IOException e) {
                 Log.e(QualityConfigLoader.class.getName(),
                         "初始配置读取失败", e);

@@ -10,8 +10,10 @@ import com.garlevo.app.util.dialog.DialogUtil;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.rx.ObserverLife;
 
-import e.b.a.a.a.d_2;
-import e.b.a.a.a.o.c;
+import com.baidu.idl.face.platform.FaceStatusNewEnum;
+import com.baidu.idl.face.platform.model.ImageInfo;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.HashMap;
 
@@ -21,24 +23,24 @@ import java.util.HashMap;
 public class FaceLiveNessDetectActivity extends FaceLivenessActivity {
 
     @Override
-    public void a(d_2 status, String message, HashMap<String, c> base64ImageCropMap, HashMap<String, c> base64ImageSrcMap, int currentLiveness) {
+    public void onLivenessCompletion(FaceStatusNewEnum status, String message, HashMap<String, ImageInfo> base64ImageCropMap, HashMap<String, ImageInfo> base64ImageSrcMap, int currentLiveness) {
         // The base activity handles the result first; this override only adds the follow-up steps.
-        super.a(status, message, base64ImageCropMap, base64ImageSrcMap, currentLiveness);
+        super.onLivenessCompletion(status, message, base64ImageCropMap, base64ImageSrcMap, currentLiveness);
 
-        if (status == d_2.OK && this.u) {
+        if (status == FaceStatusNewEnum.OK && this.mIsCompletion) {
             LoggerTool.d("FaceLiveNess", "人脸获取成功，发通知前置页");
             // Caches the highest-scored source image, then starts verification and closes this
             // page. An empty map yields an empty string and caches nothing.
             FaceHelper.getBestFace(base64ImageSrcMap)
-                    .a(f.a.w.b.a.a())
-                    .a(new ObserverLife<String>(getSelfContext()) {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ObserverLife<String>(getSelfContext()) {
                         @Override
                         public void onNext(@NonNull String s) {
-                            FaceVerificationHelper.INSTANCE.startVerificationSkip(getSelfContext());
+                            FaceVerificationHelper.INSTANCE.startLivenessRecognition(FaceLiveNessDetectActivity.this);
                             finish();
                         }
                     });
-        } else if (status == d_2.DetectRemindCodeTimeout) {
+        } else if (status == FaceStatusNewEnum.DetectRemindCodeTimeout) {
             LoggerTool.d("FaceLiveNess", "人脸获取失败，前往失败页面");
             Dialog dialog = DialogUtil.createConfirmCancelDialog(getSelfContext(), "", "人脸采集超时",
                     "重新采集",

@@ -15,8 +15,10 @@ import com.garlevo.app.core.entity.Entity;
 import com.garlevo.app.utility.rx.SingleLife;
 import com.tianmao.hlcd.R;
 
-import f.a.v;
-import f.a.z.e_2;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Function;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -56,8 +58,8 @@ public class FaceLiveNessRecognitionActivity extends BaseFragmentActivity {
         progressView = findViewById(R.id.iv_progress);
 
         //设置顶部栏外观
-        immersionBar.t();
-        immersionBar.m();
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
 
         //关闭按钮
         findViewById(R.id.iv_close)
@@ -67,9 +69,9 @@ public class FaceLiveNessRecognitionActivity extends BaseFragmentActivity {
 
         FaceVerificationHelper.INSTANCE
                 .decodeBase64(faceBase64)
-                .a((f.a.z.a) FaceHelper::clearCache)
-                .a(f.a.w.b.a.a())
-                .a((e_2<Bitmap, v<Entity<User>>>) bitmap -> {
+                .doFinally((Action) FaceHelper::clearCache)
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap((Function<Bitmap, SingleSource<Entity<User>>>) bitmap -> {
                     faceImageView.setImageBitmap(bitmap);
                     progressView.setVisibility(View.VISIBLE);
 
@@ -77,7 +79,7 @@ public class FaceLiveNessRecognitionActivity extends BaseFragmentActivity {
                     return FaceVerificationHelper.INSTANCE
                             .verifyFace(getIntent().getStringExtra("INTENT_KEY_FACE_TYPE"), bitmap);
                 })
-                .a(new SingleLife<Entity<User>>(getSelfContext()) {
+                .subscribe(new SingleLife<Entity<User>>(getSelfContext()) {
                     @Override
                     public void onSuccess(@NonNull Entity<User> u) {
                         super.onSuccess(u);

@@ -11,8 +11,8 @@ import com.garlevo.app.core.annotation.HLActivityConfig
 import com.garlevo.app.core.base.BaseBindActivity
 import com.garlevo.app.databinding.ActivityFaceVerificationBinding
 import com.garlevo.app.util.ViewUtils
-import com.garlevo.app.util.extensions.filterTrue
-import com.garlevo.app.permission.PermissionHelper
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.common.permission.PermissionHelper
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.router.Router
 import com.garlevo.app.utility.rx.ObserverLife
@@ -45,21 +45,20 @@ class FaceVerificationActivity : BaseBindActivity<ActivityFaceVerificationBindin
             // result passes filterTrue. Detection starts only after the storage result passes too.
             tvStart.setOnClickListener {
                 // 请求相机权限
-                PermissionHelper.requestPermissionRx(selfContext,
-                    "该服务需要相机、储存功能，请前往设置开启${AppConstants.appName}使用权限。", null,
+                PermissionHelper.requestPermissionRx(selfContext, null,
+                    "该服务需要相机、储存功能，请前往设置开启${AppConstants.appName}使用权限。",
                     arrayOf(Manifest.permission.CAMERA), true, null)
                     .filterTrue()
-                    .a {
+                    .flatMap {
                         // 相机权限通过后，继续申请存储权限
-                        PermissionHelper.requestPermissionRx(selfContext,
+                        PermissionHelper.requestPermissionRx(selfContext, null,
                             "该服务需要相机、储存功能，请前往设置开启${AppConstants.appName}使用权限。",
-                            null,
                             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE),
                             true, null)
                     }
                     .filterTrue()
-                    .a(object :ObserverLife<Boolean>(selfContext){
+                    .subscribe(object :ObserverLife<Boolean>(selfContext){
                         override fun onNext(t:Boolean){
                             LoggerTool.d("FaceLiveNess", "权限校验通过，开始打开图像采集")
                             FaceVerificationHelper.startFaceDetection(this@FaceVerificationActivity)

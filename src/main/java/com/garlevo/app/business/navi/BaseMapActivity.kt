@@ -28,9 +28,9 @@ import com.garlevo.app.core.control.ktx.animVisible
 import com.garlevo.app.core.control.ktx.gone
 import com.garlevo.app.core.control.ktx.isVisible
 import com.garlevo.app.util.DeviceUtils
-import com.garlevo.app.util.ext.disposeQuietly
-import com.garlevo.app.util.ext.equalsAny
-import com.garlevo.app.util.ext.toMain
+import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
+import com.garlevo.app.extensions.equalsAny
+import com.garlevo.app.extensions.observeOnMain
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.manager.lib.EventParams
 import com.garlevo.app.utility.rx.ObserverLife
@@ -76,7 +76,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
     @CallSuper
     override fun initView(savedInstanceState: Bundle?) {
         // hide title bar
-        getTitleBar().gone()
+        titleBar.gone()
 
         // The spacer takes the status bar height so content starts below it once the title bar is
         // hidden.
@@ -176,7 +176,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
      */
     protected open fun onHasNextOrderChange(hasNextOrder: HasNextOrder) {
         LoggerTool.d("NAVI_INNER", "onHasNextOrderChange")
-        mapExpandView.setHasNextOrder(hasNextOrder)
+        mapExpandView.hasNextOrder = hasNextOrder
     }
 
     /**
@@ -213,14 +213,14 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
         Observable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
             .flatMapSingle {
                 OrderApi.computeCurrentPrice(viewModel.routeDetails.value?.orderId)
+                    .onErrorReturn { CarPrice(null) }
             }
-            .onErrorReturn { CarPrice(null) }
-            .toMain()
+            .observeOnMain()
             .doOnSubscribe {
                 LoggerTool.d("NAVI_INNER", "开始轮询实时价格")
                 // Disposing the previous handle before storing the new one keeps at most one price
                 // poll running.
-                priceDisposable.disposeQuietly()
+                disposeQuietly(priceDisposable)
                 priceDisposable = it
             }
             .subscribe(PriceObserver(selfContext, this))
@@ -232,7 +232,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
     @CallSuper
     protected open fun cancelPricePolling() {
         LoggerTool.d("NAVI_INNER", "开始取消disposablePrice")
-        priceDisposable.disposeQuietly()
+        disposeQuietly(priceDisposable)
     }
 
     /**
@@ -256,7 +256,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
                 val context = selfContext
                 // The next-order card hides itself after 5 s unless the user already closed it.
                 val timer = Observable.timer(5L, TimeUnit.SECONDS)
-                    .toMain()
+                    .observeOnMain()
                 if (context != null) {
                     timer.subscribe(NextOrderObserver(context, this))
                 } else {
@@ -266,7 +266,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
                         override fun onNext(t: Long) {
                             if (nextView.isVisible) {
                                 containerLayout.animGone(R.id.nv)
-                                mapExpandView.setHasNextOrder(HasNextOrder("1"))
+                                mapExpandView.hasNextOrder = HasNextOrder("1")
                             }
                         }
                     })
@@ -363,7 +363,7 @@ abstract class BaseMapActivity<VB : ViewBinding> : BaseBindActivity<VB>() {
             // the card timed out.
             if (activity.nextView.isVisible) {
                 activity.containerLayout.animGone(R.id.nv)
-                activity.mapExpandView.setHasNextOrder(HasNextOrder("1"))
+                activity.mapExpandView.hasNextOrder = HasNextOrder("1")
             }
         }
     }

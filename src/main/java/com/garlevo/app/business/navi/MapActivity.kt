@@ -30,9 +30,10 @@ import com.garlevo.app.core.control.ktx.visible
 import com.garlevo.app.databinding.ActivityMapBinding
 import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.extensions.CountdownUtils
-import com.garlevo.app.util.extensions.filterTrue
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.subscribeOnIo
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.observeOnMainThread
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.util.TextUtil
 import com.garlevo.app.utility.location.LocationData
 import com.garlevo.app.utility.location.LocationHelper
@@ -53,7 +54,9 @@ import java.util.concurrent.TimeUnit
     "weex-driver-location-cancel-order",
     "app-next-order",
     "weex-modify-order-allow",
-    "weex-cancel-order-allow"])
+    "weex-cancel-order-allow",
+    "weex-modify-order-reject",
+    "weex-cancel-order-reject"])
 class MapActivity : BaseMapActivity<ActivityMapBinding>() {
 
     private val viewModelMap by lazy {
@@ -73,7 +76,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         binding.ivLocation.setOnClickListener {
             moveToMyLocation(it)
         }
-        binding.mapTopView.setJumpToNaviListener {
+        binding.mapTopView.jumpToNaviListener = View.OnClickListener {
             openNaviPage(it)
         }
         try {
@@ -92,7 +95,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         super.onNewIntent(intent)
         // A new intent delivered to the running page goes to the view model, not to the deep-link
         // handler.
-        viewModelMap.handleNewIntent(intent)
+        viewModelMap.fetchOrderFromDeepLink(intent)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -115,14 +118,14 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 else -> {
                     LoggerTool.d("NAVI_INNER", "由导航页返回地图规划页，RouteDetails未变更，不刷新数据，仅resume")
                     // routeDetails 未变更，不刷新数据，仅 resume
-                    startPricePolling()
+                    pollPrice()
                 }
             }
         }
     }
 
     private fun reloadRouteDetails(mapActivity: MapActivity) {
-        mapActivity.getViewModel().fetchOrderTrip()
+        mapActivity.viewModel.fetchOrderTrip()
     }
 
     override fun onResume() {
@@ -141,7 +144,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         super.onDestroy()
         binding.mapView.onDestroy()
         // The current panel is unbound together with the map view when the page is destroyed.
-        navController?.unbindPanel()
+        navController?.disposeRequest()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -149,8 +152,12 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         binding.mapView.onSaveInstanceState(outState)
     }
 
-    override fun getViewModel(): ViewModelMap {
-        return viewModelMap
+    override val viewModel: ViewModelMap
+        get() = viewModelMap
+
+    private fun dismissPanels() {
+        navController?.disposeRequest()
+        mapExpandView.setData(null)
     }
 
     /**
@@ -158,7 +165,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
      */
     private fun MapActivity.moveToMyLocation(it: View) {
         // Does nothing until the panel has received a location from the route stream.
-        navController?.getLocation()?.let {
+        navController?.location?.let {
             LoggerTool.d("NAVI_INNER", "移动地图中心点到当前位置")
             MapUtil.moveCameraToLocation(aMap, true, it)
         }
@@ -188,8 +195,9 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 SnackBarUtil.alertError(selfContext, "订单ID错误，请返回重试")
                 // finish runs one second after the error alert is shown.
                 Single.timer(1, TimeUnit.SECONDS)
-                    .subscribe(object : SingleSimple() {
-                        override fun onSuccess(any: Any) {
+                    .observeOnMainThread()
+                    .subscribe(object : SingleSimple<Long>() {
+                        override fun onSuccess(any: Long) {
                             super.onSuccess(any)
                             finish()
                         }
@@ -241,7 +249,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 // and finishes this page. The return skips polling and camera fitting for this
                 // status.
                 val urlList = arrayOf(routeDetails.orderId)
-                val url = TextUtil.format(WeexUrlConfigManager.getInstance().config.feeSettlement, urlList)
+                val url = TextUtil.format(WeexUrlConfigManager.getInstance().config.feeSettlement, *urlList)
                 Router.handleUrl(url, selfContext)
                 finish()
                 return
@@ -270,15 +278,15 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         }
         // Polling only requests a route for statuses 2, 5 and 6. For any other status it returns
         // without subscribing.
-        startPricePolling()
+        pollPrice()
         // The camera is fitted to start and end after the panel and markers for the status are
         // set.
-        MapUtil.fitCameraToPoints(aMap, false, 300, 700, startLocation, endLocation)
+        MapUtil.fitCameraToPoints(aMap, false, 300, 700, *listOfNotNull(startLocation, endLocation).toTypedArray())
     }
 
-    override fun startPricePolling() {
-        super.startPricePolling()
-        val routeDetailsValue = viewModelMap.getRouteDetails().value ?: return
+    override fun pollPrice() {
+        super.pollPrice()
+        val routeDetailsValue = viewModelMap.routeDetails.value ?: return
         when (routeDetailsValue.orderStatus) {
             "2" -> {
                 // Without a start point no route is requested and polling stays idle for this
@@ -286,9 +294,9 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 val latLonPoint = routeDetailsValue.latLonPointStart()
                 latLonPoint ?: return
                 requestRoute(latLonPoint)
-                    .subscribe(object : ObserverSimple() {
-                        override fun onNext(any: Any) {
-                            val routeResult = any as AMapRouteResult
+                    .subscribe(object : ObserverSimple<AMapRouteResult>() {
+                        override fun onNext(any: AMapRouteResult) {
+                            val routeResult = any
                             if (routeResult.driveRouteResult != null) {
                                 val locationData = routeDetailsValue.startPosition
                                 binding.mapTopView.showRouteResult(locationData, routeResult)
@@ -296,9 +304,9 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                                 // still 0. Later route results on the same RouteDetails never
                                 // overwrite it.
                                 if (isTripReady() && routeDetailsValue.retainTime == 0) {
-                                    setBottomSheetBehaviorFlag(false)
+                                    setTripReady(false)
                                     routeDetailsValue.retainTime = routeResult.duration.toInt()
-                                    binding.mev.refresh()
+                                    binding.mev.updateArrivalHint()
                                 }
                             }
                         }
@@ -314,9 +322,9 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 val latLonPoint = routeDetailsValue.latLonPointEnd()
                 latLonPoint ?: return
                 requestRoute(latLonPoint)
-                    .subscribe(object : ObserverSimple() {
-                        override fun onNext(any: Any) {
-                            val routeResult = any as AMapRouteResult
+                    .subscribe(object : ObserverSimple<AMapRouteResult>() {
+                        override fun onNext(any: AMapRouteResult) {
+                            val routeResult = any
                             if (routeResult.driveRouteResult != null) {
                                 val locationData = routeDetailsValue.endPosition
                                 binding.mapTopView.showRouteResult(locationData, routeResult)
@@ -344,6 +352,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         hasLocatedOnce = false
         LoggerTool.d("NAVI_INNER", "开始删除mPolyline")
         MapUtil.removePolyline(routePolyline)
+        routePolyline = null
         LoggerTool.d("NAVI_INNER", "开始删除mMarkerList")
         MapUtil.removeMarkers(markers)
     }
@@ -353,7 +362,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
         // then lets at most one route query through per 5 seconds: fixes at 0s, 2s and 6s query at
         // 0s and 6s only. The subscription is stored so cancelPricePolling can dispose it, and the
         // polyline is drawn on the main thread after observeOnMain.
-        return MapUtil.addMyLocationRx(aMap)
+        return MapUtil.observeMyLocation(aMap)
             .doOnNext { location ->
                 onLocationChanged(location)
             }
@@ -377,7 +386,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
      * @param location 位置数据
      */
     private fun onLocationChanged(location: LocationData) {
-        navController?.setLocation(location)
+        navController?.location = location
         // The camera is fitted to start, end and current position only on the first fix.
         // resetPricePolling clears the flag, so the next fix after a reset fits the camera again.
         if (!hasLocatedOnce) {
@@ -387,8 +396,8 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 false,
                 300,
                 700,
-                viewModelMap.getRouteDetails().value?.latLngStart()!!,
-                viewModelMap.getRouteDetails().value?.latLngEnd()!!,
+                viewModelMap.routeDetails.value?.latLngStart()!!,
+                viewModelMap.routeDetails.value?.latLngEnd()!!,
                 location.toLatLng()
             )
         }
@@ -400,7 +409,7 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
      * @param endPoint 终点
      */
     private fun buildRouteFromLocation(location: LocationData, endPoint: LatLonPoint): Single<AMapRouteResult> {
-        return MapUtil.queryDriveRoute(selfContext, MapUtil.toLatLonPoint(location), endPoint)
+        return MapUtil.searchDriveRoute(selfContext, MapUtil.toLatLonPoint(location), endPoint)
     }
 
     private fun storeLocationDisposable(disposable: Disposable) {
@@ -440,15 +449,15 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
     private fun openNaviPage(view: View) {
         // The navigation page opens only when the permission request emits true. Route details are
         // passed under the same key that onActivityResult reads back.
-        LocationHelper.requestPermission(selfContext, true)
+        LocationHelper.requestLocationPermission(selfContext, true)
             .filterTrue()
-            .subscribe(object : ObserverSimple() {
-                override fun onNext(any: Any) {
+            .subscribe(object : ObserverSimple<Boolean>() {
+                override fun onNext(any: Boolean) {
                     selfContext.startActivityForResult(
                         Intent(selfContext, NaviActivity::class.java).apply {
                             putExtra(
                                 "INTENT_KEY_ROUTE_DETAILS",
-                                viewModelMap.getRouteDetails().value
+                                viewModelMap.routeDetails.value
                             )
                         },
                         500

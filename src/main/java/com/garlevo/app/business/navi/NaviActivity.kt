@@ -29,7 +29,7 @@ import com.amap.api.navi.model.NaviPoi
 import com.garlevo.app.business.navi.entry.ArrivingState
 import com.garlevo.app.business.navi.entry.CompletedState
 import com.garlevo.app.business.navi.entry.IdleState
-import com.garlevo.app.business.navi.entry.MapEvent
+import com.garlevo.app.business.navi.entry.NaviState
 import com.garlevo.app.business.navi.entry.RouteDataFailEvent
 import com.garlevo.app.business.navi.status.ArrivePanel
 import com.garlevo.app.business.navi.status.BaseStatusPanel
@@ -43,8 +43,8 @@ import com.garlevo.app.core.control.ktx.gone
 import com.garlevo.app.databinding.ActivityNaviBinding
 import com.garlevo.app.service.location.LocationCache
 import com.garlevo.app.util.dialog.DialogUtil
-import com.garlevo.app.util.ext.disposeQuietly
-import com.garlevo.app.util.ext.observeOnMain
+import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
+import com.garlevo.app.extensions.observeOnMain
 import com.garlevo.app.utility.location.LocationData
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.ObserverSimple
@@ -55,12 +55,14 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
-@BusId(
+@BusId(eventId = [
     "weex-driver-location-cancel-order",
     "app-next-order",
     "weex-modify-order-allow",
-    "weex-cancel-order-allow"
-)
+    "weex-cancel-order-allow",
+    "weex-modify-order-reject",
+    "weex-cancel-order-reject"
+])
 @HLActivityConfig(
     isDefaultShowTitle = false
 )
@@ -136,7 +138,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         binding.naviTopView.setClickCloseListener {
-            animGone(constraintLayout, R.id.navi_top_view)
+            containerLayout.animGone(R.id.navi_top_view)
         }
         try {
             initNaviView(savedInstanceState)
@@ -148,7 +150,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
         viewModel.setRouteFromIntent(intent)
     }
 
-    override fun onMapEvent(mapEvent: MapEvent) {
+    override fun onMapEvent(mapEvent: NaviState) {
         super.onMapEvent(mapEvent)
         when (mapEvent) {
             IdleState -> {
@@ -316,7 +318,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
     override fun onCalculateRouteSuccess(aMapCalcRouteResult: AMapCalcRouteResult) {
         LoggerTool.d("NAVI_INNER", "路线规划成功")
         // Clears the previous route's turn info before guidance on the new route starts.
-        binding.naviTopView.reset()
+        binding.naviTopView.showNavigating()
         aMapNavi?.startNavi(NaviType.GPS)
         aMapNavi?.startSpeak()
     }
@@ -375,7 +377,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
 
     override fun onLocationChange(aMapNaviLocation: AMapNaviLocation) {
         LocationData(aMapNaviLocation).let {
-            routeGuide?.setLocation(it)
+            routeGuide?.location = it
             // The navi location is shared through LocationCache while this page is open, and
             // onDestroy sets it back to null.
             LocationCache.getInstance().setLocation(it)
@@ -389,7 +391,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
             // still 0, so later updates don't change it.
             if (it.retainTime == 0) {
                 viewModel.routeDetails.value!!.retainTime = naviInfo.pathRetainTime
-                mapExpandView.refresh()
+                mapExpandView.updateArrivalHint()
             }
         }
     }

@@ -1,11 +1,13 @@
 package com.garlevo.app.business.photo;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.garlevo.app.core.base.PageContext;
 import com.garlevo.app.core.control.SnackBarUtil;
 import com.garlevo.app.activity.ActivityStackManager;
 import com.garlevo.app.init.network.HttpClientHolder;
@@ -13,12 +15,12 @@ import com.garlevo.app.init.network.callback.FileDownloadCallback;
 import com.garlevo.app.init.network.model.HttpResponse;
 import com.garlevo.app.init.network.model.Progress;
 import com.garlevo.app.init.network.request.base.HttpRequest;
-import com.garlevo.app.init.permission.callback.PermissionCallbacks;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.util.MediaUtil;
 import com.garlevo.app.util.TouchFeedbackUtils;
-import com.garlevo.app.util.codec.Base64Encoder;
+import com.garlevo.app.crypto.Base64Encoder;
 import com.garlevo.app.util.dialog.DialogUtil;
-import com.garlevo.app.util.permission.PermissionHelper;
+import com.garlevo.app.common.permission.PermissionHelper;
 import com.garlevo.app.util.storage.file.DirUtils;
 import com.garlevo.app.utility.image.ImageViewInfo;
 import com.previewlibrary.GPreviewActivity;
@@ -30,14 +32,27 @@ import java.util.List;
 /**
  * 自定义的预览
  */
-public class PhotoPreviewActivity extends GPreviewActivity {
+public class PhotoPreviewActivity extends GPreviewActivity implements PageContext {
     /**
-     * Indexed by o().getCurrentItem() in downloadImage, so its order must match the previewed
+     * Indexed by getViewPager().getCurrentItem() in downloadImage, so its order must match the previewed
      * items position for position.
      */
     private List<ImageViewInfo> imageInfos;
     View downloadButton;
     private Dialog loadingDialog;
+    private String pageName = "unknown_" + this;
+
+    @Override
+    public Activity getSelfContext() { return this; }
+
+    @Override
+    public String getPageName() { return pageName; }
+
+    @Override
+    public void setPageName(String pageName) { this.pageName = pageName; }
+
+    @Override
+    public String getClassName() { return getClass().getName(); }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +63,7 @@ public class PhotoPreviewActivity extends GPreviewActivity {
         downloadButton.setOnClickListener(v -> {
             // Storage permission is requested on every tap. Only onGranted starts the download,
             // and a denial does nothing.
-            PermissionHelper.requestPermission(this, null, new PermissionCallbacks.GrantListener() {
+            PermissionHelper.requestPermission(this, null, new GrantListener() {
                 @Override
                 public void onGranted(List<String> successPermissions) {
                     downloadImage();
@@ -63,17 +78,17 @@ public class PhotoPreviewActivity extends GPreviewActivity {
     }
 
     private void downloadImage() {
-        String url = imageInfos.get(o().getCurrentItem()).getUrl();
+        String url = imageInfos.get(getViewPager().getCurrentItem()).getUrl();
 
         // A null or empty url ends the tap silently, with no message.
         if (TextUtils.isEmpty(url)) {
             return;
         }
 
-        String targetDir = MediaUtil.getImageSaveDir();
+        String targetDir = MediaUtil.getDcimPath();
         // The name is derived from the url, so the same url always gives the same file. A second
         // tap on a saved image stops at the existence check below instead of downloading again.
-        String filename = Base64Encoder.encode(url) + ".jpg";
+        String filename = Base64Encoder.md5(url) + ".jpg";
         File existFile = new File(targetDir, filename);
         if (DirUtils.isFileExists(existFile)) {
             SnackBarUtil.alert(PhotoPreviewActivity.this, "图片已经保存到相册");
@@ -111,7 +126,7 @@ public class PhotoPreviewActivity extends GPreviewActivity {
                         } else {
                             // The downloaded file in targetDir is handed to the gallery, and the
                             // returned flag picks the message.
-                            final boolean isSuccess = MediaUtil.saveImageToGallery(PhotoPreviewActivity.this, file.getAbsolutePath());
+                            final boolean isSuccess = MediaUtil.addToGallery(PhotoPreviewActivity.this, file.getAbsolutePath());
                             SnackBarUtil.alert(PhotoPreviewActivity.this, isSuccess ? "图片保存成功" : "图片保存失败");
                         }
                     }
@@ -128,7 +143,7 @@ public class PhotoPreviewActivity extends GPreviewActivity {
     }
 
     @Override
-    public int p() {
+    public int setContentLayout() {
         return R.layout.activity_custom_preview;
     }
 }

@@ -23,8 +23,8 @@ public class PhotoPreviewFragment extends BasePhotoFragment {
      * 加载图片
      */
     private void loadImage() {
-        // A GIF is shown in gifImageView instead of c_3 and loaded through ImageLoader, with one
-        // drawable used for both loading and failure. Other images keep c_3 visible.
+        // A GIF is shown in gifImageView instead of imageView and loaded through ImageLoader, with one
+        // drawable used for both loading and failure. Other images keep imageView visible.
         if (imageInfo.isGif()) {
             gifImageView.setVisibility(View.VISIBLE);
             gifImageView.setOnClickListener(new View.OnClickListener() {
@@ -35,23 +35,23 @@ public class PhotoPreviewFragment extends BasePhotoFragment {
                     getActivity().overridePendingTransition(0, 0);
                 }
             });
-            c_3.setVisibility(View.GONE);
-            d.setBackgroundColor(Color.BLACK);
-            ImageLoader.getInstance().load(imageInfo.getUrl(), gifImageView, R.drawable.img_loading_and_fail, R.drawable.img_loading_and_fail, null);
+            imageView.setVisibility(View.GONE);
+            rootView.setBackgroundColor(Color.BLACK);
+            ImageLoader.getInstance().load(imageInfo.getUrl(), gifImageView, -1, -1, R.drawable.img_loading_and_fail, R.drawable.img_loading_and_fail, null);
         } else {
             gifImageView.setVisibility(View.GONE);
-            c_3.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a(SmoothImageView.k istate) {
-        // For a GIF, c_3 is made visible again before super.a runs.
+    public void transformOut(SmoothImageView.OnTransformListener istate) { // a(SmoothImageView.k) read as transformOut: a guess
+        // For a GIF, imageView is made visible again before super.transformOut runs.
         if (imageInfo.isGif()) {
             gifImageView.setVisibility(View.GONE);
-            c_3.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         }
-        super.a(istate);
+        super.transformOut(istate);
     }
 
     @Nullable
@@ -64,7 +64,7 @@ public class PhotoPreviewFragment extends BasePhotoFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // imageInfo must be assigned before loadImage, which reads it.
-        imageInfo = (ImageViewInfo) b();
+        imageInfo = (ImageViewInfo) getBeanViewInfo();
         gifImageView = ((ImageView) view.findViewById(R.id.iv_gif_image));
         loadImage();
     }

@@ -20,11 +20,11 @@ import android.view.WindowManager;
 import com.google.zxing.Result;
 import com.garlevo.app.core.base.BaseFragmentActivity;
 import com.garlevo.app.core.control.SnackBarUtil;
-import com.garlevo.app.init.permission.callback.PermissionCallbacks;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.mvp.ActivityResultListener;
 import com.garlevo.app.util.ActivityLauncher;
 import com.garlevo.app.util.TouchFeedbackUtils;
-import com.garlevo.app.util.permission.PermissionHelper;
+import com.garlevo.app.common.permission.PermissionHelper;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.router.Router;
 import com.garlevo.app.utility.zxing.CameraManager;
@@ -333,7 +333,7 @@ public class ScanQRCodeActivity extends BaseFragmentActivity implements
 
         // The camera permission is requested before launch. A denial does nothing, and on grant
         // the activity starts with request code 3002.
-        PermissionHelper.requestPermission(activity, null, new PermissionCallbacks.GrantListener() {
+        PermissionHelper.requestPermission(activity, null, new GrantListener() {
             @Override
             public void onGranted(List<String> successPermissions) {
                 Intent intent = new Intent(activity, ScanQRCodeActivity.class);

@@ -19,7 +19,7 @@ class AppInfoActivity : BaseBindActivity<ActivityAppTestBinding>() {
         // parameter receives the intent extras and the second the saved state, whatever their
         // names.
         viewModel = ViewModelProvider(this).get(AppInfoViewModel::class.java)
-        return false
+        return true
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.garlevo.app.AppContext
 import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.extensions.CountdownUtils
-import com.garlevo.app.util.extensions.ioToMainThread
+import com.garlevo.app.extensions.ioToMainThread
 import com.garlevo.app.init.network.UrlHelper
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.util.DeviceUtils
@@ -39,7 +39,7 @@ class AppInfoViewModel(application: Application) : AndroidViewModel(application)
         // nothing.
         try {
             // 格式key:value
-            val keyValue = command?.split(":")
+            val keyValue = command?.split(":", limit = 2)
 
             // 获取key
             val key = keyValue?.firstOrNull()
@@ -74,10 +74,10 @@ class AppInfoViewModel(application: Application) : AndroidViewModel(application)
     private fun showUid() {
         val user = CoreUserManager.instance.user
         val userString = user?.toString();
-        DialogUtil.showConfirmCancelDialog(ActivityStackManager.getInstance().currentContext,
-                content = userString,
-                cancelText = "关闭", confirmText = "复制",
-                confirmListener = {
+        DialogUtil.showConfirmCancelDialog(ActivityStackManager.getInstance().getCurrentContext(),
+                message = userString,
+                rightBtnText = "关闭", leftBtnText = "复制",
+                leftBtnClickListener = {
                     // 复制
                     DeviceUtils.copyToClipboard(AppContext.getContext(), userString)
                 })
@@ -89,7 +89,7 @@ class AppInfoViewModel(application: Application) : AndroidViewModel(application)
     private fun openTestUrl(url: String?) {
         // An empty or missing value is ignored.
         if (!url.isNullOrEmpty()) {
-            Router.handleUrl(url, ActivityStackManager.getInstance().currentContext)
+            Router.handleUrl(url, ActivityStackManager.getInstance().getCurrentContext())
         }
     }
 
@@ -98,7 +98,7 @@ class AppInfoViewModel(application: Application) : AndroidViewModel(application)
      */
     private fun openWeexDebug(host: String?) {
         if (!host.isNullOrEmpty()) {
-            AppContext.instance.setInitialized(true)
+            AppContext.instance.initialized = true
             WXEnvironment.sDebugServerConnectable = true
             WXEnvironment.sRemoteDebugMode = true
             WXEnvironment.sRemoteDebugProxyUrl = "ws://$host:8088/debugProxy/native"
@@ -112,7 +112,7 @@ class AppInfoViewModel(application: Application) : AndroidViewModel(application)
      */
     private fun closeWeexDebug() {
         // Reverses openWeexDebug but leaves the proxy URL as it was.
-        AppContext.instance.setInitialized(false)
+        AppContext.instance.initialized = false
         WXEnvironment.sDebugServerConnectable = false
         WXEnvironment.sRemoteDebugMode = false
         WXSDKEngine.reload()

@@ -8,23 +8,24 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.garlevo.app.core.base.FragmentCallbacks;
-import com.garlevo.app.jrpc.helper.JrpcManager;
 import com.garlevo.app.module.permission.PermissionPresenter;
 import com.garlevo.app.module.permission.PermissionPresenters;
 import com.garlevo.app.module.permission.PermissionResultListener;
 import com.garlevo.app.module.permission.checker.LegacyPermissionChecker;
 import com.garlevo.app.module.permission.checker.RuntimePermissionChecker;
-import com.garlevo.app.module.permission.request.PermissionRequester;
-import com.garlevo.app.module.permission.request.PermissionRequester.GrantListener;
+import com.garlevo.app.permission.PermissionRequestDelegate;
+import com.garlevo.app.permission.PermissionSettingsLauncher;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.permission.callback.PermissionView;
+import com.garlevo.app.storage2.SharedPrefs;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.manager.lib.EventManager;
 import com.garlevo.app.utility.manager.lib.EventParams;
 
-import f.a.l;
-import f.a.m;
-import f.a.n;
-import f.a.w.b.a;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class PermissionHelper {
      * Single-permission shortcut. It passes no message and an empty rationale title, and remembers
      * permanent denials (alwaysDenied is true).
      */
-    public static l<Boolean> requestPermission(Activity activity, String key, String permission) {
+    public static Observable<Boolean> requestPermission(Activity activity, String key, String permission) {
         return requestPermissionRx(activity, key, null, new String[]{permission}, true, "");
     }
 
@@ -49,7 +50,7 @@ public class PermissionHelper {
             view = new PermissionRequestDelegate(activity, key, alwaysDenied, message);
         }
         view.showRationale(rationaleTitle);
-        PermissionRequester<Activity> helper = new PermissionSettingsLauncher(activity);
+        com.garlevo.app.permission.helper.PermissionHelper<Activity> helper = new PermissionSettingsLauncher(activity);
         // Both callbacks call the caller's listener first. They then post GRANTED_PERMISSION or
         // DENIED_PERMISSION with the permission list under EVENT_KEY.
         helper.setGrantListener(new GrantListener() {
@@ -163,7 +164,7 @@ public class PermissionHelper {
     }
 
     // Permanently denied permissions are remembered and shown by the view; otherwise the denial is reported.
-    private static PermissionResultListener createResultListener(final PermissionRequester helper,
+    private static PermissionResultListener createResultListener(final com.garlevo.app.permission.helper.PermissionHelper helper,
                                                                  @NonNull final GrantListener listener,
                                                                  final boolean alwaysDenied, final PermissionView view) {
         return new PermissionResultListener() {
@@ -173,8 +174,8 @@ public class PermissionHelper {
                     // Only when alwaysDenied is set and a view exists are permanent denials stored
                     // and shown by the view. In that case the listener's onDenied is not called.
                     if (alwaysDenied && view != null) {
-                        final SharedPreferences.Editor editor = JrpcManager
-                                .getPreferences("setting_permission_always_denied")
+                        final SharedPreferences.Editor editor = SharedPrefs
+                                .getPrefs("setting_permission_always_denied")
                                 .edit();
                         for (String permission : deniedPermissions) {
                             // Each permission name becomes its own key set to true, for example
@@ -222,12 +223,12 @@ public class PermissionHelper {
      * A grant pushes true and a denial pushes false, each followed by onComplete. A request
      * stopped by the dispatch guards pushes nothing.
      */
-    public static l<Boolean> requestPermissionRx(final Activity activity, final String key, final String message,
+    public static Observable<Boolean> requestPermissionRx(final Activity activity, final String key, final String message,
                                                  final String[] permissions, final boolean alwaysDenied,
                                                  final String rationaleTitle) {
-        return l.a(new n<Boolean>() {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(final m<Boolean> e) {
+            public void subscribe(final ObservableEmitter<Boolean> e) {
                 PermissionHelper.requestPermission(activity, key, message, new GrantListener() {
                             @Override
                             public void onGranted(List<String> grantedPermissions) {
@@ -242,7 +243,7 @@ public class PermissionHelper {
                             }
                         }, rationaleTitle, alwaysDenied, permissions);
             }
-        }).b(a.a());
+        }).subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**

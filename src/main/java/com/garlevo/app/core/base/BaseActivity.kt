@@ -13,6 +13,7 @@ import com.garlevo.app.core.annotation.HLActivityConfig
 import com.garlevo.app.core.control.HBTitleBar
 import com.garlevo.app.core.control.GarleVoLoadingView
 import com.garlevo.app.jrpc.page.PageDataView
+import com.garlevo.app.util.ToastUtils
 import com.garlevo.app.util.dialog.DialogUtil
 import com.garlevo.app.util.font.UiUtils
 import com.tianmao.hlcd.R
@@ -57,7 +58,7 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
      */
     @LayoutRes
     protected open fun getLayoutResId(): Int {
-        return activityConfig.layoutResID
+        return activityConfig.getLayoutResID
     }
 
     /**
@@ -156,14 +157,15 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
         titleBar.titleView.visibility = if (isDefaultShowTitle()) View.VISIBLE else View.GONE
         // 初始化沉浸式
         val immersionBar = immersionBar
-        immersionBar.a(titleBar, false)
-        immersionBar.c(isBarBgWhite())
-        immersionBar.t()
-        immersionBar.b(true)
+        immersionBar.titleBar(titleBar, false)
+        immersionBar.statusBarDarkFont(isBarBgWhite())
+        immersionBar.transparentStatusBar()
+        // Obfuscated b(true): taken as keyboardEnable, the boolean option such pages need.
+        immersionBar.keyboardEnable(true)
         if (isStatusBarDarkFont()) {
-            immersionBar.s()
+            immersionBar.statusBarDarkFont(true)
         }
-        immersionBar.m()
+        immersionBar.init()
         // 初始化透明效果
         updateTitleAlpha(if (isImmersionBarEnabled()) 0f else 1f)
 
@@ -267,8 +269,12 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
     override fun onRequestDataSuccess(msg: String?) {
         // A null or empty message shows no dialog.
         if (msg.isNullOrEmpty()) return
-        DialogUtil.showConfirmCancelDialog(this, content = msg,
-                confirmText = "我知道了")
+        DialogUtil.showConfirmCancelDialog(this, message = msg,
+                leftBtnText = "我知道了")
+    }
+
+    fun showToast(msg: String?) {
+        ToastUtils.showToast(msg, this)
     }
 
     override fun onDestroy() {

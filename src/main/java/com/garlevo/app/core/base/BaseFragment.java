@@ -353,7 +353,7 @@ public abstract class BaseFragment extends Fragment implements FragmentCallbacks
         // Single-shot: cleared after the first result, and only the permission names are passed
         // on.
         if (permissionCallback != null) {
-            permissionCallback.onResult(permissions);
+            permissionCallback.onPermissionsResult(permissions);
             permissionCallback = null;
         }
 

@@ -26,7 +26,7 @@ import com.tianmao.hlcd.R
 
 abstract class BaseFragmentActivity :
     FragmentActivity(),
-    PageContext<BaseFragmentActivity>,
+    PageContext,
     FragmentCallbacks {
 
     companion object {
@@ -37,11 +37,19 @@ abstract class BaseFragmentActivity :
     lateinit var uiHandler: Handler
     private lateinit var animType: String
     lateinit var immersionBar: ImmersionBar
-    override var pageName: String = "unknown_${this}" // base name
-    override val activityAsyncCallback = SparseArray<ActivityResultListener>()
+    private var pageName: String = "unknown_${this}" // base name
+    private val activityAsyncCallback = SparseArray<ActivityResultListener>()
     private var lastClick: Long = 0
     private var lastIntent: Intent? = null
     private var activityIsRunning = false
+
+    override fun getPageName(): String = pageName
+
+    override fun setPageName(pageName: String) {
+        this.pageName = pageName
+    }
+
+    override fun getActivityAsyncCallback(): SparseArray<ActivityResultListener> = activityAsyncCallback
 
     override fun getClassName(): String {
         return javaClass.name
@@ -57,11 +65,10 @@ abstract class BaseFragmentActivity :
     var mDialogMap: MutableMap<String, Dialog?> = LinkedHashMap()
 
     private fun registerEventBus() {
-        // Every event id declared through BusId shares this callback, and the request tag is
-        // passed on as the event id.
+        // Every event id declared through BusId shares this callback.
         val callback =
             MessageCallback { sender, result ->
-                val eventId = result.requestTag
+                val eventId = result.eventId
                 handleEvent(eventId, result)
             }
 
@@ -122,7 +129,7 @@ abstract class BaseFragmentActivity :
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         // This page is marked as the current activity before the stored listener runs.
-        ActivityStackManager.instance.setCurrentActivity(this)
+        ActivityStackManager.getInstance().setCurrentActivity(this)
         val callback: ActivityResultListener? =
             activityAsyncCallback[requestCode]
         if (callback != null) {
@@ -189,12 +196,12 @@ abstract class BaseFragmentActivity :
 
     override fun onRestart() {
         super.onRestart()
-        ActivityStackManager.instance.onRestarted()
+        ActivityStackManager.getInstance().onAppStarted()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        ActivityStackManager.instance.restoreState(this, savedInstanceState)
+        ActivityStackManager.getInstance().restoreState(this, savedInstanceState)
     }
 
     override fun onResume() {
@@ -205,16 +212,17 @@ abstract class BaseFragmentActivity :
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        ActivityStackManager.instance.saveState(this, outState)
+        ActivityStackManager.getInstance().saveState(this, outState)
     }
 
     protected open fun initParentImmersionBar(immersionBar: ImmersionBar?) {
+        // Obfuscated b(true) is taken as keyboardEnable(true).
         immersionBar
-            ?.a(true)
-            ?.a(R.color.bg_title_bar)
-            ?.b(true)
-            ?.c(true)
-            ?.m()
+            ?.fitsSystemWindows(true)
+            ?.statusBarColor(R.color.bg_title_bar)
+            ?.keyboardEnable(true)
+            ?.statusBarDarkFont(true)
+            ?.init()
     }
 
     override fun setContentView(layoutResID: Int) {
@@ -266,8 +274,7 @@ abstract class BaseFragmentActivity :
         return "tianmao"
     }
 
-    override val selfContext: BaseFragmentActivity
-        get() = this
+    override fun getSelfContext(): BaseFragmentActivity = this
 
     /**
      * Called for every event id declared through [BusId] on the subclass.

@@ -15,15 +15,15 @@ import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.FragmentActivity
-import com.garlevo.app.R.styleable
+import com.tianmao.hlcd.R.styleable
 import com.garlevo.app.core.control.ktx.gone
 import com.garlevo.app.core.control.ktx.visible
-import com.garlevo.app.util.extensions.toIntScaled
-import com.garlevo.app.util.attachTouchFeedback
-import com.garlevo.app.util.autoSizeText
-import com.garlevo.app.util.dpToPxInt
-import com.garlevo.app.util.enlargeTouchArea
-import com.garlevo.app.util.setViewVisible
+import com.garlevo.app.extensions.NumberUtils.toIntScaled
+import com.garlevo.app.util.TouchFeedbackUtils.attachTouchFeedback
+import com.garlevo.app.util.ViewUtils.autoSizeText
+import com.garlevo.app.util.DensityUtils.dpToPxInt
+import com.garlevo.app.util.TouchFeedbackUtils.enlargeTouchArea
+import com.garlevo.app.util.ViewUtils.setViewVisible
 import com.tianmao.hlcd.R
 
 /**

@@ -17,10 +17,10 @@ import android.view.animation.BounceInterpolator
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.garlevo.app.activity.AppConstants
-import com.garlevo.app.common.extensions.observeOnMain
-import com.garlevo.app.common.extensions.scaled
-import com.garlevo.app.permission.PermissionHelper
+import com.garlevo.app.AppConstants
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.NumberUtils
+import com.garlevo.app.common.permission.PermissionHelper
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.configure.WeexUrlConfigManager
 import com.garlevo.app.core.control.ktx.gone
@@ -51,8 +51,8 @@ class SafeButton(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
         const val SAFE_BOTTOM = 93
     }
 
-    private val safeTop = SAFE_TOP.scaled()
-    private val safeBottom = SAFE_BOTTOM.scaled()
+    private val safeTop = NumberUtils.toFloatScaled(SAFE_TOP)
+    private val safeBottom = NumberUtils.toFloatScaled(SAFE_BOTTOM)
     private var downX = 0f
     private var downY = 0f
     private var lastY = 0f
@@ -96,7 +96,7 @@ class SafeButton(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
     }
 
     private fun jumpToSafePage() {
-        WeexUrlConfigManager.getInstance().config?.debugConfig?.safe?.let {
+        WeexUrlConfigManager.getInstance().config?.weexConfig?.safe?.let {
             // With an order id the URL gets "&orderId=…", so the configured URL needs to already
             // carry a query string.
             Router.handleUrl(
@@ -117,7 +117,7 @@ class SafeButton(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
         // delay, width holds the measured size and the tip starts exactly one width to the left.
         Observable.timer(100, TimeUnit.MILLISECONDS)
             .observeOnMain()
-            .subscribe(object : ObserverSimple() {
+            .subscribe(object : ObserverSimple<Any>() {
                 override fun onNext(t: Any) {
                     binding.tvTip.translationX = -binding.tvTip.width.toFloat()
                     binding.tvTip.visible()
@@ -181,13 +181,13 @@ class SafeButton(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
     init {
         isFocusable = true
         touchSlop = ViewConfiguration.get(context).scaledTouchSlop
-        val typedArray = context.obtainStyledAttributes(attrs, com.garlevo.app.R.styleable.SafeButton)
-        isCanDrag = typedArray.getBoolean(com.garlevo.app.R.styleable.SafeButton_safe_is_can_drag, true)
-        isAutoLayout = typedArray.getBoolean(com.garlevo.app.R.styleable.SafeButton_safe_auto_adjust, true)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SafeButton)
+        isCanDrag = typedArray.getBoolean(R.styleable.SafeButton_safe_is_can_drag, true)
+        isAutoLayout = typedArray.getBoolean(R.styleable.SafeButton_safe_auto_adjust, true)
         typedArray.recycle()
 
         if (isAutoLayout) {
-            translationY = MARGIN_BOTTOM.scaled()
+            translationY = NumberUtils.toFloatScaled(MARGIN_BOTTOM)
         }
         refreshConfig()
     }
@@ -297,7 +297,7 @@ class SafeButton(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
             // Without the microphone permission the tip slides in after a short delay
             Observable.timer(2, TimeUnit.SECONDS)
                 .observeOnMain()
-                .subscribe(object : ObserverSimple() {
+                .subscribe(object : ObserverSimple<Any>() {
                     override fun onNext(t: Any) {
                         animShowTip()
                     }

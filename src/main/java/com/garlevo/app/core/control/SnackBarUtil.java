@@ -562,9 +562,7 @@ public class SnackBarUtil {
 
 
     public static void alert(Context context, @StringRes int textRes) {
-        // setType runs before context here, so the Activity is still null and the toast's default
-        // background color is not resolved. The layout's own background is kept.
-        show(new Builder().setType(SnackBarType.TYPE_TOAST).context(context).setTextResId(textRes));
+        show(new Builder().context(context).setType(SnackBarType.TYPE_TOAST).setTextResId(textRes));
     }
 
     public static void alertError(Context context, @StringRes int textRes) {

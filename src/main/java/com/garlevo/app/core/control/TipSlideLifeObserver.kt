@@ -7,7 +7,7 @@ import com.garlevo.app.core.control.ktx.visible
 import com.garlevo.app.utility.rx.ObserverLife
 
 class TipSlideLifeObserver(context: Context, private val view: TextView) :
-    ObserverLife(context) {
+    ObserverLife<Any>(context) {
     /**
      * Slides the view in from one width to the left over 500 ms, the same motion as animShowTip.
      */

@@ -93,7 +93,7 @@ object UrlHelper {
                     sb.append("&")
                 }
                 if (userId.isNullOrEmpty()) {
-                    val account = CoreUserManager.getInstance().getAccount()
+                    val account = CoreUserManager.getInstance().account
                     if (!account.isNullOrEmpty()) {
                         sb.append(UrlParamUtils.buildQueryParam("userid", account))
                     }

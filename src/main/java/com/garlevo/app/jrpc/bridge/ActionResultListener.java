@@ -29,12 +29,12 @@ class ActionResultListener implements PermissionHelper.GrantListener {
     }
 
     @Override
-    public void onPermissionGranted(List<String> grantedPermissions) {
+    public void onGranted(List<String> grantedPermissions) {
         owner.saveRemoteImage(callback, params, persistent, methodName, requestId);
     }
 
     @Override
-    public void onPermissionDenied(List<String> deniedPermissions) {
+    public void onDenied(List<String> deniedPermissions) {
         if (callback != null) {
             // Writes into the caller's params map, which must be mutable and non-null. A denial is
             // reported as success with value "2", echoing all the original params.

@@ -2,13 +2,13 @@ package com.garlevo.app.jrpc.bridge;
 
 import android.content.Intent;
 
-import com.garlevo.app.framework.permission.helper.PermissionCallbacks;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.jrpc.response.ResponseCallback;
 import com.garlevo.app.util.ActivityLauncher;
 
 import java.util.List;
 
-class GalleryPickCallback implements PermissionCallbacks.GrantListener {
+class GalleryPickCallback implements GrantListener {
     final NativeMethodHandler handler;
     final boolean clip;
     final ResponseCallback callback;
@@ -26,7 +26,7 @@ class GalleryPickCallback implements PermissionCallbacks.GrantListener {
     }
 
     @Override
-    public void onPermissionGranted(List<String> list) {
+    public void onGranted(List<String> list) {
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setType("image/*");
         intent.putExtra("return-data", true);
@@ -34,6 +34,6 @@ class GalleryPickCallback implements PermissionCallbacks.GrantListener {
     }
 
     @Override
-    public void onPermissionDenied(List<String> list) {
+    public void onDenied(List<String> list) {
     }
 }

@@ -29,8 +29,8 @@ import com.garlevo.app.init.network.AuthErrorHandler;
 import com.garlevo.app.init.network.callback.ApiCallback;
 import com.garlevo.app.init.network.model.HttpResponse;
 import com.garlevo.app.init.network.request.base.HttpRequest;
-import com.garlevo.app.init.network.utils.UrlParamUtils;
-import com.garlevo.app.permission.helper.GrantListener;
+import com.garlevo.app.init.network.param.UrlParamUtils;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.jrpc.page.NativePagePresenter;
 import com.garlevo.app.jrpc.page.NativePageView;
 import com.garlevo.app.jrpc.response.ResponseBuilder;
@@ -43,7 +43,7 @@ import com.garlevo.app.util.TypeUtils;
 import com.garlevo.app.util.WebUtils;
 import com.garlevo.app.extensions.MapUtils;
 import com.garlevo.app.util.json.JsonUtils;
-import com.garlevo.app.util.permission.PermissionHelper;
+import com.garlevo.app.common.permission.PermissionHelper;
 import com.garlevo.app.utility.location.AMapLocator;
 import com.garlevo.app.utility.location.LocationData;
 import com.garlevo.app.utility.location.LocationHelper;
@@ -82,6 +82,18 @@ public class NativeBridgeHandler implements JRPCHandler{
     public void disable() {
         this.enabled = false;
     }
+
+    // Page lifecycle: a page in the background sends no API requests.
+    public void onResume() { enable(); }
+
+    public void onPause() { disable(); }
+
+    public void onShow() { enable(); }
+
+    public void onHide() { disable(); }
+
+    // A link opened another page: send "resume" when this one is shown again.
+    public void onUrlHandled() { scheduleTimeout(); }
 
     //延迟1500ms后标记为超时
     public void scheduleTimeout() {
@@ -409,7 +421,7 @@ public class NativeBridgeHandler implements JRPCHandler{
         }
 
         if(TextUtils.equals(errorprompttype,"1")){//弹窗提示
-            pageView.showAlert(responseMessage);
+            pageView.showDialog(null, responseMessage, null, null, "确定", null, null, 0);
         }
 
         if(TextUtils.equals(errorprompttype,"2")){//toast提示
@@ -536,7 +548,7 @@ public class NativeBridgeHandler implements JRPCHandler{
         String sceneId = TypeUtils.getString(params, "sceneId");
         boolean locationlock = TextUtils.isEmpty(sceneId);
 
-        PermissionHelper.requestPermissionWithScene(activity, null, null, new GrantListener() {
+        PermissionHelper.requestPermission(activity, null, null, new GrantListener() {
             @Override
             public void onGranted(List<String> permissions) {
                 if (!DeviceUtils.isLocationEnabled()) {
@@ -804,8 +816,8 @@ public class NativeBridgeHandler implements JRPCHandler{
                 LoggerTool.d("location update.");
                 pageView.dismissDialog();
                 Map<String, Object> map = new HashMap<>();
-                map.put("latitude", Double.toString(location.getLatitude2()));
-                map.put("longitude", Double.toString(location.getLongitude2()));
+                map.put("latitude", Double.toString(location.getLatitude()));
+                map.put("longitude", Double.toString(location.getLongitude()));
                 map.put("accuracy", Float.toString(location.getAccuracy()));
                 map.put("heading", Float.toString(location.getBearing()));
                 map.put("speed", Float.toString(location.getSpeed()));

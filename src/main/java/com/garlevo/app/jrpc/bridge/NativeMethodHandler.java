@@ -31,17 +31,16 @@ import com.garlevo.app.activity.AppInitializer;
 import com.garlevo.app.activity.ActivityStackManager;
 import com.garlevo.app.init.network.HttpClientHolder;
 import com.garlevo.app.init.network.UrlHelper;
-import com.garlevo.app.framework.network.callback.FileDownloadCallback;
-import com.garlevo.app.framework.network.request.base.HttpRequest;
-import com.garlevo.app.framework.network.response.HttpProgress;
-import com.garlevo.app.framework.network.response.HttpResponse;
-import com.garlevo.app.framework.permission.helper.PermissionCallbacks;
+import com.garlevo.app.init.network.callback.FileDownloadCallback;
+import com.garlevo.app.init.network.request.base.HttpRequest;
+import com.garlevo.app.init.network.model.Progress;
+import com.garlevo.app.init.network.model.HttpResponse;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.jrpc.JsonRpcStorage;
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity;
 import com.garlevo.app.jrpc.page.weex.CommonWeexActivity;
 import com.garlevo.app.jrpc.response.ResponseBuilder;
 import com.garlevo.app.jrpc.response.ResponseCallback;
-import com.garlevo.app.jrpc.storage.JrpcManager;
 import com.garlevo.app.util.ActivityLauncher;
 import com.garlevo.app.util.ChannelHelper;
 import com.garlevo.app.util.CollectionUtils;
@@ -51,17 +50,17 @@ import com.garlevo.app.util.FileUploader;
 import com.garlevo.app.util.MediaUtil;
 import com.garlevo.app.util.ToastUtils;
 import com.garlevo.app.util.TypeUtils;
-import com.garlevo.app.util.codec.Base64Encoder;
+import com.garlevo.app.crypto.Base64Encoder;
 import com.garlevo.app.util.dialog.DialogUtil;
 import com.garlevo.app.util.dialog.model.DialogContent;
 import com.garlevo.app.extensions.MapUtils;
 import com.garlevo.app.util.notch.NotchProvider;
-import com.garlevo.app.util.permission.PermissionHelper;
-import com.garlevo.app.protocol.UserProtocolManager;
+import com.garlevo.app.common.permission.PermissionHelper;
+import com.garlevo.app.protocol.UserProtocolPrefs;
 import com.garlevo.app.util.storage.file.DirUtils;
 import com.garlevo.app.storage2.SharedPrefs;
-import com.garlevo.app.util.task.AsyncTaskCallback;
-import com.garlevo.app.util.task.TaskExecutor;
+import com.garlevo.app.task.AsyncTaskCallback;
+import com.garlevo.app.task.TaskExecutor;
 import com.garlevo.app.user.session.CoreUserManager;
 import com.garlevo.app.utility.image.BitmapUtils;
 import com.garlevo.app.utility.image.ImageLoader;
@@ -69,7 +68,7 @@ import com.garlevo.app.utility.image.ImageViewInfo;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.rx.SingleLoading;
 import com.garlevo.app.weex.util.NotificationHelper;
-import com.previewlibrary.a;
+import com.previewlibrary.GPreviewBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -327,7 +326,7 @@ public class NativeMethodHandler implements JRPCHandler {
 
         if (!ResponseBuilder.anyParamEmpty(callback, new String[]{key})) {
             String value = MapUtils.getMapStringOrEmpty(params, VALUE);
-            NotificationHelper.sendNotification(key, value);
+            NotificationHelper.sendEvent(key, value);
         }
 
         return true;
@@ -752,13 +751,13 @@ public class NativeMethodHandler implements JRPCHandler {
             for (int i = 0; i < sizes; i++) {
                 Map<String, Object> item = (Map<String, Object>) list.get(i);
                 DialogContent dialogContent = new DialogContent();
-                dialogContent.setColor(MapUtils.getMapStringOrEmpty(item, "color"));
-                dialogContent.setSubtitle(MapUtils.getMapStringOrEmpty(item, "subtitle"));
+                dialogContent.setContent(MapUtils.getMapStringOrEmpty(item, "color"));
+                dialogContent.setPositiveText(MapUtils.getMapStringOrEmpty(item, "subtitle"));
                 dialogContent.setTitle(MapUtils.getMapStringOrEmpty(item, "title"));
-                dialogContent.setImage(MapUtils.getMapStringOrEmpty(item, "image"));
+                dialogContent.setNegativeText(MapUtils.getMapStringOrEmpty(item, "image"));
                 String enable = MapUtils.getMapStringOrEmpty(item, "enable");
                 if (!TextUtils.isEmpty(enable)) {
-                    dialogContent.setEnable(TextUtils.equals(enable, "1"));
+                    dialogContent.setVisible(TextUtils.equals(enable, "1"));
                 }
                 menus.add(dialogContent);
             }
@@ -811,13 +810,13 @@ public class NativeMethodHandler implements JRPCHandler {
             for (int i = 0; i < sizes; i++) {
                 Map<String, Object> item = (Map<String, Object>) list.get(i);
                 DialogContent dialogContent = new DialogContent();
-                dialogContent.setColor(MapUtils.getMapStringOrEmpty(item, "color"));
-                dialogContent.setSubtitle(MapUtils.getMapStringOrEmpty(item, "subtitle"));
+                dialogContent.setContent(MapUtils.getMapStringOrEmpty(item, "color"));
+                dialogContent.setPositiveText(MapUtils.getMapStringOrEmpty(item, "subtitle"));
                 dialogContent.setTitle(MapUtils.getMapStringOrEmpty(item, "title"));
-                dialogContent.setImage(MapUtils.getMapStringOrEmpty(item, "image"));
+                dialogContent.setNegativeText(MapUtils.getMapStringOrEmpty(item, "image"));
                 String enable = MapUtils.getMapStringOrEmpty(item, "enable");
                 if (!TextUtils.isEmpty(enable)) {
-                    dialogContent.setEnable(TextUtils.equals(enable, "1"));
+                    dialogContent.setVisible(TextUtils.equals(enable, "1"));
 
                 }
                 menus.add(dialogContent);
@@ -852,7 +851,7 @@ public class NativeMethodHandler implements JRPCHandler {
                 return;
             }
 
-            List<View> listView = new ArrayList<>();
+            List<TextView> listView = new ArrayList<>();
 
             for (int i = 0; i < sizes; i++) {
                 Map<String, Object> item = (Map<String, Object>) list.get(i);
@@ -899,6 +898,7 @@ public class NativeMethodHandler implements JRPCHandler {
             if (callback != null) {
                 callback.onResult(null, ResponseBuilder.error(-1002));
             }
+            return;
         }
 
         final String kEY = "key";
@@ -913,21 +913,22 @@ public class NativeMethodHandler implements JRPCHandler {
             if (callback != null) {
                 callback.onResult(null, ResponseBuilder.error(-32602));
             }
+            return;
         }
 
         try {
             Map data = new HashMap<>();
             switch (action) {
                 case "read":
-                    String vv = JrpcManager.getPrefs("native").getString(key, "");
+                    String vv = SharedPrefs.getPrefs("native").getString(key, "");
                     data.put("value", vv);
                     break;
                 case "save":
-                    JrpcManager.getPrefs("native").edit().putString(key, value).apply();
+                    SharedPrefs.getPrefs("native").edit().putString(key, value).apply();
                     data.put("value", "OK");
                     break;
                 case "remove":
-                    JrpcManager.getPrefs("native").edit().remove(key).apply();
+                    SharedPrefs.getPrefs("native").edit().remove(key).apply();
                     data.put("value", "OK");
                     break;
             }
@@ -991,9 +992,9 @@ public class NativeMethodHandler implements JRPCHandler {
     private void uploadFile(File file, ResponseCallback callback, String loadingDesc) {
 
         FileUploader.uploadFile(file)
-                .b(f.a.d0.a.b())
-                .a(f.a.w.b.a.a())
-                .a(new SingleLoading<FileInfo>(activity, loadingDesc, true) {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SingleLoading<FileInfo>(activity, loadingDesc, true) {
                     @Override
                     public void onSuccess(@NonNull FileInfo fileInfo) {
                         super.onSuccess(fileInfo);
@@ -1029,7 +1030,7 @@ public class NativeMethodHandler implements JRPCHandler {
 
     public boolean clearAppCache(String method, Map<String, Object> params, ResponseCallback callback) {
         try {
-            SharedPrefs.clear("jrpc_native");
+            SharedPrefs.clear2("jrpc_native");
         } catch (Exception e) {
         }
 
@@ -1040,12 +1041,12 @@ public class NativeMethodHandler implements JRPCHandler {
 
         if (CoreUserManager.Companion.getInstance().isLoggedIn()) {
             CoreUserManager.Companion.getInstance().logout(activity, false, () -> {
-                UserProtocolManager.hasStoredAgreement();
+                UserProtocolPrefs.saveAllowedVersion("0");
                 AppInitializer.exitApp((Application) activity.getApplicationContext());
                 return null;
             });
         } else {
-            UserProtocolManager.hasStoredAgreement();
+            UserProtocolPrefs.saveAllowedVersion("0");
             AppInitializer.exitApp((Application) activity.getApplicationContext());
         }
         return true;
@@ -1114,11 +1115,11 @@ public class NativeMethodHandler implements JRPCHandler {
                 List<DialogContent> menus = new ArrayList<>();
                 DialogContent content1 = new DialogContent();
                 content1.setTitle("保存图片");
-                content1.setOnClickListener(v -> PermissionHelper.requestPermission(activity, null, new ActionResultListener(this, callback, result, needPrompt, base64Image, imageUrl), true, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}));
+                content1.setClickListener(v -> PermissionHelper.requestPermission(activity, null, new ActionResultListener(this, callback, result, needPrompt, base64Image, imageUrl), true, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}));
                 menus.add(content1);
                 DialogContent content2 = new DialogContent();
                 content2.setTitle("取消");
-                content2.setOnClickListener(view -> {
+                content2.setClickListener(view -> {
                     if (callback != null) {
                         result.put("value", "2");
                         callback.onResult(ResponseBuilder.successWithMap(result), null);
@@ -1132,14 +1133,14 @@ public class NativeMethodHandler implements JRPCHandler {
                 loadingDialog = DialogUtil.createActionSheet(menus, null, (sheetView, data, index) -> {
                 });
             } else {
-                PermissionHelper.requestPermission(activity, null, new PermissionCallbacks.GrantListener() {
+                PermissionHelper.requestPermission(activity, null, new GrantListener() {
                     @Override
-                    public void onPermissionGranted(List<String> perms) {
+                    public void onGranted(List<String> perms) {
                         saveRemoteImage(callback, result, needPrompt, base64Image, imageUrl);
                     }
 
                     @Override
-                    public void onPermissionDenied(List<String> perms) {
+                    public void onDenied(List<String> perms) {
                         if (callback != null) {
                             result.put("value", "2");
                             callback.onResult(ResponseBuilder.successWithMap(result), null);
@@ -1152,9 +1153,9 @@ public class NativeMethodHandler implements JRPCHandler {
         }
     }
 
-    private void saveRemoteImage(ResponseCallback callback, Map<String, Object> result, boolean needPrompt, String base64Image, String imageUrl) {
+    void saveRemoteImage(ResponseCallback callback, Map<String, Object> result, boolean needPrompt, String base64Image, String imageUrl) {
         if (!TextUtils.isEmpty(base64Image)) {
-            TaskExecutor.getInstance().execute(new AsyncTaskCallback<Boolean>() {
+            TaskExecutor.getInstance().submit(new AsyncTaskCallback<Boolean>() {
                 @Override
                 public Boolean doInBackground() {
                     Bitmap bitmap = BitmapUtils.decodeBase64(base64Image);
@@ -1192,7 +1193,7 @@ public class NativeMethodHandler implements JRPCHandler {
                 return;
             }
 
-            String fileName = Base64Encoder.encode(imageUrl) + ".jpg";
+            String fileName = Base64Encoder.md5(imageUrl) + ".jpg";
             String downProfilePath = MediaUtil.getDownloadPath();
 
             if (DirUtils.fileExists(new File(downProfilePath, fileName))) {
@@ -1214,7 +1215,7 @@ public class NativeMethodHandler implements JRPCHandler {
 
             HttpClientHolder.request(imageUrl).execute(new FileDownloadCallback(downProfilePath, fileName) {
                 @Override
-                public void onFailure(HttpResponse<File> response) {
+                public void onError(HttpResponse<File> response) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -1228,7 +1229,7 @@ public class NativeMethodHandler implements JRPCHandler {
                 }
 
                 @Override
-                public void onProgress(HttpProgress progress) {
+                public void downloadProgress(Progress progress) {
                 }
 
                 @Override
@@ -1239,7 +1240,7 @@ public class NativeMethodHandler implements JRPCHandler {
                 }
 
                 @Override
-                public File parseResponse(byte[] bodyBytes) {
+                public File convertResponse(byte[] bodyBytes) {
                     return null;
                 }
 
@@ -1311,12 +1312,12 @@ public class NativeMethodHandler implements JRPCHandler {
                         } else {
                             continue;
                         }
-                        dialogContent.setTag(type);
+                        dialogContent.setHint(type);
                         menus.add(dialogContent);
                     }
 
                     DialogUtil.showActionSheet(menus, tempTitle, (sheetView, data, index) -> {
-                        String type = data.getTag();
+                        String type = data.getHint();
 
                         if (TextUtils.equals(type, "album")) {
                             pickFromAlbum(callback, compressRate, sizeType, needBase, clip, permissionPrompt, permissionDeniedPrompt);
@@ -1358,7 +1359,7 @@ public class NativeMethodHandler implements JRPCHandler {
         final String imageUrl = MapUtils.getMapStringOrEmpty(params, "imageurl");
 
         if (!ResponseBuilder.anyParamEmpty(callback, new String[]{imageUrl})) {
-            TaskExecutor.getInstance().execute(new AsyncTaskCallback<Bitmap>() {
+            TaskExecutor.getInstance().submit(new AsyncTaskCallback<Bitmap>() {
                 @Override
                 public Bitmap doInBackground() {
                     String newPath = new File(imageUrl).getAbsolutePath();
@@ -1370,6 +1371,8 @@ public class NativeMethodHandler implements JRPCHandler {
                 public void onFinish(Bitmap bitmap) {
                     if (bitmap != null) {
                         Map<String, Object> result = new HashMap<>();
+                        result.put("width", String.valueOf(bitmap.getWidth()));
+                        result.put("height", String.valueOf(bitmap.getHeight()));
                         callback.onResult(ResponseBuilder.successWithMap(result), null);
                     }
                 }
@@ -1405,13 +1408,9 @@ public class NativeMethodHandler implements JRPCHandler {
                 callback.onResult(ResponseBuilder.successWithMap(result), null);
             }
 
-            @Override
-            public int hashCode() {
-                return -999;
-            }
         };
 
-        TaskExecutor.getInstance().execute(taskCallback);
+        TaskExecutor.getInstance().submit(taskCallback);
     }
 
     final Map<String, Object> buildImageInfo(final String path, final float compressRate, final String sizeType, final String needBase64) {
@@ -1471,16 +1470,16 @@ public class NativeMethodHandler implements JRPCHandler {
                 for (String url : urls) {
                     imageList.add(new ImageViewInfo(url));
                 }
-                a builder = a.a(activity);
-                builder.b(PhotoPreviewActivity.class);
-                builder.a(imageList);
-                builder.a(PhotoPreviewFragment.class);
-                builder.a(canShowIndex);
-                builder.b(true);
-                builder.b(0);
-                builder.a(false);
-                builder.a(a.a_2.Number);
-                builder.a();
+                GPreviewBuilder builder = GPreviewBuilder.from(activity);
+                builder.to(PhotoPreviewActivity.class);
+                builder.setData(imageList);
+                builder.setUserFragment(PhotoPreviewFragment.class);
+                builder.setCurrentIndex(canShowIndex);
+                builder.setSingleFling(true); // b(boolean) taken as setSingleFling (tap closes): a guess
+                builder.setDuration(0);
+                builder.setDrag(false);
+                builder.setType(GPreviewBuilder.IndicatorType.Number);
+                builder.start();
             }
         } catch (Exception e) {
         }

@@ -6,7 +6,7 @@ import com.garlevo.app.mvp.ActivityResultListener;
 import com.garlevo.app.jrpc.response.ResponseBuilder;
 import com.garlevo.app.util.MediaUtil;
 
-import f.a.d0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ class PickResultListener implements ActivityResultListener {
         }
         GalleryPickCallback galleryPickCallback = this.galleryCallback;
         if (galleryPickCallback.clip) {
-            MediaUtil.cropImage(galleryPickCallback.handler.activity, intent.getData()).a(a.b()).a(new PickedBase64Observer(this, this.galleryCallback.handler.activity, hashMap));
+            MediaUtil.cropImage(galleryPickCallback.handler.activity, intent.getData()).observeOn(Schedulers.io()).subscribe(new PickedBase64Observer(this, this.galleryCallback.handler.activity, hashMap));
         } else {
             NativeMethodHandler nativeMethodHandler = galleryPickCallback.handler;
             String copyUriToFile = MediaUtil.copyUriToFile(intent.getData());

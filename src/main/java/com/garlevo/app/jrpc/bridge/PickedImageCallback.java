@@ -4,7 +4,7 @@ import com.garlevo.app.jrpc.response.ResponseBuilder;
 import com.garlevo.app.jrpc.response.ResponseCallback;
 import com.garlevo.app.util.MediaUtil;
 
-import f.a.d0.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ class PickedImageCallback implements MediaUtil.ResultCallback {
             HashMap hashMap = new HashMap();
             if (this.clip) {
                 NativeMethodHandler nativeMethodHandler = this.handler;
-                MediaUtil.cropImage(nativeMethodHandler.activity, MediaUtil.toUri(nativeMethodHandler.activity, path)).a(a.b()).a(new Base64SaveObserver(this, this.handler.activity, hashMap));
+                MediaUtil.cropImage(nativeMethodHandler.activity, MediaUtil.toUri(nativeMethodHandler.activity, path)).observeOn(Schedulers.io()).subscribe(new Base64SaveObserver(this, this.handler.activity, hashMap));
             } else {
                 this.handler.loadImageInfoAsync(path, this.compressRate, this.sizeType, this.needBase64, this.callback);
             }

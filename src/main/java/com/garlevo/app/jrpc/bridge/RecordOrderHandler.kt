@@ -10,7 +10,7 @@ import com.garlevo.app.business.navi.map.ModifyCancelDialogs
 import com.garlevo.app.business.order.entity.ModifyOrCancel
 import com.garlevo.app.jrpc.response.ResponseBuilder
 import com.garlevo.app.jrpc.response.ResponseCallback
-import com.garlevo.app.util.permission.PermissionHelper
+import com.garlevo.app.common.permission.PermissionHelper
 import com.garlevo.app.service.ServiceCar
 
 /**
@@ -51,13 +51,13 @@ class RecordOrderHandler : JRPCHandler {
     private fun startRecord(param: Map<String, Any>?, callback: ResponseCallback?): Boolean {
         // The target is the top activity tracked by ActivityStackManager. When there is none, the
         // method returns false without replying.
-        val activity = ActivityStackManager.getInstance().currentContext
+        val activity = ActivityStackManager.getInstance().getCurrentContext()
         if (activity == null) {
             return false
         }
 
-        // If already has audio recording permission -> return 1
-        if (PermissionHelper.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
+        // Without the audio recording permission -> return 1
+        if (!PermissionHelper.hasPermissions(activity, Manifest.permission.RECORD_AUDIO)) {
             val result = ResponseBuilder.successWithMap(mapOf(
                 "value" to "1"
             ))
@@ -98,7 +98,7 @@ class RecordOrderHandler : JRPCHandler {
     }
 
     private fun stopRecord(): Boolean {
-        val activity = ActivityStackManager.getInstance().currentContext
+        val activity = ActivityStackManager.getInstance().getCurrentContext()
         if (activity == null) {
             return false
         }
@@ -125,7 +125,7 @@ class RecordOrderHandler : JRPCHandler {
             return false
         }
 
-        val context = ActivityStackManager.getInstance().currentContext
+        val context = ActivityStackManager.getInstance().getCurrentContext()
         if (context == null) {
             return false
         }
@@ -133,17 +133,17 @@ class RecordOrderHandler : JRPCHandler {
         // The left button replies "1" and the right button replies "2". Each lambda returns true.
         ModifyCancelDialogs.showDialog(
             context,
-            showNavigationButton = false,
-            isCancel = changeType == "2",
+            isRealtime = false,
+            isModify = changeType != "2",
             orderId = orderId,
-            carpoolId = orderCarpoolId,
-            info = info,
-            onLeftBtnAction = {
+            orderCarpoolId = orderCarpoolId,
+            modifyOrCancel = info,
+            reject = {
                 val result = ResponseBuilder.successWithMap(mapOf("value" to "1"))
                 callback?.onResult(result, null)
                 true
             },
-            onRightBtnAction = {
+            allow = {
                 val result = ResponseBuilder.successWithMap(mapOf("value" to "2"))
                 callback?.onResult(result, null)
                 true

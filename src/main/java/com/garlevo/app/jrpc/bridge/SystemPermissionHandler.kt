@@ -12,8 +12,8 @@ import com.garlevo.app.core.base.PageContext
 import com.garlevo.app.extensions.MapUtils
 import com.garlevo.app.jrpc.response.ResponseBuilder
 import com.garlevo.app.jrpc.response.ResponseCallback
-import com.garlevo.app.util.permission.PermissionHelper
-import com.garlevo.app.activity.permission.helper.PermissionCallback
+import com.garlevo.app.common.permission.PermissionHelper
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener
 import com.garlevo.app.util.ActivityLauncher
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.utility.log.LoggerTool
@@ -65,6 +65,7 @@ class SystemPermissionHandler(private val context: Context?) : JRPCHandler {
             return methodNames
         }
 
+        @JvmStatic
         fun getSupportedMethods(): List<String> = getMethodNames()
     }
 
@@ -184,15 +185,15 @@ class SystemPermissionHandler(private val context: Context?) : JRPCHandler {
             // The dialog is always forced here. showPermissionDenyPrompt forces it only when no
             // sceneId is given.
             requestBuilder.setForceDialog(true)
-            requestBuilder.setListener(object : PermissionCallback.GrantListener {
-                override fun onPermissionsGranted(permissions: List<String>) {
+            requestBuilder.setListener(object : GrantListener {
+                override fun onGranted(permissions: List<String>) {
                     // The page is answered before the grant event is broadcast.
                     responseMap["value"] = "1"
                     callback?.onResult(ResponseBuilder.successWithMap(responseMap), null)
                     EventManager.getInstance().post("GRANTED_PERMISSION", EventParams.of("EVENT_KEY", permissions))
                 }
 
-                override fun onPermissionsDenied(permissions: List<String>) {
+                override fun onDenied(permissions: List<String>) {
                     responseMap["value"] = "2"
                     callback?.onResult(ResponseBuilder.successWithMap(responseMap), null)
                     EventManager.getInstance().post("DENIED_PERMISSION", EventParams.of("EVENT_KEY", permissions))
@@ -271,7 +272,7 @@ class SystemPermissionHandler(private val context: Context?) : JRPCHandler {
             val isContainsPage = ActivityStackManager.getInstance().containsPage(pageName!!)
 
             // The NO/YES keys are always sent alongside value.
-            val resultData = mutableMapOf<String, String>("NO" to "0", "YES" to "1")
+            val resultData = mutableMapOf<String, Any>("NO" to "0", "YES" to "1")
 
             // The reply is sent before the stack is unwound, while the calling page still exists.
             if (isContainsPage) {
@@ -320,7 +321,7 @@ class SystemPermissionHandler(private val context: Context?) : JRPCHandler {
             return true
         }
 
-        NotificationHelper.sendNotification(name, value!!)
+        NotificationHelper.sendEvent(name, value.orEmpty())
         return true
     }
 
@@ -354,14 +355,14 @@ class SystemPermissionHandler(private val context: Context?) : JRPCHandler {
             // The dialog is forced only when no sceneId is given. A given sceneId is used as the
             // rationale instead.
             requestBuilder.setForceDialog(sceneId.isNullOrEmpty())
-            requestBuilder.setListener(object : PermissionCallback.GrantListener {
-                override fun onPermissionsGranted(permissions: List<String>) {
+            requestBuilder.setListener(object : GrantListener {
+                override fun onGranted(permissions: List<String>) {
                     responseMap["value"] = "1"
                     callback?.onResult(ResponseBuilder.successWithMap(responseMap), null)
                     EventManager.getInstance().post("GRANTED_PERMISSION", EventParams.of("EVENT_KEY", permissions))
                 }
 
-                override fun onPermissionsDenied(permissions: List<String>) {
+                override fun onDenied(permissions: List<String>) {
                     responseMap["value"] = "2"
                     callback?.onResult(ResponseBuilder.successWithMap(responseMap), null)
                     EventManager.getInstance().post("DENIED_PERMISSION", EventParams.of("EVENT_KEY", permissions))

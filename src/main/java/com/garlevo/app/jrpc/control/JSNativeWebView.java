@@ -110,7 +110,7 @@ public class JSNativeWebView extends AbstractWebView implements JSNativeBridge.J
         // the activity on top of the stack.
         Context context = getContext();
         if (!(context instanceof Activity)) {
-            context = ActivityStackManager.getInstance().currentActivity();
+            context = ActivityStackManager.getInstance().getCurrentContext();
         }
         // Registration order is dispatch order in handle(). The first handler returning true wins.
         registerJRPCHandler(new SystemPermissionHandler(context));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.garlevo.app.mvp.ActivityResultListener;
-import com.garlevo.app.init.network.url.UrlParamUtils;
+import com.garlevo.app.init.network.param.UrlParamUtils;
 import com.garlevo.app.jrpc.bridge.NativeBridgeHandler;
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity;
 import com.garlevo.app.util.ActivityLauncher;
@@ -182,7 +182,7 @@ public abstract class AbstractNativePresenter implements NativePagePresenter, Vi
 			return false;
 		} else if (TextUtils.equals(hidden, "9999")) {
 			titleBar.setVisibility(View.INVISIBLE);
-			getView().getImmersionBar().a(true);
+			getView().getImmersionBar().fitsSystemWindows(true);
 			getView().setTitleBarColor(0xFFFFFFFF);
 			return false;
 		} else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.garlevo.app.core.base.BaseFragmentActivity;
 import com.garlevo.app.core.control.FlatButton;
 import com.garlevo.app.core.control.SnackBarUtil;
@@ -101,18 +101,18 @@ public abstract class AbstractNativeView implements NativePageView<NativePagePre
 				color = ((ColorDrawable) backdroud).getColor();
 			}
 			rootLayout.setFitsSystemWindows(true);
-			getImmersionBar().a(true);
-			getImmersionBar().b(color);
+			getImmersionBar().fitsSystemWindows(true);
+			getImmersionBar().statusBarColorInt(color);
 			// Reapplies the last style stored by setStatusBarStyle, true by default.
-			getImmersionBar().c(statusBarTinted);
+			getImmersionBar().statusBarDarkFont(statusBarTinted);
 			titleBar.setVisibility(View.VISIBLE);
 		} else {
 			titleBar.setVisibility(View.GONE);
 			rootLayout.setFitsSystemWindows(false);
-			getImmersionBar().a(false);
-			getImmersionBar().t();
+			getImmersionBar().fitsSystemWindows(false);
+			getImmersionBar().transparentStatusBar();
 		}
-		getImmersionBar().m();
+		getImmersionBar().init();
 	}
 
     public NativePagePresenter  getPresenter() {
@@ -135,14 +135,14 @@ public abstract class AbstractNativeView implements NativePageView<NativePagePre
 		// input does nothing.
 		if (!TextUtils.isEmpty(statusBarStyle)) {
 			if (TextUtils.equals(statusBarStyle, "1")) {
-				getImmersionBar().c(true);
+				getImmersionBar().statusBarDarkFont(true);
 				// Remembered so setNavBarVisible can reapply it when the bar is shown again.
 				statusBarTinted = true;
 			} else if (TextUtils.equals(statusBarStyle, "0")) {
-				getImmersionBar().c(false);
+				getImmersionBar().statusBarDarkFont(false);
 				statusBarTinted = false;
 			}
-			getImmersionBar().m();
+			getImmersionBar().init();
 		}
 	}
 
@@ -152,7 +152,7 @@ public abstract class AbstractNativeView implements NativePageView<NativePagePre
 	}
 
 	@Override
-	public i_2 getImmersionBar() {
+	public ImmersionBar getImmersionBar() {
 		// Falls back to the activity's field whenever the cached one is null, including after
 		// setImmersionBar(null).
 		if (immersionBar == null) {
@@ -293,7 +293,7 @@ public abstract class AbstractNativeView implements NativePageView<NativePagePre
 		DialogUtil.showConfirmCancelDialog(activity, tag, title, message, positiveListener, positiveString, negativeListener, null, cancelListener);
 	}
 
-	private i_2 immersionBar;
+	private ImmersionBar immersionBar;
 	private TextView leftButton;
 	private FlatButton rightButton;
 	private FlatButton shareButton;
@@ -379,11 +379,11 @@ public abstract class AbstractNativeView implements NativePageView<NativePagePre
 		}
 
 		// Runs even when titleBar is null, so the immersion bar still receives the colour.
-		getImmersionBar().b(color);
-		getImmersionBar().m();
+		getImmersionBar().statusBarColorInt(color);
+		getImmersionBar().init();
 	}
 
-	public void setImmersionBar(i_2 conBar) {
+	public void setImmersionBar(ImmersionBar conBar) {
 		immersionBar = conBar;
 	}
 }

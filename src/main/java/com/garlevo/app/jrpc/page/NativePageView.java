@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import com.gyf.immersionbar.i_2;
+import com.gyf.immersionbar.ImmersionBar;
 import com.garlevo.app.core.control.FlatButton;
 
 /**
@@ -47,5 +47,5 @@ public interface NativePageView<T> extends PageDataView<T> {
 	void  setTitleBarState(boolean visible, @Nullable  String  backgroundColor);
 	boolean isChildActivity();
 	View getBtnShare();
-	i_2 getImmersionBar();
+	ImmersionBar getImmersionBar();
 }

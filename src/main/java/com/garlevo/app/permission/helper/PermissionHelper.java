@@ -68,7 +68,7 @@ public abstract class PermissionHelper<T> {
      * Notified with the permissions about to be requested.
      */
     public interface RequestListener {
-        void onRequestPermissions(@NonNull String[] perms);
+        void onPermissionsResult(@NonNull String[] perms);
     }
 
 
@@ -77,8 +77,8 @@ public abstract class PermissionHelper<T> {
      */
     public interface GrantListener {
 
-        void onPermissionsGranted(List<String> perms);
+        void onGranted(List<String> perms);
 
-        void onPermissionsDenied(List<String> perms);
+        void onDenied(List<String> perms);
     }
 }

@@ -6,12 +6,12 @@ import com.garlevo.app.core.entity.Entity
 import com.garlevo.app.init.network.ApiClient
 import com.garlevo.app.init.network.HttpClientHolder
 import com.garlevo.app.init.network.callback.ResponseCallback
-import com.garlevo.app.init.network.response.HttpResponse
+import com.garlevo.app.init.network.model.HttpResponse
 import com.garlevo.app.service.driver.entity.DriverLocation
 import com.garlevo.app.service.driver.entity.DriverLocationOrder
 import com.garlevo.app.extensions.JsonUtils
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.subscribeOnIo
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.subscribeOnIo
 import io.reactivex.Observable
 import io.reactivex.Single
 

@@ -26,8 +26,11 @@ class LocationCache {
     companion object {
         private val lazyInstance = lazy(LazyThreadSafetyMode.SYNCHRONIZED) { LocationCache() }
 
+        @JvmStatic
+        fun getInstance(): LocationCache = instance
+
         val instance: LocationCache
-            get() {
+            @JvmName("instanceValue") get() {
                 return lazyInstance.value
             }
     }

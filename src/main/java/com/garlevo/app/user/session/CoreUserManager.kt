@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import com.garlevo.app.activity.ActivityStackManager
-import com.garlevo.app.activity.AppConstants
+import com.garlevo.app.AppConstants
 import com.garlevo.app.mvp.ActivityResultListener
 import com.garlevo.app.business.account.LoginActivity
 import com.garlevo.app.business.account.entity.User
@@ -18,9 +18,9 @@ import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
 import com.garlevo.app.util.ActivityLauncher
 import com.garlevo.app.util.dialog.DialogUtil
-import com.garlevo.app.util.rx.filterTrue
-import com.garlevo.app.util.rx.observeOnMainThread
-import com.garlevo.app.util.rx.subscribeOnMainThread
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.extensions.observeOnMainThread
+import com.garlevo.app.extensions.subscribeOnMainThread
 import com.garlevo.app.storage2.SharedPrefs
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.manager.lib.EventManager
@@ -28,8 +28,8 @@ import com.garlevo.app.utility.router.Router
 import com.garlevo.app.utility.rx.SingleLoading
 import com.garlevo.app.utility.rx.SingleSimple
 import com.garlevo.app.weex.util.NotificationHelper
-import f.a.r
-import f.a.s
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.util.regex.Pattern
 
 /**
@@ -96,11 +96,11 @@ class CoreUserManager {
      * 刷新用户信息
      */
     fun refreshUserInfo() {
-        LoginApi.loadFaceAuthUser().a(object : SingleSimple<User>() {
+        LoginApi.loadFaceAuthUser().subscribe(object : SingleSimple<User>() {
             override fun onSuccess(user: User) {
                 super.onSuccess(user)
                 setUser(user)
-                EventManager.getInstance().post(AppConstants.getCode())
+                EventManager.getInstance().post(AppConstants.code)
             }
         })
     }
@@ -146,7 +146,7 @@ class CoreUserManager {
                     putExtras(it)
                 }
             }
-        ActivityLauncher.startForResult(context, listener, intent, requestCode)
+        ActivityLauncher.startActivity(context, listener, intent, requestCode)
     }
 
     /**
@@ -179,7 +179,7 @@ class CoreUserManager {
     @Synchronized
     fun handleSessionExpired() {
         // With no current activity this returns at once, and nothing is cleared.
-        val activity = ActivityStackManager.Companion.getInstance().getCurrentActivity() ?: return
+        val activity = ActivityStackManager.getInstance().getCurrentContext() ?: return
         // 如果首先弹出的是登录页面那就不再弹出其他页面了
         if (activity.javaClass.name == LoginActivity::class.java.name) {
             // If the login page is already on top, it is not opened a second time and local data
@@ -221,15 +221,15 @@ class CoreUserManager {
         showLogoutDialog()
             .filterTrue()
             // 去请求登出，通知服务器进行登出操作
-            .a {
+            .flatMapSingle {
                 LoginApi.logout()
             }
             // 登出成功，清空数据
-            .c {
+            .doOnSuccess {
                 logoutClear()
             }
             .observeOnMainThread() //回到在这里规定代码在主线程中
-            .a(LogoutCallback(isGoToLoginPage, context, this, callback))
+            .subscribe(LogoutCallback(isGoToLoginPage, context, this, callback))
     }
 
     /**
@@ -261,13 +261,13 @@ class CoreUserManager {
     /**
      * 显示弹框
      */
-    private fun showLogoutDialog(): r<Boolean> {
-        return r.a<Boolean> { emitter -> showLogoutConfirm(emitter) }
+    private fun showLogoutDialog(): Single<Boolean> {
+        return Single.create<Boolean> { emitter -> showLogoutConfirm(emitter) }
             .subscribeOnMainThread()
     }
 
-    private fun showLogoutConfirm(emitter: s<Boolean>) {
-        val activity = ActivityStackManager.Companion.getInstance().getCurrentActivity()
+    private fun showLogoutConfirm(emitter: SingleEmitter<Boolean>) {
+        val activity = ActivityStackManager.getInstance().getCurrentContext()
         // Cancel, exit and both dismiss paths each resolve the emitter, so the chain never hangs.
         // Only "退出" gives true, and filterTrue stops on false, so the server is not called.
         DialogUtil.showConfirmCancelDialog(
@@ -291,13 +291,17 @@ class CoreUserManager {
         /**
          * CoreUserManager对象
          */
-        private val instance: Lazy<CoreUserManager> =
+        private val lazyInstance: Lazy<CoreUserManager> =
             lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
                 // One shared instance, created on first access of getInstance.
                 CoreUserManager()
             }
 
-        val getInstance: CoreUserManager by instance
+        @JvmStatic
+        fun getInstance(): CoreUserManager = lazyInstance.value
+
+        val instance: CoreUserManager
+            @JvmName("instanceValue") get() = lazyInstance.value
     }
     /**
      * 更新账户信息

@@ -217,7 +217,7 @@ object DialogUtil {
         var activity = context as? Activity
         if (activity == null) {
             activity = if (useFallback) {
-                ActivityStackManager.getInstance().currentContext
+                ActivityStackManager.getInstance().getCurrentContext()
             } else {
                 null
             }
@@ -294,7 +294,7 @@ object DialogUtil {
             mIvClose.visibility = View.GONE
             mIvClose.setOnClickListener(null)
         }
-        mIvClose.addViewFocus()
+        addViewFocus(mIvClose)
         loadingDialog.setContentView(layout)
         loadingDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // The icon animation is stopped on every dismissal, whether by cancel or by dismiss.

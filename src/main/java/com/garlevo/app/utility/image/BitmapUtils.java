@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.garlevo.app.AppContext;
 import com.garlevo.app.util.DeviceUtils;
 import com.garlevo.app.extensions.DateUtils;
-import com.garlevo.app.util.file.dir.DirUtils;
+import com.garlevo.app.util.storage.file.DirUtils;
 import com.garlevo.app.utility.log.LoggerTool;
 
 import java.io.BufferedOutputStream;

@@ -11,7 +11,7 @@ public final class GlideHelper {
 
     @NonNull
     public static Glide with(@NonNull Context context) {
-        return Glide.a(context);
+        return Glide.get(context);
     }
 
     /**
@@ -20,7 +20,7 @@ public final class GlideHelper {
      */
     @NonNull
     public static GlideRequests getRequests(@NonNull Context context) {
-        return (GlideRequests) Glide.d(context);
+        return (GlideRequests) Glide.with(context);
     }
 
 

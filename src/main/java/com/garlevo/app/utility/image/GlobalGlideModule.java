@@ -40,17 +40,17 @@ public class GlobalGlideModule extends AppGlideModule {
         builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
         //设置 Bitmap 池
         int bitmapPoolSize = 10 * 1024 * 1024;
-        builder.a(new com.bumptech.glide.load.o.a0.k(bitmapPoolSize));
+        builder.setBitmapPool(new com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool(bitmapPoolSize));
         //设置磁盘缓存为50 MB大小
         int diskCacheSize = 50 * 1024 * 1024;
         // Disk cache lives in the "glideCache" folder, capped at 50 * 1024 * 1024 = 52,428,800
         // bytes, and is built from the application context rather than the passed one.
-        builder.setDiskCache(new com.bumptech.glide.load.o.b0.f_2(AppContext.getContext(), "glideCache", diskCacheSize));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(AppContext.getContext(), "glideCache", diskCacheSize));
     }
 
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull final Registry registry) {
         //替换网络图片的加载方式
-        registry.b(GlideUrl.class, InputStream.class, new UrlStreamLoader.Factory());
+        registry.replace(GlideUrl.class, InputStream.class, new UrlStreamLoader.Factory());
     }
 }

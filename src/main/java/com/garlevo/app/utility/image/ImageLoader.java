@@ -86,13 +86,13 @@ public class ImageLoader {
 
         if (null != callback) {
             ImageLoadListener listener = new ImageLoadListener(t, callback, o);
-            requestBuilder = requestBuilder.b(listener);
+            requestBuilder = requestBuilder.listener(listener);
 
         }
         if (null != t)
             requestBuilder.into(t);
         else
-            requestBuilder.K();
+            requestBuilder.submit();
     }
 
     private static RequestManager getRequestManager(Context context) {
@@ -116,17 +116,17 @@ public class ImageLoader {
             if (null == o || TextUtils.isEmpty(String.valueOf(o)))
                 return;
 
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.b;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
             if (o instanceof String) {
                 String scheme = Uri.parse(String.valueOf(o)).getScheme();
                 // Any scheme starting with "http", https included, gets the second disk cache
                 // strategy.
                 if (!TextUtils.isEmpty(scheme) && (scheme.toLowerCase().startsWith("http") || scheme.toLowerCase().startsWith("https")))
-                    diskCacheStrategy = DiskCacheStrategy.d;
+                    diskCacheStrategy = DiskCacheStrategy.RESOURCE;
                 // Only the exact suffixes .gif and .GIF count here, unlike ImageViewInfo.isGif,
                 // which ignores case.
                 if(!o.toString().endsWith(".gif") && !o.toString().endsWith(".GIF"))
-                    requestOption = requestOption.c();
+                    requestOption = requestOption.dontAnimate();
             }
             requestOption = requestOption.diskCacheStrategy(diskCacheStrategy);
 
@@ -166,26 +166,26 @@ public class ImageLoader {
                 return;
             }
 
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.b;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.NONE;
             RequestOptions requestOption = new RequestOptions();
             // The size override applies only when both w and h are given.
             if (w != -1 && h != -1) {
                 requestOption = (RequestOptions) requestOption.override(w, h);
             }
             if (placeholder != -1) {
-                requestOption = (RequestOptions) requestOption.a(placeholder);
+                requestOption = (RequestOptions) requestOption.placeholder(placeholder);
             }
             if (err != -1) {
-                requestOption = (RequestOptions) requestOption.b(err);
+                requestOption = (RequestOptions) requestOption.error(err);
             }
 
 
             if (o instanceof String) {
                 String scheme = Uri.parse(String.valueOf(o)).getScheme();
                 if (!TextUtils.isEmpty(scheme) && (scheme.toLowerCase().startsWith("http") || scheme.toLowerCase().startsWith("https")))
-                    diskCacheStrategy = DiskCacheStrategy.d;
+                    diskCacheStrategy = DiskCacheStrategy.RESOURCE;
                 if(!o.toString().endsWith(".gif") && !o.toString().endsWith(".GIF"))
-                    requestOption = (RequestOptions) requestOption.c();
+                    requestOption = (RequestOptions) requestOption.dontAnimate();
             }
             requestOption = (RequestOptions) requestOption.diskCacheStrategy(diskCacheStrategy);
 
@@ -210,7 +210,7 @@ public class ImageLoader {
     @SuppressWarnings("all")
     private <T, K> RequestBuilder<K> resolveRequestBuilder(ImageLoadCallback<T, K> callback, RequestManager requestManager) {
 
-        RequestBuilder requestBuilder = requestManager.c();
+        RequestBuilder requestBuilder = requestManager.asDrawable();
         if (null == callback)
             return requestBuilder;
 
@@ -239,13 +239,13 @@ public class ImageLoader {
                 Type resultType = generics[1];
 
                 if (resultType.equals(Bitmap.class))
-                    requestBuilder = requestManager.b();
+                    requestBuilder = requestManager.asBitmap();
                 else if (resultType.equals(GifDrawable.class))
-                    requestBuilder = requestManager.e();
+                    requestBuilder = requestManager.asGif();
                 else if (resultType.equals(File.class))
-                    requestBuilder = requestManager.d();
+                    requestBuilder = requestManager.asFile();
                 else if (resultType.equals(Drawable.class))
-                    requestBuilder = requestManager.c();
+                    requestBuilder = requestManager.asDrawable();
 
             }
         } catch (Exception ex) {

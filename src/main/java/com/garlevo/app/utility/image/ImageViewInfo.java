@@ -75,7 +75,7 @@ public class ImageViewInfo implements IThumbViewInfo {
      */
     @Nullable
     @Override
-    public String o() {
+    public String getVideoUrl() { // o() read as getVideoUrl: a guess
         return thumbUrl;
     }
 

@@ -99,7 +99,7 @@ class AMapLocator private constructor() {
         try {
             if (locationClient == null) {
                 LoggerTool.d("LocationByAMap", "开始创建LocationClient")
-                locationClient = AMapLocationClient(AppContext.context).apply {
+                locationClient = AMapLocationClient(AppContext.getContext()).apply {
                     setLocationOption(locationOption) // 设置定位参数
                     setLocationListener(locationListener) // 设置定位监听
                 }

@@ -3,10 +3,10 @@ package com.garlevo.app.utility.location;
 import android.app.Activity;
 
 import com.garlevo.app.AppContext;
-import com.garlevo.app.permission.helper.GrantListener;
+import com.garlevo.app.permission.helper.PermissionHelper.GrantListener;
 import com.garlevo.app.common.permission.PermissionHelper;
 
-import f.a.l;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -56,7 +56,7 @@ public class LocationHelper {
     /**
      * Only fine location is requested here, while checkLocationPermission also checks coarse.
      */
-    public static l<Boolean> requestLocationPermission(Activity activity, boolean showDialog) {
+    public static Observable<Boolean> requestLocationPermission(Activity activity, boolean showDialog) {
         return PermissionHelper.requestPermissionRx(activity, null, null,
                 new String[]{"android.permission.ACCESS_FINE_LOCATION"}, showDialog, "");
     }

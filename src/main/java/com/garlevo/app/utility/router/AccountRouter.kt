@@ -55,7 +55,7 @@ object AccountRouter {
     //注销
     @JvmStatic
     private fun intentOfLogout(): Intent? {
-        val activity = ActivityStackManager.getInstance().currentContext
+        val activity = ActivityStackManager.getInstance().getCurrentContext()
         if (activity != null) {
             CoreUserManager.getInstance().logout(activity)
         }

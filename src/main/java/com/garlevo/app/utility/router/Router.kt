@@ -20,11 +20,11 @@ import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.util.ToastUtils
 import com.garlevo.app.util.UrlUtils
 import com.garlevo.app.util.dialog.DialogUtil
-import com.garlevo.app.util.ext.endsWithAny
-import com.garlevo.app.util.ext.getLowerCaseScheme
-import com.garlevo.app.util.ext.getQueryParameter2
-import com.garlevo.app.util.ext.hasQueryParameterValue
-import com.garlevo.app.util.ext.parseQueryParams
+import com.garlevo.app.extensions.endsWithAny
+import com.garlevo.app.extensions.getLowerCaseScheme
+import com.garlevo.app.extensions.getQueryParameter2
+import com.garlevo.app.extensions.hasQueryParameterValue
+import com.garlevo.app.extensions.parseQueryParams
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.weex.util.WeexIntentFactory
@@ -145,21 +145,21 @@ object Router {
     @JvmStatic
     fun handleGarlevoUrl(context: Context, url: String) {
         val intent = when {
-            hasQueryParameterValue(url, "instruction", "http") -> intentOfNativeWebView(context, url)
-            hasQueryParameterValue(url, "type", TYPE_WEEX) -> intentOfWeexUrl(url)
-            hasQueryParameterValue(url, "type", TYPE_EMBED_WEB) -> intentOfNativeWebView(context, url)
-            hasQueryParameterValue(url, "type", TYPE_SYSTEM_BROWSER) -> intentOfSystemBrowser(url, context)
-            hasQueryParameterValue(url, "type", TYPE_APP_RATE_GUIDE) -> intentOfMarket(context)
+            url.hasQueryParameterValue("instruction", "http") -> intentOfNativeWebView(context, url)
+            url.hasQueryParameterValue("type", TYPE_WEEX) -> intentOfWeexUrl(url)
+            url.hasQueryParameterValue("type", TYPE_EMBED_WEB) -> intentOfNativeWebView(context, url)
+            url.hasQueryParameterValue("type", TYPE_SYSTEM_BROWSER) -> intentOfSystemBrowser(url, context)
+            url.hasQueryParameterValue("type", TYPE_APP_RATE_GUIDE) -> intentOfMarket(context)
 
-            hasQueryParameterValue(url, "type", TYPE_PERSONAL_MAIN) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainMyWeexUrl)
-            hasQueryParameterValue(url, "type", TYPE_USER_INFO) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainMyWeexUrl)
-            hasQueryParameterValue(url, "type", TYPE_MAIN_TASK) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainTaskWeexUrl)
+            url.hasQueryParameterValue("type", TYPE_PERSONAL_MAIN) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainMyWeexUrl)
+            url.hasQueryParameterValue("type", TYPE_USER_INFO) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainMyWeexUrl)
+            url.hasQueryParameterValue("type", TYPE_MAIN_TASK) -> intentOfWeexUrl(WeexUrlConfigManager.getInstance().config.mainTaskWeexUrl)
 
-            hasQueryParameterValue(url, "type", TYPE_ACCOUNT_MODEL) -> AccountRouter.intentOfAccount(context, url)
+            url.hasQueryParameterValue("type", TYPE_ACCOUNT_MODEL) -> AccountRouter.intentOfAccount(context, url)
 
-            hasQueryParameterValue(url, "type", TYPE_MAIN_NOTIFY) -> Intent(context, MainActivity::class.java)
-            hasQueryParameterValue(url, "type", TYPE_HOME) -> Intent(context, MainActivity::class.java)
-            hasQueryParameterValue(url, "type", TYPE_CAR_NAVIGATION) -> {
+            url.hasQueryParameterValue("type", TYPE_MAIN_NOTIFY) -> Intent(context, MainActivity::class.java)
+            url.hasQueryParameterValue("type", TYPE_HOME) -> Intent(context, MainActivity::class.java)
+            url.hasQueryParameterValue("type", TYPE_CAR_NAVIGATION) -> {
                 Intent(context, MapActivity::class.java).apply {
                     putExtra("deepLink", url)
                 }
@@ -173,7 +173,7 @@ object Router {
 
         context.startActivity(intent)
 
-        if (hasQueryParameterValue(url, URL_PARAM_FORBIDDEN_ANIMATED, "1")) {
+        if (url.hasQueryParameterValue(URL_PARAM_FORBIDDEN_ANIMATED, "1")) {
             ActivityLauncher.disableTransition()
         }
     }
@@ -191,7 +191,7 @@ object Router {
         // 获取上下文Activity对象
         var contextActivity: Activity? = if (context is Activity) context else null
         if (contextActivity == null) {
-            val activity = ActivityStackManager.getInstance().currentActivity
+            val activity = ActivityStackManager.getInstance().getCurrentActivity()
             contextActivity = if (activity != null) activity.selfContext else null
         }
         if (contextActivity == null || contextActivity.isFinishing) return false
@@ -209,11 +209,11 @@ object Router {
         if (scheme.isNullOrEmpty()) return handler.handle(url)
 
         try {
-            if (endsWithAny(scheme, *SCHEME_TIAN_MAO)) {//新天喵业务协议处理
+            if (scheme.endsWithAny(*SCHEME_TIAN_MAO)) {//新天喵业务协议处理
                 //内链跳转处理
                 handleGarlevoUrl(contextActivity, url)
                 return true
-            } else if (endsWithAny(scheme, "http", "https", "file")) {
+            } else if (scheme.endsWithAny("http", "https", "file")) {
                 if (isWeexUrlOnline(url)) {
                     //必须后台地址，并且showtype字段为weex
                     openWeexActivity(contextActivity, url)
@@ -225,7 +225,7 @@ object Router {
             } else if (scheme.startsWith("tel")) {
                 callPhone(contextActivity, url)
                 return true
-            } else if (hasQueryParameterValue(url, "type", "navigationback")) {
+            } else if (url.hasQueryParameterValue("type", "navigationback")) {
                 //导航页面返回
                 (context as? Activity)?.finish()
                 return true
@@ -259,7 +259,7 @@ object Router {
     @JvmStatic
     private fun intentOfNativeWebView(context: Context, url: String): Intent {
         val intent = Intent(context, JSNativeWebViewActivity::class.java)
-        val map = parseQueryParams(url)
+        val map = url.parseQueryParams()
         if (map != null) {
             val urlParam = map["url"]
             if (urlParam != null) {
@@ -272,8 +272,8 @@ object Router {
     @JvmStatic
     private fun intentOfSystemBrowser(url: String, context: Context): Intent? {
         try {
-            val message = getQueryParameter2(url, "message")
-            val info = getQueryParameter2(url, "url")
+            val message = url.getQueryParameter2("message")
+            val info = url.getQueryParameter2("url")
             if (message.isNullOrEmpty()) {
                 DeviceUtils.openUrl(context, info)
             } else {
@@ -287,8 +287,8 @@ object Router {
     }
 
     @JvmStatic
-    fun intentOfWeexUrl(url: String?): Intent = WeexIntentFactory.handleWeexUrl(url, CommonWeexActivity::class.java, 0,
-        UrlHelper.buildPlatformParam(), UrlHelper.getAppCorp(), getModule(url))
+    fun intentOfWeexUrl(url: String?): Intent = WeexIntentFactory.createIntent(url, CommonWeexActivity::class.java, 0,
+        UrlHelper.buildPlatformParam(), UrlHelper.appCorp, getModule(url))
 
     @JvmStatic
     fun isInHostWhiteList(url: String?): Boolean {
@@ -303,7 +303,7 @@ object Router {
     }
 
     private fun isHostMatch(host: String, entry: String): Boolean {
-        val lowerHost = host.toLowerCase(Locale.ROOT)
+        val lowerHost = host.lowercase(Locale.ROOT)
         return if (entry.startsWith(".")) lowerHost.endsWith(entry) else lowerHost == entry
     }
 
@@ -328,7 +328,7 @@ object Router {
     fun isTianMaoDeepLink(url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
 
-        return SCHEME_TIAN_MAO.any { url.toLowerCase(Locale.ROOT).startsWith(it) }
+        return SCHEME_TIAN_MAO.any { url.lowercase(Locale.ROOT).startsWith(it) }
     }
 
     @JvmStatic
@@ -338,13 +338,13 @@ object Router {
 
     @JvmStatic
     fun isWeexUrlOffline(url: String?): Boolean {
-        return isTianMaoDeepLink(url) && hasQueryParameterValue(url, "type", TYPE_WEEX)
+        return isTianMaoDeepLink(url) && url.hasQueryParameterValue("type", TYPE_WEEX)
     }
 
     @JvmStatic
     fun isWeexUrlOnline(url: String?): Boolean {
-        return endsWithAny(url?.let { getLowerCaseScheme(it) }, "http", "https")
-                && hasQueryParameterValue(url, URL_WEEX_KEY, URL_WEEX_VALUE)
+        return (url?.let { getLowerCaseScheme(it) }).endsWithAny("http", "https")
+                && url.hasQueryParameterValue(URL_WEEX_KEY, URL_WEEX_VALUE)
     }
 
     /**
@@ -380,7 +380,7 @@ object Router {
         val intent = Intent(context, JSNativeWebViewActivity::class.java)
         intent.putExtra("com.garlevo.app.jrpc.page.web.WebViewBaseActivity.INTENT_EXTRA_URL", url)
 
-        val activity = ActivityStackManager.getInstance().currentContext
+        val activity = ActivityStackManager.getInstance().getCurrentContext()
         if (activity != null) {
             activity.startActivity(intent)
         }
@@ -391,7 +391,7 @@ object Router {
     fun openWeexActivity(context: Context, url: String) {
         val finalUrl = intentOfWeexUrl(url)
 
-        val forbiddenanimated = getQueryParameter2(url, URL_PARAM_FORBIDDEN_ANIMATED)
+        val forbiddenanimated = url.getQueryParameter2(URL_PARAM_FORBIDDEN_ANIMATED)
 
         if (context !is Activity) {
             // 如果不存在 Activity 直接使用 ApplicationContext 的话，需要设置 FLAG_ACTIVITY_NEW_TASK FLAG

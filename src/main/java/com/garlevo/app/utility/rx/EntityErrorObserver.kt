@@ -25,6 +25,6 @@ abstract class EntityErrorObserver<T : Parcelable>(
     }
 
     open fun showError(entity: Entity<T>?, defaultErrorText: String?) {
-        DialogUtil.showConfirmCancelDialog(context, message = defaultErrorText, confirmText = "我知道了")
+        DialogUtil.showConfirmCancelDialog(context, message = defaultErrorText, leftBtnText = "我知道了")
     }
 }

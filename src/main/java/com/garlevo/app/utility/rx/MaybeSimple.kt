@@ -26,7 +26,7 @@ abstract class MaybeSimple<T> : MaybeObserver<T> {
     }
 
     @CallSuper
-    override fun onSuccess(t: T) {
+    override fun onSuccess(t: T & Any) {
         LoggerTool.d("MaybeSimple", "onSuccess")
         onFinish()
     }

@@ -27,7 +27,7 @@ open abstract class SingleSimple<T> : SingleObserver<T> {
     }
 
     @CallSuper
-    override fun onSuccess(t: T) {
+    override fun onSuccess(t: T & Any) {
         LoggerTool.d("SingleSimple", "onSuccess")
         onFinish()
     }

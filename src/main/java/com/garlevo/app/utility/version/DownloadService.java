@@ -284,7 +284,7 @@ public class DownloadService extends Service {
         } else {
           if (networkType.equals("wifi")) {
             EventManager.getInstance().sendEvent("MODULE_COMMON_EVENT_NEW_VERSION_SHOW_DIALOG", EventParams.create("INTENT_EXTRA_VERSION_UP", version));
-          } else if (networkType.equals("phone") && totalBytes < 0) {
+          } else if (networkType.equals("phone")) {
             DeviceUtils.installApkFromPath(context, apkPath);
           }
           notificationManager.cancel(999999);

@@ -24,19 +24,19 @@ import com.garlevo.app.util.DensityUtils
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.util.MediaUtil
 import com.garlevo.app.util.dialog.DialogQueue
-import com.garlevo.app.util.dialog.dismissDialog
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.subscribeOnIo
+import com.garlevo.app.util.dialog.DialogUtil
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.util.font.UiUtils
 import com.garlevo.app.util.storage.file.DirUtils
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.MaybeLife
 import com.tianmao.hlcd.R
 
-import f.a.r
-import f.a.s
-import f.a.u
-import f.a.z.f_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Predicate
 
 import java.io.File
 import java.util.Date
@@ -51,11 +51,11 @@ object UpdateHelper {
     fun checkUpdate(activity: Activity) {
         // emitNewVersion either succeeds with config.newVersion or errors. In both the error case
         // and the filtered-out case, handleNewVersion is not called.
-        r.a(u<VersionNew> { emitter: s<VersionNew> -> emitNewVersion(emitter) })
+        Single.create(SingleOnSubscribe<VersionNew> { emitter: SingleEmitter<VersionNew> -> emitNewVersion(emitter) })
             .subscribeOnIo()
-            .a(f_2<VersionNew> { vn: VersionNew -> isNewVersionShowable(vn) })
+            .filter(Predicate<VersionNew> { vn: VersionNew -> isNewVersionShowable(vn) })
             .observeOnMain()
-            .a(object : MaybeLife<VersionNew>(activity) {
+            .subscribe(object : MaybeLife<VersionNew>(activity) {
 
                 override fun onSuccess(next: VersionNew) {
                     super.onSuccess(next)
@@ -78,7 +78,7 @@ object UpdateHelper {
         b.btnClose.show(!versionNew.isForce)
 
         b.txtVersion.text = versionNew.versionName
-        b.btnUpdate.addViewFocus()
+        addViewFocus(b.btnUpdate)
         // nextInt(3) yields 0..2, matching the three entries in rates, so one of "70", "80" or
         // "90" is picked at random on each build.
         b.txtUpdateRate.text = rates[Random().nextInt(3)] + UiUtils.getStringById(R.string.update_rate_info)
@@ -108,7 +108,7 @@ object UpdateHelper {
 
         b.btnClose?.setOnClickListener(object : NoDoubleClickListener() {
             override fun onNoDoubleClick(view: View) {
-                dialog.dismissDialog()
+                DialogUtil.dismissDialog(dialog)
             }
         })
 
@@ -156,7 +156,7 @@ object UpdateHelper {
         LoggerTool.d("AppUpdateUtil", "发现新版本$vn")
         // Checks run in order: invalid data, already up to date, forced, count limit, then the 12
         // hour gap. A forced version skips both the count and the time limits.
-        if (!vn.isValid) {
+        if (!vn.isValid()) {
             LoggerTool.e("AppUpdateUtil", "新版本数据异常")
             return false
         }
@@ -206,7 +206,7 @@ object UpdateHelper {
     /**
      * 发出最新的版本号
      */
-    private fun emitNewVersion(emitter: s<VersionNew>) {
+    private fun emitNewVersion(emitter: SingleEmitter<VersionNew>) {
         val config = CommonConfigManager.getInstance().config
         if (null == config || null == config.newVersion) {
             emitter.onError(NullPointerException("无新版本"))

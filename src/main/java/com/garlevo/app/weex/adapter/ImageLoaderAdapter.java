@@ -5,8 +5,8 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.n.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.garlevo.app.AppContext;
 import com.garlevo.app.utility.image.GlideHelper;
 import com.garlevo.app.utility.image.ImageLoader;
@@ -56,13 +56,13 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                     try {
                         if (url.startsWith("file://")) {
                             LoggerTool.d(url);
-                            loadImage(url, view, h_2.b(j.b), strategy);
+                            loadImage(url, view, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE), strategy);
                         } else {
                             LoggerTool.d(url);
-                            loadImage(url, view, h_2.b(j.a_4), strategy);
+                            loadImage(url, view, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL), strategy);
                         }
                     } catch (IllegalStateException e) {
-                        loadImage(url, view, h_2.b(j.d), strategy);
+                        loadImage(url, view, RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE), strategy);
                     } catch (Exception e) {
                         LoggerTool.d(e);
                     }
@@ -71,10 +71,10 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                 , 0);
     }
 
-    private void loadImage(String url, ImageView view, h_2 options,
+    private void loadImage(String url, ImageView view, RequestOptions options,
                            WXImageStrategy strategy) {
         // strategy is not passed on, and every load prefers ARGB_8888.
-        ImageLoader.getInstance().load(url, view, options.a(DecodeFormat.PREFER_ARGB_8888), null);
+        ImageLoader.getInstance().load(url, view, options.format(DecodeFormat.PREFER_ARGB_8888), null);
     }
 
     private void loadPng(final String url, final ImageView imageView) {
@@ -93,8 +93,8 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                         url.replace("data:image/gif;base64,", ""),
                         Base64.NO_WRAP);
                 WXSDKManager.getInstance().postOnUiThread(() -> {
-                    h_2 options = h_2.b(j.a_4)
-                            .d();
+                    RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                            .dontTransform(); // d() taken as dontTransform: a guess
                     GlideHelper.getRequests(AppContext.getContext()).load(bytes).apply(options).into(imageView);
                 }, 0);
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.Intent
 import com.garlevo.app.jrpc.bridge.AppInstalledHandler
 import com.garlevo.app.jrpc.bridge.BridgeMethodNames
 import com.garlevo.app.jrpc.bridge.FaceVerifyHandler
-import com.garlevo.app.jrpc.controller.IController
+import com.garlevo.app.jrpc.bridge.JRPCHandler as IController
 import com.garlevo.app.jrpc.bridge.NativeMethodHandler
 import com.garlevo.app.jrpc.bridge.RecordOrderHandler
 import com.garlevo.app.jrpc.bridge.SystemPermissionHandler
@@ -118,16 +118,16 @@ class GarleVoHLOneApi : WXModule() {
             return false
         }
         // A name is supported if FaceVerifyHandler or RecordOrderHandler claims it, or if it
-        // appears in BridgeMethodNames.METHOD_NAMES or SystemPermissionHandler.methodNames.
-        if (!FaceVerifyHandler.isSupport(name) && !RecordOrderHandler.isSupport(name)) {
+        // appears in BridgeMethodNames.methodNames or SystemPermissionHandler.methodNames.
+        if (!FaceVerifyHandler.isFaceVerifyMethod(name) && !RecordOrderHandler.isRecordMethod(name)) {
             // 判断标准接口包括权限申请
             var isSupport = false
-            for (method in BridgeMethodNames.METHOD_NAMES) {
+            for (method in BridgeMethodNames.methodNames) {
                 if (method == name) {
                     return true
                 }
             }
-            for (permission in SystemPermissionHandler.methodNames) {
+            for (permission in SystemPermissionHandler.getMethodNames()) {
                 if (permission == name) {
                     return true
                 }

@@ -10,9 +10,9 @@ import androidx.annotation.WorkerThread;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.garlevo.app.jrpc.prefs.JrpcManager;
+import com.garlevo.app.storage2.SharedPrefs;
 import com.garlevo.app.util.TypeUtils;
-import com.garlevo.app.util.crypto.CryptoUtils;
+import com.garlevo.app.crypto.AesDecryptor;
 import com.garlevo.app.util.font.UiUtils;
 import com.garlevo.app.util.json.JsonUtils;
 import com.garlevo.app.utility.log.LoggerTool;
@@ -45,7 +45,7 @@ public class ModuleRepository extends BaseWeexCache {
         // Nothing is written when no config was loaded, so a failed load keeps what is already
         // stored.
         if (cachedConfig != null) {
-            SharedPreferences preferences = JrpcManager.getPreferences("common");
+            SharedPreferences preferences = SharedPrefs.getPrefs("common");
             preferences.edit().putString(cacheKey, cachedConfig.toString()).apply();
         }
     }
@@ -73,7 +73,7 @@ public class ModuleRepository extends BaseWeexCache {
         }
         LoggerTool.d("loadAllModules");
         try {
-            SharedPreferences preferences = JrpcManager.getPreferences("common");
+            SharedPreferences preferences = SharedPrefs.getPrefs("common");
             String string = preferences.getString(cacheKey, "");
             if (!TextUtils.isEmpty(string)) {
                 this.cachedConfig = JsonUtils.parseJsonObject(string);
@@ -121,9 +121,14 @@ public class ModuleRepository extends BaseWeexCache {
         }
     }
 
-    @Override
     public void setSourceUrl(String url) {
         this.sourceUrl = url;
+    }
+
+    /** The registry hands the index URL in under this name (cf. WeexLocalCacheSource's DB name). */
+    @Override
+    public void removeModules(String url) {
+        setSourceUrl(url);
     }
 
     @Override
@@ -264,7 +269,7 @@ public class ModuleRepository extends BaseWeexCache {
             // pages and defaultconfig maps. If the field or its decrypted text is empty, the key
             // is removed and the field stays null.
             if (!TextUtils.isEmpty(styleConfig)) {
-                String style = CryptoUtils.decrypt(styleConfig, WeexConstants.unusedSignKey);
+                String style = AesDecryptor.aesDecrypt(styleConfig, WeexConstants.unusedSignKey);
                 if (!TextUtils.isEmpty(style)) {
                     item.put(WeexConstants.defaultConfigKey, new JSONObject(style));
                 } else {
@@ -275,7 +280,7 @@ public class ModuleRepository extends BaseWeexCache {
                 item.remove(WeexConstants.defaultConfigKey);
             }
             if (!TextUtils.isEmpty(pagesConfig)) {
-                String pages = CryptoUtils.decrypt(pagesConfig, WeexConstants.unusedSignKey);
+                String pages = AesDecryptor.aesDecrypt(pagesConfig, WeexConstants.unusedSignKey);
                 if (!TextUtils.isEmpty(pages)) {
                     item.put(WeexConstants.pagesKey, new JSONObject(pages));
                 } else {

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.garlevo.app.util.TypeUtils;
-import com.garlevo.app.util.crypto.CryptoUtils;
+import com.garlevo.app.crypto.CryptoUtils;
 import com.garlevo.app.storage.FileStore;
-import com.garlevo.app.util.storage.tools.DirUtils;
+import com.garlevo.app.util.storage.file.DirUtils;
 import com.garlevo.app.util.storage.tools.FileMd5Utils;
 import com.garlevo.app.utility.log.LoggerTool;
 
@@ -99,7 +99,7 @@ public class ZipPackageProcessor {
                     //读取文件
                     String configFileName = moduleName + File.separator + "pages_config.json";
 
-                    if (fileCache.deleteFile(configFileName)) {
+                    if (fileCache.getFile(configFileName).exists()) {
 
                         //如果有文件读到
                         String configString = TypeUtils.readStreamToString(fileCache.openStream(configFileName));
@@ -134,7 +134,7 @@ public class ZipPackageProcessor {
             String fileMd5 = FileMd5Utils.getFileMd5(file);
 
             LoggerTool.d("file md5:" + fileMd5);
-            byte[] decryptoData = CryptoUtils.decryptByPublicKey(Base64.decode(sign, 0), TextUtils.isEmpty(pkey) ? "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDE1Ef9IIONvOAhFuNubIn3NyeSf1hi6ERIjBbMco1iqu6OnMVyKmbtxRJ7B9cFxCWv6gDHBJF5n7Yj5wW6t9ir30roR0yPJy+iCOHC8thwnjVp6ZX9d9ztJspuqhFPl5Gi/OsPL2pVN4P2rxcrYWWyj4O9T55zd4OJTW/o8AEc6QIDAQAB" : pkey);
+            byte[] decryptoData = CryptoUtils.rsaDecrypt(Base64.decode(sign, 0), TextUtils.isEmpty(pkey) ? "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDE1Ef9IIONvOAhFuNubIn3NyeSf1hi6ERIjBbMco1iqu6OnMVyKmbtxRJ7B9cFxCWv6gDHBJF5n7Yj5wW6t9ir30roR0yPJy+iCOHC8thwnjVp6ZX9d9ztJspuqhFPl5Gi/OsPL2pVN4P2rxcrYWWyj4O9T55zd4OJTW/o8AEc6QIDAQAB" : pkey);
             String decMd5 = new String(decryptoData, Charset.defaultCharset());
             if (TextUtils.equals(fileMd5, decMd5)) {
                 LoggerTool.d("checkZIPFile successful.");

@@ -12,8 +12,6 @@ import com.garlevo.app.utility.manager.lib.EventManager;
 import com.garlevo.app.utility.manager.lib.EventParams;
 import com.garlevo.app.utility.manager.lib.MessageHandler;
 
-import lib.json.parser.JsonParser;
-
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -58,7 +56,7 @@ public class NotificationHelper {
         }
         // The receiver in createReceiver reads the data back under this same key.
         EventParams params = EventParams.create("NotificationHelper.INTENT_EXTRA_DATA", data);
-        params.setName(name);
+        params.setEventId(name);
         dispatch(params);
     }
 
@@ -166,7 +164,7 @@ public class NotificationHelper {
             String data = (String) eventParams.get("NotificationHelper.INTENT_EXTRA_DATA");
             if (!TextUtils.isEmpty(data)) {
                 // The non-empty payload is parsed as JSON and passed on as "result".
-                final Object dataObj = (!TextUtils.isEmpty(data)) ? JsonParser.parse(data) : null;
+                final Object dataObj = (!TextUtils.isEmpty(data)) ? JsonUtils.fromJson2(data, Object.class) : null;
                 dataMap.put("result", dataObj);
             }
             LoggerTool.d(eventParams);

@@ -9,7 +9,7 @@ import com.garlevo.app.init.network.param.UrlParamUtils;
 import com.garlevo.app.util.DensityUtils;
 import com.garlevo.app.util.DeviceUtils;
 import com.garlevo.app.util.UrlUtils;
-import com.garlevo.app.util.codec.AuthEncoder;
+import com.garlevo.app.crypto.AuthEncoder;
 import com.garlevo.app.util.json.JsonUtils;
 import com.garlevo.app.util.notch.NotchProvider;
 import com.garlevo.app.utility.router.Router;
@@ -54,7 +54,7 @@ public class WeexIntentFactory {
             try {
                 // The context params are decoded with AuthEncoder, URL-decoded, then parsed. They
                 // overwrite same-named query params. Failures leave options unchanged.
-                options.putAll(JsonUtils.parseMap(URLDecoder.decode(AuthEncoder.decode(contextParams))));
+                options.putAll(JsonUtils.parseMap(URLDecoder.decode(AuthEncoder.decodeToString(contextParams))));
             } catch (Exception ignore) {
                 // ignore
             }

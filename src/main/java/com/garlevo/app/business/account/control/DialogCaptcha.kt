@@ -16,16 +16,16 @@ import com.garlevo.app.core.control.ktx.disable
 import com.garlevo.app.core.control.ktx.enable
 import com.garlevo.app.core.entity.Entity
 import com.garlevo.app.databinding.DialogCaptchaBinding
-import com.garlevo.app.util.extensions.observeOnMain
-import com.garlevo.app.util.extensions.observeOnMainThread
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.MaybeLife
 import com.garlevo.app.utility.rx.ObserverSimple
 import com.garlevo.app.utility.rx.SingleLife
-import f.a.l
-import f.a.z.d_2
-import f.a.z.e_2
-import f.a.z.f_2
+import com.garlevo.app.core.entity.Empty
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
 class DialogCaptcha(private val phone: String) : DialogFragment() {
@@ -71,7 +71,9 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
             }
         })
 
-        binding.vci.setOnReloadListener { loadCaptcha() }
+        binding.vci.onReloadListener = object : ViewCaptchaImage.OnReloadListener {
+            override fun onReload() = loadCaptcha()
+        }
     }
 
     private fun loadCaptcha() {
@@ -82,27 +84,27 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
         LoggerTool.d("获取验证图片")
         showLoading()
         LoginApi.createCaptcha(phone)
-            .c(d_2<Captcha> { captcha = it })
-            .c(e_2<Captcha, String> { it.img })
+            .doOnSuccess(Consumer<Captcha> { captcha = it })
+            .map(Function<Captcha, String> { it.img })
             .observeOnMainThread()
-            .a(d_2<Throwable> { hideLoading() })
-            .a(e_2 { imageUrl: String ->
+            .doOnError { hideLoading() }
+            .flatMap { imageUrl: String ->
                 CaptchaLoader.loadCaptchaImage(
                     this@DialogCaptcha,
                     imageUrl,
                     binding.civ
                 )
-            })
-            .a(f_2 { yes: Boolean ->
+            }
+            .filter { yes: Boolean ->
                 if (!yes) hideLoading()
                 yes
-            })
-            .a(CaptchaCheckObserver(this, this))
+            }
+            .subscribe(CaptchaCheckObserver(this, this))
     }
 
     private fun enableSlider() {
         binding.sb.enable()
-        binding.vci.loadSuccess()
+        binding.vci.showNormal()
     }
 
     private fun showLoading() {
@@ -111,15 +113,15 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
     }
 
     private fun hideLoading() {
-        binding.vci.loadFailed()
+        binding.vci.showReload()
     }
 
     private fun showError() {
-        binding.vci.verifyFailed()
+        binding.vci.showError()
         binding.sb.shake()
-        l.b(1, TimeUnit.SECONDS)
+        Observable.timer(1, TimeUnit.SECONDS)
             .observeOnMain()
-            .a(object : ObserverSimple<Long>() {
+            .subscribe(object : ObserverSimple<Long>() {
                 override fun onNext(t: Long) {
                     // A failed attempt always leads to a fresh captcha, never a retry with the old
                     // token.
@@ -129,10 +131,10 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
     }
 
     private fun dismissAfterDelay() {
-        binding.vci.verifySuccess()
-        l.b(1, TimeUnit.SECONDS)
+        binding.vci.showSuccess()
+        Observable.timer(1, TimeUnit.SECONDS)
             .observeOnMain()
-            .a(object : ObserverSimple<Long>() {
+            .subscribe(object : ObserverSimple<Long>() {
                 override fun onNext(t: Long) {
                     // The listener is told before dismiss, while the fragment is still attached.
                     listener?.onComplete()
@@ -149,8 +151,8 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
         // "180.0". The token is null if no captcha has been stored yet.
         LoginApi.verifyCaptcha(token, (progress * 360).toString())
             .observeOnMainThread()
-            .a(d_2<Throwable> { showError() })
-            .a(CaptchaVerifyObserver(this, this))
+            .doOnError { showError() }
+            .subscribe(CaptchaVerifyObserver(this, this))
     }
 
 
@@ -166,8 +168,8 @@ class DialogCaptcha(private val phone: String) : DialogFragment() {
     }
 
     class CaptchaVerifyObserver(fragment: Fragment, val captcha: DialogCaptcha) :
-        SingleLife<Entity>(fragment) {
-        override fun onSuccess(t: Entity) {
+        SingleLife<Entity<Empty>>(fragment) {
+        override fun onSuccess(t: Entity<Empty>) {
             super.onSuccess(t)
             captcha.dismissAfterDelay()
         }

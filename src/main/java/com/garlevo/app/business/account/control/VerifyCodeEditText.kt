@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import androidx.annotation.ColorRes
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
-import com.garlevo.app.R
+import com.tianmao.hlcd.R
 import com.garlevo.app.util.DeviceUtils
 import com.garlevo.app.extensions.NumberUtils
 

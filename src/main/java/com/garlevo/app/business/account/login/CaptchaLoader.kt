@@ -5,36 +5,36 @@ import android.widget.ImageView
 
 import androidx.fragment.app.DialogFragment
 
-import com.bumptech.glide.c
-import com.bumptech.glide.load.a
-import com.bumptech.glide.load.o.q
-import com.bumptech.glide.n.g_2
-import com.bumptech.glide.n.l.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.garlevo.app.utility.log.LoggerTool
 
-import f.a.r
-import f.a.s
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 
 object CaptchaLoader {
     @JvmStatic
-    fun loadCaptchaImage(fragment: DialogFragment, url: String, iv: ImageView): r<Boolean> {
+    fun loadCaptchaImage(fragment: DialogFragment, url: String, iv: ImageView): Single<Boolean> {
         LoggerTool.d("加载验证图片")
-        return r.a { emitter: s<Boolean> -> loadImageInto(fragment, url, iv, emitter) }
+        return Single.create { emitter: SingleEmitter<Boolean> -> loadImageInto(fragment, url, iv, emitter) }
     }
 
     private fun loadImageInto(
         fragment: DialogFragment,
         url: String,
         iv: ImageView,
-        emitter: s<Boolean>
+        emitter: SingleEmitter<Boolean>
     ) {
-        c.a(fragment)
-            .a(url)
-            .b(object : g_2<Drawable> {
-                override fun a(
-                    exception: q?,
+        Glide.with(fragment)
+            .load(url)
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(
+                    exception: GlideException?,
                     model: Any?,
-                    target: i_2<Drawable>?,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     // A failed load is signalled as false rather than as an error, so subscribers
@@ -43,17 +43,17 @@ object CaptchaLoader {
                     return false
                 }
 
-                override fun a(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: i_2<Drawable>?,
-                    dataSource: a?,
+                override fun onResourceReady(
+                    resource: Drawable,
+                    model: Any,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     emitter.onSuccess(true)
                     return false
                 }
             })
-            .a(iv)
+            .into(iv)
     }
 }

@@ -18,17 +18,18 @@ import com.garlevo.app.core.entity.FileInfo
 import com.garlevo.app.init.network.ApiClient
 import com.garlevo.app.init.network.EntityException
 import com.garlevo.app.util.FileUploader
-import com.garlevo.app.util.extensions.filterTrue
-import com.garlevo.app.util.extensions.ioToMainThread
-import com.garlevo.app.util.extensions.observeOnMainThread
-import com.garlevo.app.util.extensions.subscribeOnIo
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.extensions.ioToMainThread
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.observeOnMainThread
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.utility.image.BitmapUtils
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.MaybeLoading
 
-import f.a.r
-import f.a.v
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import java.io.File
 
 /**
@@ -40,7 +41,7 @@ object FaceVerificationHelper {
      * Sends check_type=1 and no file_id. The skip button uses this, so no image is uploaded.
      */
     @JvmStatic
-    fun checkFaceType(type: String): r<Entity<User>> {
+    fun checkFaceType(type: String): Single<Entity<User>> {
         // 以 check_type=1 提交人脸核验
         val checkFaceIntent = ApiClient.fetchEntity2("/face/check", User::class.java,
                 mapOf("type" to type, "check_type" to "1")).ioToMainThread()
@@ -71,25 +72,25 @@ object FaceVerificationHelper {
      * 保存图片、预上传、上传文件后提交人脸核验，成功后保存用户信息
      */
     @JvmStatic
-    fun verifyFace(faceType: String, bitmap: Bitmap): r<Entity<User>> {
+    fun verifyFace(faceType: String, bitmap: Bitmap): Single<Entity<User>> {
         // The steps run in a fixed order: save the bitmap, pre-upload it, upload it, then check
         // it. Each step wraps its own failure with a distinct type and keeps the cause, so
         // startFailActivity can still see a code of -1. The user is cached before the result is
         // emitted.
         return saveBitmap2(bitmap)
-                .a {
+                .flatMap {
                     // 预上传文件
                     uploadImageFile(it)
                 }
-                .a {
+                .flatMap {
                     // 上传文件
                     uploadFileInfo(it)
                 }
-                .a {
+                .flatMap {
                     checkUploadedFace(faceType, it)
 
                 }
-                .c { entity ->
+                .doOnSuccess { entity ->
                     saveUserInfo(entity)
                 }.subscribeOnIo()
     }
@@ -98,14 +99,14 @@ object FaceVerificationHelper {
      * 将base64转换成Bitmap
      */
     @JvmStatic
-    fun decodeBase64(base64:String):r<Bitmap>{
+    fun decodeBase64(base64:String):Single<Bitmap>{
         // A decode that returns null is reported as TYPE_CHOOSE_IMAGE_ERROR rather than emitting a
         // null bitmap.
-        val observable = r.a<Bitmap>{sink->
+        val observable = Single.create<Bitmap>{sink->
             val bitmap = BitmapUtils.decodeBase64(base64)
             if (bitmap == null) {
                 sink.onError(FaceVerificationException(FaceVerificationException.TYPE_CHOOSE_IMAGE_ERROR))
-                return@a
+                return@create
             }
 
             sink.onSuccess(bitmap)
@@ -118,15 +119,15 @@ object FaceVerificationHelper {
      * 将Bitmap保存到本地文件
      */
     @JvmStatic
-    fun saveBitmap2(bitmap:Bitmap):r<File>{
+    fun saveBitmap2(bitmap:Bitmap):Single<File>{
         // The file is written to the app's external cache directory. A null result becomes
         // TYPE_SAVE_IMAGE_ERROR.
-        val observable = r.a<File> { sink ->
+        val observable = Single.create<File> { sink ->
             // 保存到应用的外部缓存目录
-            val bitmapFile = BitmapUtils.saveBitmap(bitmap, AppContext.instance.externalCacheDir)
+            val bitmapFile = BitmapUtils.saveBitmap(bitmap, AppContext.getContext().externalCacheDir)
             if (bitmapFile == null) {
                 sink.onError(FaceVerificationException(FaceVerificationException.TYPE_SAVE_IMAGE_ERROR))
-                return@a
+                return@create
             }
 
             sink.onSuccess(bitmapFile)
@@ -137,30 +138,30 @@ object FaceVerificationHelper {
     /**
      * 预上传文件
      */
-    private fun uploadImageFile(it: File): v<FileInfo> {
+    private fun uploadImageFile(it: File): SingleSource<FileInfo> {
 
-        return FileUploader.uploadFilePre2(it).d {
+        return FileUploader.uploadFilePre2(it).onErrorResumeNext {
             // Any pre-upload failure is replaced by TYPE_PRE_UPLOAD_ERROR. The original error is
             // kept as its cause.
-            return@d toPreUploadError<FileInfo>(it)
+            return@onErrorResumeNext toPreUploadError<FileInfo>(it)
         }
     }
 
     /**
      * 上传文件
      */
-    private fun uploadFileInfo(it:FileInfo):v<FileInfo>{
+    private fun uploadFileInfo(it:FileInfo):SingleSource<FileInfo>{
         // Any upload failure is replaced by TYPE_UPLOAD_ERROR. The original error is kept as its
         // cause.
-        return FileUploader.putFile(it).d {
-            return@d toUploadError<FileInfo>(it)
+        return FileUploader.putFile(it).onErrorResumeNext {
+            return@onErrorResumeNext toUploadError<FileInfo>(it)
         }
     }
 
     /**
      * 根据上传后的文件ID提交人脸核验
      */
-    private fun checkUploadedFace(faceType: String, it: FileInfo): v<Entity<User>> {
+    private fun checkUploadedFace(faceType: String, it: FileInfo): SingleSource<Entity<User>> {
         // The upload result must carry a fileId. A null one throws here, before any request is
         // sent.
         return checkFaceFile(faceType, it.fileId!!)
@@ -173,7 +174,7 @@ object FaceVerificationHelper {
     private fun saveUserInfo(entity: Entity<User>){
         // If the data is null, the previously cached user is left unchanged.
         entity.data?.let {
-            CoreUserManager.instance.user = it
+            CoreUserManager.getInstance().setUser(it)
         }
     }
 
@@ -181,19 +182,19 @@ object FaceVerificationHelper {
     /**
      * 预上传时的错误
      */
-    private fun <T> toPreUploadError(e: Throwable): v<T> {
-        return r.a<T>(FaceVerificationException(FaceVerificationException.TYPE_PRE_UPLOAD_ERROR, e))
+    private fun <T> toPreUploadError(e: Throwable): SingleSource<T> {
+        return Single.error<T>(FaceVerificationException(FaceVerificationException.TYPE_PRE_UPLOAD_ERROR, e))
     }
 
     /**
      * 上传文件时的错误
      */
-    private fun <T> toUploadError(e: Throwable): v<T> {
-        return r.a<T>(FaceVerificationException(FaceVerificationException.TYPE_UPLOAD_ERROR, e))
+    private fun <T> toUploadError(e: Throwable): SingleSource<T> {
+        return Single.error<T>(FaceVerificationException(FaceVerificationException.TYPE_UPLOAD_ERROR, e))
     }
 
-    private fun <T> toValidationError(e: Throwable): v<T>{
-        return r.a<T>(FaceVerificationException(FaceVerificationException.TYPE_VALIDATION_ERROR, e))
+    private fun <T> toValidationError(e: Throwable): SingleSource<T>{
+        return Single.error<T>(FaceVerificationException(FaceVerificationException.TYPE_VALIDATION_ERROR, e))
     }
 
 
@@ -202,17 +203,17 @@ object FaceVerificationHelper {
      * 根据上传成功的图片的服务器文件ID进行文件的分析操作
      */
     @JvmStatic
-    private fun checkFaceFile(faceType: String, fileId:String): r<Entity<User>> {
+    private fun checkFaceFile(faceType: String, fileId:String): Single<Entity<User>> {
         // This uses the same endpoint as checkFaceType, but sends file_id instead of check_type.
         val checkFaceIntent = ApiClient.fetchEntity2(
                 "/face/check", User::class.java, mapOf(
                 "type" to faceType,
                 "file_id" to fileId))
                 .ioToMainThread()
-                .d {
+                .onErrorResumeNext {
                     // Server errors become TYPE_VALIDATION_ERROR while keeping the cause. A code
                     // of -1 therefore still leads to the interrupted page.
-                    return@d toValidationError<Entity<User>>(it)
+                    return@onErrorResumeNext toValidationError<Entity<User>>(it)
                 }
         return checkFaceIntent
     }
@@ -244,8 +245,14 @@ object FaceVerificationHelper {
         // 初始化SDK
         FaceHelper.initSdk(activity)
                 .filterTrue()
-                .observeOnMainThread()
-                .a(object :MaybeLoading<Boolean>(activity, "正在启动人脸识别..."){
+                .observeOnMain()
+                .subscribe(object :MaybeLoading<Boolean>(activity, "正在启动人脸识别..."){
+                    // A false from initSdk completes empty: end the loading dialog there too.
+                    override fun onComplete() {
+                        super.onComplete()
+                        onFinish()
+                    }
+
                     // This runs only when initSdk emits a value that passes filterTrue. Both
                     // extras are copied from the calling activity's intent.
                     override fun onSuccess(result: Boolean) {

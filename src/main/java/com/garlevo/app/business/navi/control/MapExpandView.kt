@@ -50,14 +50,10 @@ class MapExpandView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
      * 当前行程详情
      */
     private lateinit var routeDetails: RouteDetails
-    /**
-     * The setter re-runs refreshLayout, which reads routeDetails, so setData with non-null details
-     * must have run before this is assigned.
-     */
     var hasNextOrder: HasNextOrder? = null
         set(value) {
             field = value
-            refreshLayout()
+            if (::routeDetails.isInitialized) refreshLayout()
         }
 
     init {
@@ -114,9 +110,9 @@ class MapExpandView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
             R.id.iv_cancel, R.id.tv_cancel -> {
                 DialogUtil.showConfirmCancelDialog(
                     context = context,
-                    content = "确认服务不了？该行程调度将会重新安排司机。",
-                    negative = "再想想", positive = "确认",
-                    positiveClick = { onCancelConfirmed(it) }
+                    message = "确认服务不了？该行程调度将会重新安排司机。",
+                    leftBtnText = "再想想", rightBtnText = "确认",
+                    rightBtnClickListener = { onCancelConfirmed(it) }
                 )
             }
             // 预览下一个行程
@@ -212,9 +208,9 @@ class MapExpandView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
     private fun confirmPhoneCall(phone: String?) {
         DialogUtil.showConfirmCancelDialog(
             context = context,
-            content = "您将通过“虚拟号”与对方联系，请放心使用。为保证服务质量，接听电话期间您的通话会被录音。",
-            positive = "我知道了",
-            positiveClick = { onPhoneConfirmed(phone, it) }
+            message = "您将通过“虚拟号”与对方联系，请放心使用。为保证服务质量，接听电话期间您的通话会被录音。",
+            rightBtnText = "我知道了",
+            rightBtnClickListener = { onPhoneConfirmed(phone, it) }
         )
     }
 
@@ -223,16 +219,16 @@ class MapExpandView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
      * The contact request is issued before the dialer opens. view is not used.
      */
     private fun onPhoneConfirmed(phone: String?, view: View) {
-        OrderApi.contactPassenger(routeDetails.orderId).b()
+        OrderApi.contactPassenger(routeDetails.orderId).subscribe()
         DeviceUtils.dialPhone(context, phone)
     }
 
     private fun onCancelConfirmed(view: View) {
         OrderApi.cancelOrder(routeDetails.orderId)
-            .a(
+            .subscribe(
                 CallbackEntityObserver(
                     EntityCallbacks<Empty>().apply {
-                        setSuccessHandler {
+                        successHandler = {
                             EventManager.getInstance().sendEvent(
                                 "weex-driver-location-cancel-order",
                                 EventParams.from(mapOf("orderId" to routeDetails.orderId))
@@ -240,14 +236,14 @@ class MapExpandView(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
                         }
                         // Code 100603 shows a dialog. Every other failure shows a snackbar with
                         // msg.
-                        setInterceptor { entity, msg ->
+                        interceptor = { entity, msg ->
                             if (entity?.code == 100603) {
                                 LoggerTool.e("NAVI_INNER", "申请取消次数过多")
                                 DialogUtil.showConfirmCancelDialog(
                                     context,
                                     "申请取消次数过多",
                                     msg,
-                                    positive = "我知道了"
+                                    rightBtnText = "我知道了"
                                 )
                             } else {
                                 LoggerTool.e("NAVI_INNER", "取消订单请求失败")

@@ -39,7 +39,7 @@ class MapTopView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun showPlanning() {
         binding.tvAddress.text = "正在规划线路…"
         // Hides the same three views that showRouteResult reveals; keep both id lists in step.
-        animGone(this, R.id.tv_distance, R.id.iv_start_navi, R.id.tv_start_navi)
+        animGone(R.id.tv_distance, R.id.iv_start_navi, R.id.tv_start_navi)
     }
 
     fun showRouteResult(address: String?, routeResult: AMapRouteResult) {
@@ -51,7 +51,7 @@ class MapTopView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         )
         binding.tvDistance.text = distance
 
-        animVisible(this, R.id.tv_distance, R.id.iv_start_navi, R.id.tv_start_navi)
+        animVisible(R.id.tv_distance, R.id.iv_start_navi, R.id.tv_start_navi)
     }
 
 }

@@ -45,9 +45,8 @@ class NaviTopView(context: Context, attrs: AttributeSet?) : ConstraintLayout(
         // Only visibilities change; the cloned constraints of every child are kept as they are.
         constraintSet.clone(this)
 
-        gone(constraintSet, R.id.tv_loading)
-        visible(
-            constraintSet,
+        constraintSet.gone(R.id.tv_loading)
+        constraintSet.visible(
             R.id.nextTurnTipView,
             R.id.tv_distance_next_road,
             R.id.tv_in,

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.garlevo.app.R.styleable
+import com.tianmao.hlcd.R.styleable
 import com.garlevo.app.databinding.LayoutViewSlideButtonBinding
 import com.garlevo.app.extensions.NumberUtils
 import com.garlevo.app.utility.log.LoggerTool

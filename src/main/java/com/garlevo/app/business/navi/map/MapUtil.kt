@@ -25,18 +25,18 @@ import com.amap.api.services.route.RouteSearch
 import com.garlevo.app.business.navi.entry.AMapRouteResult
 import com.garlevo.app.util.TypeUtils
 import com.garlevo.app.extensions.NumberUtils
-import com.garlevo.app.util.ext.ioToMainThread
-import com.garlevo.app.util.ext.subscribeOnMain
+import com.garlevo.app.extensions.ioToMainThread
+import com.garlevo.app.extensions.subscribeOnMain
 import com.garlevo.app.utility.location.LocationData
 import com.garlevo.app.utility.log.LoggerTool
 import com.tianmao.hlcd.R
 
-import f.a.l
-import f.a.m
-import f.a.n
-import f.a.r
-import f.a.s
-import f.a.u
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 object MapUtil {
 
@@ -115,9 +115,9 @@ object MapUtil {
         context: Context,
         startPoint: LatLonPoint,
         endPoint: LatLonPoint
-    ): r<AMapRouteResult> {
-        val observable = r.a<AMapRouteResult>(
-            u<AMapRouteResult> {
+    ): Single<AMapRouteResult> {
+        val observable = Single.create<AMapRouteResult>(
+            SingleOnSubscribe<AMapRouteResult> {
                 queryDriveRoute(context, startPoint, endPoint, it)
             })
         return observable.ioToMainThread()
@@ -127,7 +127,7 @@ object MapUtil {
         context: Context,
         startPoint: LatLonPoint,
         endPoint: LatLonPoint,
-        emitter: s<AMapRouteResult>
+        emitter: SingleEmitter<AMapRouteResult>
     ) {
         val routeSearch = RouteSearch(context)
         val fromAndTo = RouteSearch.FromAndTo(startPoint, endPoint)
@@ -169,7 +169,7 @@ object MapUtil {
     }
 
     @JvmStatic
-    fun observeMyLocation(aMap: AMap): l<LocationData> {
+    fun observeMyLocation(aMap: AMap): Observable<LocationData> {
         val myLocationStyle = MyLocationStyle()
         myLocationStyle.myLocationType(5)
         myLocationStyle.showMyLocation(true)
@@ -181,14 +181,14 @@ object MapUtil {
         // The style and the location layer are switched on here, before anyone subscribes.
         aMap.myLocationStyle = myLocationStyle
         aMap.isMyLocationEnabled = true
-        val observable = l.a<LocationData>(
-            n<LocationData> { emitter ->
+        val observable = Observable.create<LocationData>(
+            ObservableOnSubscribe<LocationData> { emitter ->
                 startLocationListener(aMap, emitter)
             })
         return observable.subscribeOnMain()
     }
 
-    private fun startLocationListener(map: AMap, emitter: m<LocationData>) {
+    private fun startLocationListener(map: AMap, emitter: ObservableEmitter<LocationData>) {
         // Each subscription sets the map's single location listener, replacing any listener set
         // before it.
         map.setOnMyLocationChangeListener {
@@ -196,7 +196,7 @@ object MapUtil {
         }
     }
 
-    private fun emitLocation(emitterRef: m<LocationData>, location: Location?) {
+    private fun emitLocation(emitterRef: ObservableEmitter<LocationData>, location: Location?) {
         val loatData = LocationData(location)
         // Fixes that fail isValid are dropped, so subscribers never see them.
         if (loatData.isValid()) {

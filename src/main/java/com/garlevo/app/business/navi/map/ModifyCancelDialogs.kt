@@ -154,8 +154,7 @@ object ModifyCancelDialogs {
                     allow
                 )
             },
-            cancelable = false,
-            cancelOnTouchOutside = false
+            isCancelable = false
         )
 
         // The tag is keyed by order, carpool and kind. A null orderCarpoolId becomes the text
@@ -210,8 +209,7 @@ object ModifyCancelDialogs {
                     allow
                 )
             },
-            cancelable = false,
-            cancelOnTouchOutside = false
+            isCancelable = false
         )
 
         DialogUtil.showDialog(dialog, "dialog-${orderId}-${orderCarpoolId}-cancel")
@@ -230,10 +228,9 @@ object ModifyCancelDialogs {
     ) {
         val request = OrderApi.modifyOrderConfirm(orderId, isConfirm)
         val callbacks = EntityCallbacks<Empty>().apply {
-            setSuccessHandler {
-                // The event is sent when reject is null or returns anything but true. A true
-                // return stops it after both accept and reject.
-                if (reject?.invoke() != true) {
+            successHandler = {
+                // The event is sent unless the callback of the chosen outcome returns true.
+                if ((if (isConfirm) allow else reject)?.invoke() != true) {
                     val eventManager = EventManager.getInstance()
                     eventManager.send(
                         if (isConfirm) "weex-modify-order-allow" else "weex-modify-order-reject",
@@ -247,13 +244,13 @@ object ModifyCancelDialogs {
             // Shows the server message in a dialog that cannot be dismissed. Acknowledging it
             // reopens the modify confirmation so the driver can answer again. Returning true marks
             // the response as handled here.
-            setInterceptor { entity, message ->
+            interceptor = { entity, message ->
                 val dialog = DialogUtil.createConfirmCancelDialog(
                     activity,
                     "订单修改确认",
                     message,
-                    positiveText = "我知道了",
-                    positiveListener = {
+                    rightBtnText = "我知道了",
+                    rightBtnClickListener = {
                         // code 100400 closes the dialog without reopening the confirmation
                         if (entity?.code != 100400) {
                             showModifyConfirm(
@@ -267,12 +264,11 @@ object ModifyCancelDialogs {
                             )
                         }
                     },
-                    cancelable = false,
-                    cancelOnTouchOutside = false
+                    isCancelable = false
                 )
                 DialogUtil.showDialog(dialog)
 
-                return@setInterceptor true
+                true
             }
         }
 
@@ -295,9 +291,9 @@ object ModifyCancelDialogs {
         val request = OrderApi.cancelOrderConfirm(orderId, isConfirm)
 
         val callbacks = EntityCallbacks<Empty>().apply {
-            setSuccessHandler {
-                // Same gating as the modify path: a true return from reject stops the event.
-                if (reject?.invoke() != true) {
+            successHandler = {
+                // Same gating as the modify path.
+                if ((if (isConfirm) allow else reject)?.invoke() != true) {
                     val eventManager = EventManager.getInstance()
                     eventManager.send(
                         if (isConfirm) "weex-cancel-order-allow" else "weex-cancel-order-reject",
@@ -310,21 +306,20 @@ object ModifyCancelDialogs {
             }
             // Unlike the modify path, every intercepted response reopens the cancel confirmation,
             // with no code exception.
-            setInterceptor { _, message ->
+            interceptor = { _, message ->
                 val dialog = DialogUtil.createConfirmCancelDialog(
                     activity,
                     "订单修改确认",
                     message,
-                    positiveText = "我知道了",
-                    positiveListener = {
+                    rightBtnText = "我知道了",
+                    rightBtnClickListener = {
                         showCancelConfirm(activity, isRealtime, orderId, orderCarpoolId, modifyOrCancel, reject, allow)
                     },
-                    cancelable = false,
-                    cancelOnTouchOutside = false
+                    isCancelable = false
                 )
                 DialogUtil.showDialog(dialog)
 
-                return@setInterceptor true
+                true
             }
         }
 

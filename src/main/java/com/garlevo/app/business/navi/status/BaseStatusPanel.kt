@@ -7,13 +7,13 @@ import com.garlevo.app.business.navi.BaseMapActivity
 import com.garlevo.app.business.navi.control.MapExpandView
 import com.garlevo.app.business.navi.control.SlideButton
 import com.garlevo.app.business.navi.vm.AbsMapViewModel
-import com.garlevo.app.business.network.order.OrderNet
+import com.garlevo.app.business.orderservice.api.OrderApi
 import com.garlevo.app.core.control.ktx.visible
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
-import com.garlevo.app.extensions.dialog.showConfirmCancelDialog
-import com.garlevo.app.extensions.rx.disposeQuietly
-import com.garlevo.app.extensions.rx.filterTrue
+import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.util.dialog.DialogUtil
 import com.garlevo.app.utility.location.LocationData
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.manager.lib.EventManager
@@ -84,7 +84,7 @@ abstract class BaseStatusPanel constructor(
   protected abstract val earlyHint: String
 
   open fun disposeRequest() {
-    disposableChange.disposeQuietly()
+    disposeQuietly(disposableChange)
   }
 
   /**
@@ -93,8 +93,8 @@ abstract class BaseStatusPanel constructor(
   private fun changeOrderStatus(status: String) {
     LoggerTool.d("NAVI_INNER", "正在将订单状态修改为$orderStatus")
     val uid = vm.routeDetails.value?.orderId
-    OrderNet.changeOrderStatus(apiPath, uid, status, location)
-      .doOnSubscribe { disposableChange.disposeQuietly(); disposableChange = it }
+    OrderApi.uploadLocation(apiPath, uid, status, location)
+      .doOnSubscribe { disposeQuietly(disposableChange); disposableChange = it }
       .subscribe(CallbackEntityObserver(EntityCallbacks<Empty>()
         .also {
           // The local status is updated before the event is sent, and the event reads orderId
@@ -114,9 +114,9 @@ abstract class BaseStatusPanel constructor(
           it.interceptor = { t: Entity<Empty>?, msg: String? ->
             if (t?.code == 100501 || t?.code == 100502) {
               LoggerTool.d("NAVI_INNER", "订单状态修改需二次确认")
-              showConfirmCancelDialog(
-                mActivity, content = msg, cancelText = "点错了", confirmText = earlyHint,
-                confirmListener = ConfirmClickListener(
+              DialogUtil.showConfirmCancelDialog(
+                mActivity, message = msg, leftBtnText = "点错了", rightBtnText = earlyHint,
+                rightBtnClickListener = ConfirmClickListener(
                   this@BaseStatusPanel
                 )
               )

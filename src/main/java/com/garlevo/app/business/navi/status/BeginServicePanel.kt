@@ -3,10 +3,10 @@ package com.garlevo.app.business.navi.status
 import android.Manifest
 import com.garlevo.app.business.navi.BaseMapActivity
 import com.garlevo.app.business.navi.vm.AbsMapViewModel
-import com.garlevo.app.permission.PermissionHelper
-import com.garlevo.app.extensions.rx.filterTrue
-import com.garlevo.app.extensions.rx.subscribeOnMain
-import com.garlevo.app.utility.location.LocationHelper.requestPermission
+import com.garlevo.app.common.permission.PermissionHelper
+import com.garlevo.app.extensions.filterTrue
+import com.garlevo.app.extensions.subscribeOnMain
+import com.garlevo.app.utility.location.LocationHelper.requestLocationPermission
 import io.reactivex.Observable
 
 class BeginServicePanel(
@@ -25,7 +25,7 @@ class BeginServicePanel(
    * permissions are never requested.
    */
   override fun requestPermissions(): Observable<Boolean> =
-    requestPermission(mActivity, true)
+    requestLocationPermission(mActivity, true)
       .subscribeOnMain()
       .filterTrue()
       .flatMap(::requestAudioPermission)

@@ -2,7 +2,7 @@ package com.garlevo.app.business.navi.status
 
 import com.garlevo.app.business.navi.BaseMapActivity
 import com.garlevo.app.business.navi.vm.AbsMapViewModel
-import com.garlevo.app.utility.location.LocationHelper.requestPermission
+import com.garlevo.app.utility.location.LocationHelper.requestLocationPermission
 import io.reactivex.Observable
 
 class EndServicePanel(
@@ -22,5 +22,5 @@ class EndServicePanel(
   /**
    * Only location permission is needed before the status change.
    */
-  override fun requestPermissions(): Observable<Boolean> = requestPermission(mActivity, true)
+  override fun requestPermissions(): Observable<Boolean> = requestLocationPermission(mActivity, true)
 }

@@ -2,8 +2,6 @@ package com.garlevo.app.business.navi.vm
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.garlevo.app.business.data.api.fetchOrderTripRx
-import com.garlevo.app.business.data.api.isHasNextOrderTripRx
 import com.garlevo.app.business.navi.entry.ArrivingState
 import com.garlevo.app.business.navi.entry.CompletedState
 import com.garlevo.app.business.navi.entry.NaviState
@@ -12,8 +10,9 @@ import com.garlevo.app.business.order.entity.HasNextOrder
 import com.garlevo.app.business.order.entity.OrderTrip
 import com.garlevo.app.business.order.entity.OrderTripSimple
 import com.garlevo.app.business.order.entity.RouteDetails
-import com.garlevo.app.common.extensions.disposeQuietly
-import com.garlevo.app.common.extensions.observeOnMainThread
+import com.garlevo.app.business.orderservice.api.OrderApi
+import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
+import com.garlevo.app.extensions.observeOnMainThread
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.SingleSimple
 import io.reactivex.disposables.Disposable
@@ -42,8 +41,8 @@ abstract class AbsMapViewModel : ViewModel() {
      */
     override fun onCleared() {
         super.onCleared()
-        fetchDisposable.disposeQuietly()
-        nextOrderDisposable.disposeQuietly()
+        disposeQuietly(fetchDisposable)
+        disposeQuietly(nextOrderDisposable)
     }
 
     /**
@@ -57,11 +56,11 @@ abstract class AbsMapViewModel : ViewModel() {
         }
 
         // Reads the stored id, which is still null if no id was ever set.
-        fetchOrderTripRx(this.orderId.value)
+        OrderApi.getOrderTripDetail(this.orderId.value)
             .observeOnMainThread()
             .doOnSubscribe {
                 // 取消上一次的请求
-                fetchDisposable.disposeQuietly()
+                disposeQuietly(fetchDisposable)
                 // Keeping the new handle lets the next call or onCleared cancel it, so only one
                 // trip request runs at a time.
                 fetchDisposable = it
@@ -104,11 +103,11 @@ abstract class AbsMapViewModel : ViewModel() {
      * 查询是否存在下一单
      */
     fun fetchHasNextOrder() {
-        isHasNextOrderTripRx()
+        OrderApi.checkNextOrder()
             .observeOnMainThread()
             .doOnSubscribe {
                 // Same pattern as the trip request: a new call cancels the earlier one.
-                nextOrderDisposable.disposeQuietly()
+                disposeQuietly(nextOrderDisposable)
                 nextOrderDisposable = it
             }
             .subscribe(object : SingleSimple<HasNextOrder>() {

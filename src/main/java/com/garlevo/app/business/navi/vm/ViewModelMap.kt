@@ -3,7 +3,7 @@ package com.garlevo.app.business.navi.vm
 import android.content.Intent
 import com.garlevo.app.business.navi.entry.ArrivingState
 import com.garlevo.app.business.navi.entry.IdleState
-import com.garlevo.app.common.extensions.getQueryParameter2
+import com.garlevo.app.extensions.getQueryParameter2
 
 class ViewModelMap : AbsMapViewModel() {
     /**

@@ -7,18 +7,18 @@ import com.garlevo.app.business.order.entity.OrderTrip
 import com.garlevo.app.business.order.entity.RouteDetails
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.core.entity.Entity
-import com.garlevo.app.util.extensions.ioToMainThread
-import com.garlevo.app.util.extensions.subscribeOnIo
+import com.garlevo.app.extensions.ioToMainThread
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.init.network.ApiClient
 import com.garlevo.app.utility.location.LocationData
 
-import f.a.r
+import io.reactivex.Single
 
 object OrderApi {
     @JvmStatic
-    fun getOrderDetails(orderId: String?): r<OrderDetails> {
+    fun getOrderDetails(orderId: String?): Single<OrderDetails> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("推送的消息中的url参数里没有data_id，检查失败")
             )
         }
@@ -31,9 +31,9 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun getOrderTripDetail(orderId: String?): r<OrderTrip> {
+    fun getOrderTripDetail(orderId: String?): Single<OrderTrip> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("参数异常")
             )
         }
@@ -41,7 +41,7 @@ object OrderApi {
             "/route/service/detail", OrderTrip::class.java, mapOf(
                 Pair("order_carpool_id", orderId)
             )
-        ).c { orderTrip ->
+        ).doOnSuccess { orderTrip ->
             val list = orderTrip.orderInfoDtoList
             // Only the first entry of orderInfoDtoList gets the requested id stamped on it; a null
             // or empty list leaves the trip as returned.
@@ -58,15 +58,15 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun checkNextOrder(): r<HasNextOrder> {
+    fun checkNextOrder(): Single<HasNextOrder> {
         return ApiClient.fetchData("/route/next/order/check", HasNextOrder::class.java)
             .subscribeOnIo()
     }
 
     @JvmStatic
-    fun computeCurrentPrice(orderId: String?): r<CarPrice> {
+    fun computeCurrentPrice(orderId: String?): Single<CarPrice> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("订单ID为空")
             )
         }
@@ -80,9 +80,9 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun modifyOrderConfirm(orderId: String?, confirmed: Boolean): r<Entity<Empty>> {
+    fun modifyOrderConfirm(orderId: String?, confirmed: Boolean): Single<Entity<Empty>> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("参数异常")
             )
         }
@@ -97,9 +97,9 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun cancelOrderConfirm(orderId: String?, confirmed: Boolean): r<Entity<Empty>> {
+    fun cancelOrderConfirm(orderId: String?, confirmed: Boolean): Single<Entity<Empty>> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("参数异常")
             )
         }
@@ -113,9 +113,9 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun cancelOrder(orderId: String?): r<Entity<Empty>> {
+    fun cancelOrder(orderId: String?): Single<Entity<Empty>> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("订单ID为空")
             )
         }
@@ -133,14 +133,14 @@ object OrderApi {
         orderId: String?,
         type: String,
         data: LocationData?
-    ): r<Entity<Empty>> {
+    ): Single<Entity<Empty>> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("参数orderId为空")
             )
         }
         if (data == null) {
-            return r.a(
+            return Single.error(
                 NullPointerException("位置信息为空")
             )
         }
@@ -151,15 +151,15 @@ object OrderApi {
         }
         // upload_time is the device clock in milliseconds at call time, not a time taken from
         // data. Appending "" leaves each value unchanged.
-        var createApiMethod: r<Entity<Empty>> =
+        var createApiMethod: Single<Entity<Empty>> =
             ApiClient.fetchEntity2(
                 api, Empty::class.java, mapOf(
                     Pair("order_ids", orderId!!),
                     Pair("type", type),
                     Pair("map_type", "1"),
                     Pair("upload_time", System.currentTimeMillis().toString() + ""),
-                    Pair("longitude", data.longitude2.toString() + ""),
-                    Pair("latitude", data.latitude2.toString() + ""),
+                    Pair("longitude", data.longitude.toString() + ""),
+                    Pair("latitude", data.latitude.toString() + ""),
                     Pair("speed", data.speed.toString() + ""),
                     Pair("bearing", data.bearing.toString() + "")
                 )
@@ -169,9 +169,9 @@ object OrderApi {
     }
 
     @JvmStatic
-    fun contactPassenger(orderId: String?): r<Entity<Empty>> {
+    fun contactPassenger(orderId: String?): Single<Entity<Empty>> {
         if (orderId.isNullOrEmpty()) {
-            return r.a(
+            return Single.error(
                 NullPointerException("订单ID为空")
             )
         }

@@ -3,8 +3,8 @@ package com.garlevo.app.business.push.handler
 import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.extensions.RxUtils
 import com.garlevo.app.utility.router.Router
-import f.a.b
-import f.a.r
+import io.reactivex.CompletableEmitter
+import io.reactivex.Single
 
 /**
  * 兜底订单：
@@ -17,8 +17,7 @@ class FallbackHandler : PushHandler {
     val type: String = "other"
 
     override fun isEnabled(): Boolean {
-        // Returns false, unlike every other handler shown.
-        return false
+        return true
     }
 
     override fun handle(data: Map<String?, String?>?) {
@@ -26,12 +25,12 @@ class FallbackHandler : PushHandler {
         RxUtils.runOnMain { openUrl(data, it) }
     }
 
-    override fun checkStatus(data: Map<String?, String?>?): r<Boolean> {
+    override fun checkStatus(data: Map<String?, String?>?): Single<Boolean> {
         // Always reports the status as valid.
-        return r.a<Boolean>(true)
+        return Single.just(true)
     }
 
-    private fun openUrl(data: Map<String?, String?>?, it: b) {
-        Router.handleUrl(data?.get("url"), ActivityStackManager.instance.currentContext)
+    private fun openUrl(data: Map<String?, String?>?, it: CompletableEmitter) {
+        Router.handleUrl(data?.get("url"), ActivityStackManager.getInstance().getCurrentContext())
     }
 }

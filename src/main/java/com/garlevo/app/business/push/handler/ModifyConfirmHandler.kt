@@ -4,11 +4,11 @@ import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.business.orderservice.api.OrderApi
 import com.garlevo.app.business.navi.map.ModifyCancelDialogs
 import com.garlevo.app.business.order.entity.OrderTrip
-import com.garlevo.app.common.extensions.getQueryParameter2
-import com.garlevo.app.common.extensions.ioToMainThread
+import com.garlevo.app.extensions.getQueryParameter2
+import com.garlevo.app.extensions.ioToMainThread
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.rx.SingleSimple
-import f.a.r
+import io.reactivex.Single
 
 /**
  * 修改待确认通知
@@ -27,18 +27,18 @@ class ModifyConfirmHandler : PushHandler {
     override fun handle(data: Map<String?, String?>?) {
         // Captured now, so the dialog opens on the page that was on top when the push arrived, not
         // when the request returns.
-        val currActivity = ActivityStackManager.instance.currentContext
+        val currActivity = ActivityStackManager.getInstance().getCurrentContext()
             ?: return LoggerTool.d("CorePush", "缺少顶层窗体，无法处理此消息")
 
         LoggerTool.d("CorePush", "修改待确认通知 开始校验订单状态")
 
         // Both ids come from the query of the "url" entry; if either is missing or empty, handling
         // ends with only a log line.
-        val id = getQueryParameter2(data?.get("url"), "data_id")
+        val id = data?.get("url").getQueryParameter2("data_id")
         if (id.isNullOrEmpty()) {
             return LoggerTool.d("CorePush", "缺少url / data_id参数，无法校验订单状态")
         }
-        val orderId = getQueryParameter2(data?.get("url"), "order_carpool_id")
+        val orderId = data?.get("url").getQueryParameter2("order_carpool_id")
         if (orderId.isNullOrEmpty()) {
             return LoggerTool.d("CorePush", "缺少url / order_carpool_id参数，无法校验订单状态")
         }
@@ -58,7 +58,7 @@ class ModifyConfirmHandler : PushHandler {
                         // Only the first order entry's scene is read; scene "2" passes true, and
                         // an empty or null list passes false.
                         val orderType = orderTrip.orderInfoDtoList?.firstOrNull()?.orderScene
-                        ModifyCancelDialogs.showCancelDialog(
+                        ModifyCancelDialogs.showDialog(
                             currActivity,
                             orderType == "2",
                             true,
@@ -71,15 +71,15 @@ class ModifyConfirmHandler : PushHandler {
             })
     }
 
-    override fun checkStatus(data: Map<String?, String?>?): r<Boolean> {
+    override fun checkStatus(data: Map<String?, String?>?): Single<Boolean> {
         val orderId =
-            getQueryParameter2(data?.get("url"), "order_carpool_id")
+            data?.get("url").getQueryParameter2("order_carpool_id")
         if (orderId.isNullOrEmpty()) {
             // A missing order id is reported as a NullPointerException with this message rather
             // than as a false status.
-            return r.a<Boolean>(NullPointerException("缺少url / order_carpool_id参数，无法校验订单状态"))
+            return Single.error<Boolean>(NullPointerException("缺少url / order_carpool_id参数，无法校验订单状态"))
         }
-        return OrderApi.getOrderTripDetail(orderId).c { orderTrip ->
+        return OrderApi.getOrderTripDetail(orderId).map { orderTrip ->
             orderTrip.unconfirmed == "0"
         }
     }

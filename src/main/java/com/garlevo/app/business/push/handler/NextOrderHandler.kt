@@ -8,13 +8,13 @@ import com.garlevo.app.business.navi.MapActivity
 import com.garlevo.app.business.navi.NaviActivity
 import com.garlevo.app.business.order.entity.HasNextOrder
 import com.garlevo.app.core.base.PageContext
-import com.garlevo.app.common.extensions.observeOnMain
-import com.garlevo.app.common.extensions.subscribeOnIo
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.util.dialog.DialogUtil
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.manager.lib.EventManager
 import com.garlevo.app.utility.router.Router
-import f.a.r
+import io.reactivex.Single
 
 /**
  * 连环单：
@@ -33,23 +33,23 @@ class NextOrderHandler : PushHandler {
         if (data == null) return
         // Kept from push time, so refreshNextData checks and uses this page rather than whatever
         // is on top when the check returns.
-        val currentContext = ActivityStackManager.instance.currentActivity ?: return
+        val currentContext = ActivityStackManager.getInstance().getCurrentActivity() ?: return
 
         LoggerTool.d("CorePush", "连环单通知 开始校验订单状态")
         checkStatus(data).subscribeOnIo()
-            .a { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
-            .a { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
+            .filter { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
+            .doOnError { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
             .observeOnMain()
-            .b {
+            .subscribe {
                 LoggerTool.d("CorePush", "连环单通知 订单状态校验通过，显示弹窗")
                 refreshNextData(currentContext, data)
             }
 
     }
 
-    override fun checkStatus(data: Map<String?, String?>?): r<Boolean> {
+    override fun checkStatus(data: Map<String?, String?>?): Single<Boolean> {
         // The push data is not read; the result depends only on the server's next-order flag.
-        return OrderApi.checkNextOrder().c {
+        return OrderApi.checkNextOrder().map {
             //连环单标志
             hasNextOrder(it)
         }
@@ -81,8 +81,8 @@ class NextOrderHandler : PushHandler {
                 data["title"],
                 data["text"],
                 "取消",
-                confirmText = "查看下一单",
-                confirmListener = { openLink(data, currentContext, it) }
+                rightBtnText = "查看下一单",
+                rightBtnClickListener = { openLink(data, currentContext, it) }
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.garlevo.app.business.push.handler
 
-import f.a.r
+import io.reactivex.Single
 
 /**
  * 推送消息处理
@@ -20,5 +20,5 @@ interface PushHandler {
     /**
      * 校验业务状态有效性
      */
-    fun checkStatus(data: Map<String?, String?>?) : r<Boolean>
+    fun checkStatus(data: Map<String?, String?>?) : Single<Boolean>
 }

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint
 import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.business.orderservice.api.OrderApi
 import com.garlevo.app.business.order.entity.OrderDetails
-import com.garlevo.app.common.extensions.getQueryParameter2
-import com.garlevo.app.common.extensions.observeOnMain
-import com.garlevo.app.common.extensions.subscribeOnIo
+import com.garlevo.app.extensions.getQueryParameter2
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.router.Router
-import f.a.r
+import io.reactivex.Single
 
 /**
  * 实时单-新订单
@@ -28,19 +28,19 @@ class RealtimeOrderHandler : PushHandler {
         // The first lambda only logs a false flag and returns it as is; the second logs the error
         // text or a fallback message.
         checkStatus(data).subscribeOnIo()
-            .a { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
-            .a { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
+            .filter { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
+            .doOnError { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
             .observeOnMain()
-            .b {
+            .subscribe {
                 LoggerTool.d("CorePush", "实时单新订单通知 订单状态校验通过，显示弹窗")
-                Router.handleUrl(data?.get("linkUrl"), ActivityStackManager.instance.currentContext)
+                Router.handleUrl(data?.get("linkUrl"), ActivityStackManager.getInstance().getCurrentContext())
             }
     }
 
-    override fun checkStatus(data: Map<String?, String?>?): r<Boolean> {
+    override fun checkStatus(data: Map<String?, String?>?): Single<Boolean> {
         // The order id is data_id from the query of the "url" entry.
-        val orderId = getQueryParameter2(data?.get("url"), "data_id")
-        return OrderApi.getOrderDetails(orderId).c {
+        val orderId = data?.get("url").getQueryParameter2("data_id")
+        return OrderApi.getOrderDetails(orderId).map {
             isDepartNotice(it)
         }
     }

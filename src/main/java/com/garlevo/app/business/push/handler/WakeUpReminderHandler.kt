@@ -5,13 +5,13 @@ import android.view.View
 import com.garlevo.app.activity.ActivityStackManager
 import com.garlevo.app.business.orderservice.api.OrderApi
 import com.garlevo.app.business.order.entity.OrderDetails
-import com.garlevo.app.common.extensions.getQueryParameter2
-import com.garlevo.app.common.extensions.observeOnMain
-import com.garlevo.app.common.extensions.subscribeOnIo
+import com.garlevo.app.extensions.getQueryParameter2
+import com.garlevo.app.extensions.observeOnMain
+import com.garlevo.app.extensions.subscribeOnIo
 import com.garlevo.app.util.dialog.DialogUtil
 import com.garlevo.app.utility.log.LoggerTool
 import com.garlevo.app.utility.router.Router
-import f.a.r
+import io.reactivex.Single
 
 /**
  * 就位提醒
@@ -30,19 +30,19 @@ class WakeUpReminderHandler : PushHandler {
         data ?: return
         LoggerTool.d("CorePush", "就位提醒通知 开始校验订单状态")
         checkStatus(data).subscribeOnIo()
-            .a { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
-            .a { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
+            .filter { if (!it) LoggerTool.d("CorePush", "订单失效，不处理此条消息"); it }
+            .doOnError { LoggerTool.d("CorePush", it.message ?: "检查业务状态有效性校验失败") }
             .observeOnMain()
-            .b {
+            .subscribe {
                 LoggerTool.d("CorePush", "就位提醒通知 订单状态校验通过，显示弹窗")
                 showDialog(data)
             }
     }
 
-    override fun checkStatus(data: Map<String?, String?>?): r<Boolean> {
+    override fun checkStatus(data: Map<String?, String?>?): Single<Boolean> {
         // The order id is data_id from the query of the "url" entry.
-        val orderId = getQueryParameter2(data?.get("url"), "data_id")
-        return OrderApi.getOrderDetails(orderId).c {
+        val orderId = data?.get("url").getQueryParameter2("data_id")
+        return OrderApi.getOrderDetails(orderId).map {
             isDepartNotice(it)
         }
     }
@@ -56,18 +56,18 @@ class WakeUpReminderHandler : PushHandler {
         // The top context is read when the dialog is shown, not when the push arrived, unlike
         // NextOrderHandler.
         DialogUtil.showConfirmCancelDialog(
-            ActivityStackManager.instance.currentContext,
+            ActivityStackManager.getInstance().getCurrentContext(),
             data["title"],
             data["text"],
             "晚点就位",
-            confirmText = "前去就位",
-            confirmListener = { openLink(data, it) }
+            rightBtnText = "前去就位",
+            rightBtnClickListener = { openLink(data, it) }
         )
     }
 
     private fun openLink(data: Map<String?, String?>?, it: View) {
         // The context is read again at tap time, so the link opens on whatever page is then on
         // top.
-        Router.handleUrl(data?.get("linkUrl"), ActivityStackManager.instance.currentContext)
+        Router.handleUrl(data?.get("linkUrl"), ActivityStackManager.getInstance().getCurrentContext())
     }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.garlevo.app.R;
+import com.tianmao.hlcd.R;
 
 public class RotateImageView extends AppCompatImageView {
 
@@ -55,8 +55,8 @@ public class RotateImageView extends AppCompatImageView {
         // at 45 degrees about 106x106.
         int measureWidth = (int) (Math.abs(drawableWidth * Math.cos(drawableRotateRad)) + Math.abs(drawableHeight * Math.sin(drawableRotateRad)));
         int measureHeight = (int) (Math.abs(drawableWidth * Math.sin(drawableRotateRad)) + Math.abs(drawableHeight * Math.cos(drawableRotateRad)));
-        setMeasuredDimension(measureWidth, measureHeight);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(measureWidth, measureHeight);
     }
 
     /**

@@ -42,7 +42,7 @@ public class WaitAniLayout extends RelativeLayout {
     public WaitAniLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         myContext = context;
-        TypedArray className = context.obtainStyledAttributes(attrs, com.garlevo.app.R.styleable.WaitAniLayout);
+        TypedArray className = context.obtainStyledAttributes(attrs, com.tianmao.hlcd.R.styleable.WaitAniLayout);
 
         try {
             // The duration defaults to 1500ms and the scale to 1 when the attributes are not set.

@@ -59,7 +59,7 @@ public abstract class AbstractNativeWebViewActivity extends InternalWebViewActiv
 
     @Override
     public void loadingComplete() {
-        mUi.hideLoading();
+        mUi.hideLoadingProgress();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.garlevo.app.business.LoadingActivity;
 import com.garlevo.app.business.account.entity.User;
-import com.garlevo.app.util.encode.AuthEncoder;
+import com.garlevo.app.crypto.AuthEncoder;
 import com.garlevo.app.user.session.CoreUserManager;
 import com.garlevo.app.utility.log.LoggerTool;
 import com.garlevo.app.utility.router.Router;
@@ -58,7 +58,7 @@ public abstract class InternalWebViewActivity extends WebViewBaseActivity {
     if (!TextUtils.isEmpty(authCode)) {
       try {
         if (Router.isInHostWhiteList(currentRequestUrl)) {
-          mHeaderMap.put("Authorization", "Basic " + AuthEncoder.encode(authCode));
+          mHeaderMap.put("Authorization", "Basic " + AuthEncoder.encodeUtf8(authCode));
           if (requestHeader != null) {
             mHeaderMap.putAll(requestHeader);
           }

@@ -11,7 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
-import com.garlevo.app.common.util.url.UrlParamUtils;
+import com.garlevo.app.init.network.param.UrlParamUtils;
 import com.garlevo.app.core.control.AbstractWebView;
 import com.garlevo.app.core.control.SnackBarUtil;
 import com.garlevo.app.jrpc.page.AbstractNativePresenter;
@@ -220,13 +220,13 @@ public class NativeWebViewController extends AbstractNativePresenter {
             // The root layout stops reserving space for system bars, so content can use the area
             // the hidden bar leaves.
             ui.getActivity().findViewById(R.id.root_layout).setFitsSystemWindows(false);
-            ui.getImmersionBar().a(false);
-            ui.getImmersionBar().t();
-            ui.getImmersionBar().m();
+            ui.getImmersionBar().fitsSystemWindows(false);
+            ui.getImmersionBar().transparentStatusBar();
+            ui.getImmersionBar().init();
             return;
         }
         if (!TextUtils.isEmpty(textColor)){
-            int bgColor = ColorUtils.parseColor(textColor, activity.getResources().getColor(R.color.bg_title_bar));
+            int bgColor = ColorUtils.parseColorOrDefault(textColor, activity.getResources().getColor(R.color.bg_title_bar));
             ui.setTitleBarColor(bgColor);
         }else {
             int bgColor = activity.getResources().getColor(R.color.bg_title_bar);
@@ -241,7 +241,7 @@ public class NativeWebViewController extends AbstractNativePresenter {
         }
         ui.setTintStyle(textColorStyle);
         if (!TextUtils.isEmpty(backgroundColor)) {
-            ui.setBackgroundColor(ColorUtils.parseColor(backgroundColor, activity.getResources().getColor(R.color.bg_title_bar)));
+            ui.setBackgroundColor(ColorUtils.parseColorOrDefault(backgroundColor, activity.getResources().getColor(R.color.bg_title_bar)));
         }
     }
 

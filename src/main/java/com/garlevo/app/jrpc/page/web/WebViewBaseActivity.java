@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.garlevo.app.mvp.ActivityResultListener;
-import com.garlevo.app.init.network.url.UrlParamUtils;
+import com.garlevo.app.init.network.param.UrlParamUtils;
 import com.garlevo.app.jrpc.page.NativeBaseActivity;
 import com.garlevo.app.util.ActivityLauncher;
 import com.garlevo.app.util.ToastUtils;

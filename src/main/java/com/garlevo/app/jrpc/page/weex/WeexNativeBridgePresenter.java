@@ -15,7 +15,7 @@ import androidx.loader.content.Loader;
 import com.garlevo.app.AppContext;
 import com.garlevo.app.activity.ActivityStackManager;
 import com.garlevo.app.core.control.SnackBarUtil;
-import com.garlevo.app.init.network.query.UrlParamUtils;
+import com.garlevo.app.init.network.param.UrlParamUtils;
 import com.garlevo.app.jrpc.bridge.JRPCHandler;
 import com.garlevo.app.jrpc.page.AbstractNativePresenter;
 import com.garlevo.app.jrpc.page.NativePagePresenter;
@@ -119,7 +119,7 @@ public class WeexNativeBridgePresenter extends AbstractNativePresenter implement
             }
 
             @Override
-            public void onStartRender(WXSDKInstance instance) {
+            public void onBeforeRender(WXSDKInstance instance) {
                 initialize();
                 LoggerTool.d("onStartRender");
                 showLoadingProgress(null);

@@ -85,6 +85,10 @@ public class WeexNativeBridgeView extends AbstractNativeView {
         getLoadingView().loading(false);
     }
 
+    // The presenter starts rendering in WeexFragment.onViewReady; nothing is left to load here.
+    public void onLazyLoad() {
+    }
+
     @Override
     public void setBackgroundColor(@ColorInt int color) {
         layContainer.setBackgroundColor(color);

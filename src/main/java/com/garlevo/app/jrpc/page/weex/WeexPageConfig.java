@@ -1,6 +1,6 @@
 package com.garlevo.app.jrpc.page.weex;
 
-import com.garlevo.app.AppContext;
+import com.tianmao.hlcd.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ public class WeexPageConfig {
      * Gates the debug-only info dialogs opened from the title bar.
      */
     public static boolean isDebugMode() {
-        return AppContext.Companion.getApplication().getInitialized();
+        return BuildConfig.DEBUG;
     }
 
     public static String loginPage = "login";

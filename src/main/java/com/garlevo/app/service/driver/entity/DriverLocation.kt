@@ -30,8 +30,8 @@ data class DriverLocation(
         fun createWithCode1(orderId: String?, orderScene: String?): DriverLocation {
             return DriverLocation("1", orderId, orderScene)
         }
-        fun createWithCode2(orderId: String?, orderScene: String?): DriverLocation {
-            return DriverLocation("2", orderId, orderScene)
+        fun createWithCode4(orderId: String?, orderScene: String?): DriverLocation {
+            return DriverLocation("4", orderId, orderScene)
         }
     }
 }

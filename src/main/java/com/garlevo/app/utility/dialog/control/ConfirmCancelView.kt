@@ -24,9 +24,9 @@ internal class ConfirmCancelView(context: Context) : FrameLayout(context) {
             this,
             true
         ).apply {
-            tvConfirm.addViewFocus()
-            tvCancel.addViewFocus()
-            ivClose.addViewFocus()
+            addViewFocus(tvConfirm)
+            addViewFocus(tvCancel)
+            addViewFocus(ivClose)
         }
     }
 

@@ -106,7 +106,7 @@ class ContainerDialog(context: Context) : Dialog(context) {
     private fun applyMaxHeight(dialog: Dialog, view: View) {
         // With a 1920 px screen the limit is 1280 px. An UNSPECIFIED measure gives the content's
         // natural height.
-        val maxHeight = DeviceUtils.getScreenHeight(AppContext.application) * 2 / 3
+        val maxHeight = DeviceUtils.getScreenHeight(AppContext.getApplication()) * 2 / 3
         view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         // 内容高度超过最大高度时，限制窗口高度
         if (view.measuredHeight > maxHeight) {

@@ -36,7 +36,7 @@ public class NoticeService extends Service {
             manager.setConnectLatch(wakeLatch, messengerRef);
             manager.connect();
             try {
-                wakeLatch.await(2000L, TimeUnit.SECONDS);
+                wakeLatch.await(2000L, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,18 +3,18 @@ package com.garlevo.app.web.url.logging
 import com.garlevo.app.init.network.request.body.FormBodyWrapper
 import com.garlevo.app.util.IoUtils
 import com.garlevo.app.utility.log.LoggerTool
-import h.a0
-import h.b0
-import h.c0
-import h.d0
-import h.g0.g.e_2
-import h.i_2
-import h.q
-import h.s
-import h.t
-import h.u
-import h.v
-import h.y
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okhttp3.internal.http.HttpHeaders
+import okhttp3.Connection
+import okhttp3.FormBody
+import okhttp3.Headers
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.Protocol
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
@@ -24,7 +24,7 @@ import java.util.logging.Logger
 /**
  * http请求/响应日志
  */
-class LoggingInterceptor(loggerName: String?) : u {
+class LoggingInterceptor(loggerName: String?) : Interceptor {
     /**
      * A null loggerName falls back to "okhttp".
      */
@@ -43,19 +43,19 @@ class LoggingInterceptor(loggerName: String?) : u {
 
 
     @Throws(IOException::class)
-    override fun a(chain: u.a): c0 {
-        val request: a0 = chain.a()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request: Request = chain.request()
         // With NONE the request goes straight on, with no log text built and no timing taken.
         if (logLevel == LogLevel2.NONE) {
-            return chain.a(request)
+            return chain.proceed(request)
         }
 
-        logRequest(request, chain.d())
+        logRequest(request, chain.connection())
         // Timing starts after request logging, so tookMs covers only the forwarded call.
         val startNs: Long = System.nanoTime()
-        var response: c0
+        var response: Response
         try {
-            response = chain.a(request)
+            response = chain.proceed(request)
         } catch (e: Exception) {
             log("<-- HTTP FAILED: $e")
             throw e
@@ -65,34 +65,34 @@ class LoggingInterceptor(loggerName: String?) : u {
         return logResponse(response, tookMs)
     }
 
-    private fun logRequest(request: a0, connection: i_2?) {
+    private fun logRequest(request: Request, connection: Connection?) {
         val logBody: Boolean = (logLevel == LogLevel2.BODY)
         // BODY implies headers. BASIC logs only the first request and response lines.
         val logHeaders: Boolean = (logBody || logLevel == LogLevel2.HEADERS)
         val sb: StringBuilder = StringBuilder()
-        val requestBody: b0? = request.a()
+        val requestBody: RequestBody? = request.body()
         // Falls back to y.HTTP_1_1 when connection is null.
-        val protocol: y = connection?.a() ?: y.HTTP_1_1
+        val protocol: Protocol = connection?.protocol() ?: Protocol.HTTP_1_1
         try {
-            sb.append(" \n--> 请求: " + request.e() + ' ' + request.g() + ' ' + protocol)
+            sb.append(" \n--> 请求: " + request.method() + ' ' + request.url() + ' ' + protocol)
             if (logHeaders) {
                 if (requestBody != null) {
-                    val contentType: v? = requestBody.b()
+                    val contentType: MediaType? = requestBody.contentType()
                     if (contentType != null) {
                         sb.append("\n\tContent-Type: $contentType")
                     }
                 }
                 if (requestBody != null) {
-                    sb.append("\n\tContent-Length: " + requestBody.a())
+                    sb.append("\n\tContent-Length: " + requestBody.contentLength())
                 }
-                val headers: s = request.c()
+                val headers: Headers = request.headers()
                 var i: Int = 0
-                val n: Int = headers.c()
+                val n: Int = headers.size()
                 while (i < n) {
-                    val name: String = headers.a(i)
+                    val name: String = headers.name(i)
                     // Skip headers from the request body as they are explicitly logged above.
                     if (!"Content-Type".equals(name, ignoreCase = true) && !"Content-Length".equals(name, ignoreCase = true)) {
-                        sb.append("\n\t" + name + ": " + headers.b(i))
+                        sb.append("\n\t" + name + ": " + headers.value(i))
                     }
                     ++i
                 }
@@ -100,7 +100,7 @@ class LoggingInterceptor(loggerName: String?) : u {
 
             if (logBody && requestBody != null) {
                 sb.append("\n")
-                if (isPlaintextType(requestBody.b())) {
+                if (isPlaintextType(requestBody.contentType())) {
                     logRequestBody(request, sb)
                 } else {
                     sb.append("\n\tbody: maybe [binary body], omitted!")
@@ -109,25 +109,25 @@ class LoggingInterceptor(loggerName: String?) : u {
         } catch (e: Exception) {
             LoggerTool.d(e)
         } finally {
-            log(sb.append("\n--> 请求 END " + request.e()).toString())
+            log(sb.append("\n--> 请求 END " + request.method()).toString())
         }
     }
 
     /**
      * A null content type is treated as binary, so the body is omitted.
      */
-    private fun isPlaintextType(contentType: v?): Boolean {
+    private fun isPlaintextType(contentType: MediaType?): Boolean {
         if (contentType == null) {
             return false
         }
 
-        // Plaintext when c() equals "text" exactly, or b() contains one of these markers in any
+        // Plaintext when type() equals "text" exactly, or subtype() contains one of these markers in any
         // case.
-        if ("text" == contentType.c()) {
+        if ("text" == contentType.type()) {
             return true
         }
 
-        val subtype: String? = contentType.b()
+        val subtype: String? = contentType.subtype()
         if (subtype != null) {
             val lower: String = subtype.lowercase()
             return (lower.contains("x-www-form-urlencoded") || lower.contains("json") || lower.contains(
@@ -136,29 +136,29 @@ class LoggingInterceptor(loggerName: String?) : u {
         return false
     }
 
-    private fun logRequestBody(request: a0, result: StringBuilder) {
+    private fun logRequestBody(request: Request, result: StringBuilder) {
         try {
-            val getOrPost: String = request.e()
+            val getOrPost: String = request.method()
             // Only GET and POST log parameters. GET takes them from the url, and other methods log
             // nothing here.
             if (getOrPost == "GET") {
-                val url: t = request.g()
-                val names: Set<String> = url.l()
+                val url: HttpUrl = request.url()
+                val names: Set<String> = url.queryParameterNames()
                 for (n in names) {
-                    result.append("\n\t" + n + "=" + url.b(n))
+                    result.append("\n\t" + n + "=" + url.queryParameter(n))
                 }
             } else if (getOrPost == "POST") {
-                var requestBody: b0? = request.a()
-                // FormBodyWrapper is unwrapped so its delegate can match the q check below.
+                var requestBody: RequestBody? = request.body()
+                // FormBodyWrapper is unwrapped so its delegate can match the FormBody check below.
                 if (requestBody is FormBodyWrapper) {
                     requestBody = requestBody.getDelegate()
                 }
-                // POST bodies that are not q log no parameters.
-                if (requestBody is q) {
-                    val size: Int = requestBody.c()
+                // POST bodies that are not FormBody log no parameters.
+                if (requestBody is FormBody) {
+                    val size: Int = requestBody.size()
                     var i: Int = 0
                     while (i < size) {
-                        result.append("\n\t" + requestBody.c(i) + "=" + requestBody.d(i))
+                        result.append("\n\t" + requestBody.name(i) + "=" + requestBody.value(i))
                         i += 1
                     }
                 }
@@ -168,38 +168,38 @@ class LoggingInterceptor(loggerName: String?) : u {
         }
     }
 
-    private fun logResponse(response: c0, tookMs: Long): c0 {
-        var response: c0 = response
-        val builder: c0.a = response.h()
-        val clone: c0 = builder.a()
-        val responseBody: d0? = clone.a()
+    private fun logResponse(response: Response, tookMs: Long): Response {
+        var response: Response = response
+        val builder: Response.Builder = response.newBuilder()
+        val clone: Response = builder.build()
+        val responseBody: ResponseBody? = clone.body()
         val logBody: Boolean = (logLevel == LogLevel2.BODY)
         val logHeaders: Boolean = (logBody || logLevel == LogLevel2.HEADERS)
         val sb: StringBuilder = StringBuilder()
         try {
-            sb.append(" \n<-- 响应: " + clone.c() + ' ' + clone.g() + ' ' + clone.k()
-                .g() + " (" + tookMs + "ms" + ')')
+            sb.append(" \n<-- 响应: " + clone.code() + ' ' + clone.message() + ' ' + clone.request()
+                .url() + " (" + tookMs + "ms" + ')')
             if (logHeaders) {
-                val headers: s = clone.e()
+                val headers: Headers = clone.headers()
                 var i: Int = 0
-                val count: Int = headers.c()
+                val count: Int = headers.size()
                 while (i < count) {
-                    sb.append("\n\t" + headers.a(i) + ": " + headers.b(i))
+                    sb.append("\n\t" + headers.name(i) + ": " + headers.value(i))
                     ++i
                 }
 
                 sb.append("\n")
-                // Body logging also requires e_2.b(clone) to be true.
-                if (logBody && responseBody != null && e_2.b(clone)) {
-                    if (isPlaintextType(responseBody.d())) {
+                // Body logging also requires HttpHeaders.hasBody(clone) to be true.
+                if (logBody && responseBody != null && HttpHeaders.hasBody(clone)) {
+                    if (isPlaintextType(responseBody.contentType())) {
                         // The whole body is read into memory before it is logged.
-                        val data: ByteArray = IoUtils.readAllBytes(responseBody.a())
-                        val charset: Charset = resolveCharset(responseBody.d())
+                        val data: ByteArray = IoUtils.readAllBytes(responseBody.byteStream())
+                        val charset: Charset = resolveCharset(responseBody.contentType())
                         val body: String = String(data, charset)
                         sb.append("\n\tbody:$body")
                         // The body stream has been consumed, so hand back a response with a fresh copy
-                        response = response.h().a(
-                            d0.a(responseBody.d(), data)).a()
+                        response = response.newBuilder().body(
+                            ResponseBody.create(responseBody.contentType(), data)).build()
                     } else {
                         sb.append("\n\tbody: maybe [binary body], omitted!")
                     }
@@ -224,9 +224,9 @@ class LoggingInterceptor(loggerName: String?) : u {
     companion object {
         private val UTF8 = Charset.forName("UTF-8")
 
-        private fun resolveCharset(contentType: v?): Charset {
+        private fun resolveCharset(contentType: MediaType?): Charset {
             // UTF-8 is used when contentType is null or yields no charset.
-            val charset: Charset? = contentType?.a(UTF8)
+            val charset: Charset? = contentType?.charset(UTF8)
             return charset ?: UTF8
         }
     }

@@ -1,0 +1,5 @@
+// Stand-in type (replaces com.amap.api.navi.model.AMapModelCross of the AMap navigation SDK): the stand-in navigation never reports one.
+package com.amap.api.navi.model;
+
+public class AMapModelCross {
+}

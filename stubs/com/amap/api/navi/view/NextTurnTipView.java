@@ -1,0 +1,10 @@
+// Stand-in for an AMap navigation widget (replaces com.amap.api.navi.view.NextTurnTipView of the AMap navigation SDK): a plain View.
+package com.amap.api.navi.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class NextTurnTipView extends View {
+    public NextTurnTipView(Context context, AttributeSet attrs) { super(context, attrs); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for GPreview's PhotoViewPager (com.previewlibrary.wight): a plain ViewPager.
+package com.previewlibrary.wight;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class PhotoViewPager extends ViewPager {
+    public PhotoViewPager(Context context, AttributeSet attrs) { super(context, attrs); }
+}
