@@ -42,6 +42,7 @@ public class DriverBackend {
     private final List<Map<String, Object>> gpsRecords = new ArrayList<>();
     private final List<Map<String, String>> errorLogs = new ArrayList<>();
     private final Map<String, byte[]> statics = new HashMap<>();
+    private boolean rejectFaces;
     private int seq = 1000;
 
     static class Driver {
@@ -126,6 +127,9 @@ public class DriverBackend {
     public synchronized String orderStatus(String orderId) { return orders.get(orderId).status; }
     public synchronized void requestModify(String orderId, long newServiceTime) { orders.get(orderId).pendingServiceTime = newServiceTime; }
     public synchronized void requestCancel(String orderId) { orders.get(orderId).pendingCancel = true; }
+    public synchronized void cancelledToday(String driverId, int times) { drivers.get(driverId).cancels = times; }
+    /** From now on uploaded faces do not match the driver's (or match again). */
+    public synchronized void rejectFaces(boolean reject) { rejectFaces = reject; }
     public synchronized byte[] uploadedFile(String fileId) { Upload u = uploads.get(fileId); return u == null ? null : u.bytes; }
     public synchronized List<Map<String, Object>> gpsRecords() { return new ArrayList<>(gpsRecords); }
     public synchronized List<Map<String, String>> errorLogs() { return new ArrayList<>(errorLogs); }
@@ -325,7 +329,7 @@ public class DriverBackend {
     private Object faceCheck(Driver d, Req r) {
         if (!"1".equals(r.p("check_type"))) {
             Upload u = uploads.get(String.valueOf(r.p("file_id")));
-            if (u == null || u.bytes == null || u.bytes.length == 0) {
+            if (rejectFaces || u == null || u.bytes == null || u.bytes.length == 0) {
                 d.failureContinues++;
                 return fail("人脸核验未通过，请重新拍摄");
             }
@@ -345,12 +349,13 @@ public class DriverBackend {
                     "realPhoneLastFour", o.phone.substring(o.phone.length() - 4), "startLongitude", o.startLng,
                     "startLatitude", o.startLat, "endLongitude", o.endLng, "endLatitude", o.endLat,
                     "passengerOrderType", o.passengerOrderType, "customPhone", o.phone));
-            if (o.pendingServiceTime != null) pending = o;
+            if (o.pendingServiceTime != null || o.pendingCancel) pending = o;
         }
         if (list.isEmpty()) return fail("行程不存在");
-        Map<String, Object> data = map("orderInfoDtoList", list, "unconfirmed", pending == null ? "0" : "1");
+        // unconfirmed: "0" a change and "2" a cancel wait for the driver, "1" nothing waits
+        Map<String, Object> data = map("orderInfoDtoList", list, "unconfirmed", pending == null ? "1" : pending.pendingServiceTime != null ? "0" : "2");
         if (pending != null) data.put("orderModifyConfirmationInfo", map("serviceTime", time(pending.serviceTime),
-                "serviceTypeDes", "预约用车", "modifyServiceTime", time(pending.pendingServiceTime),
+                "serviceTypeDes", "预约用车", "modifyServiceTime", pending.pendingServiceTime == null ? null : time(pending.pendingServiceTime),
                 "startPosition", pending.startPosition, "endPosition", pending.endPosition));
         return ok(data);
     }

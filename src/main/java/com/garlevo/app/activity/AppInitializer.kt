@@ -48,6 +48,7 @@ object AppInitializer {
         if (!lifeCallbackAdded) {
             lifeCallbackAdded = true
             ActivityStackManager.getInstance().addCallback(CommonLifeCallback())
+            ServiceCar.listenDriverEvents()
         }
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         if (previous !is CrashHandler) {

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.media.MediaRecorder
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import com.garlevo.app.AppConstants
+import com.garlevo.app.AppContext
 import com.garlevo.app.extensions.JsonUtils
 import com.garlevo.app.extensions.CountdownUtils.disposeQuietly
 import com.garlevo.app.extensions.joinWithSeparator
@@ -27,6 +29,7 @@ import com.garlevo.app.utility.location.AMapLocator
 import com.garlevo.app.utility.location.LocationData
 import com.garlevo.app.utility.location.LocationHelper
 import com.garlevo.app.utility.log.LoggerTool
+import com.garlevo.app.utility.manager.lib.EventManager
 import com.garlevo.app.utility.rx.ObserverSimple
 import com.garlevo.app.utility.rx.SingleSimple
 import com.tianmao.hlcd.R
@@ -541,6 +544,19 @@ class ServiceCar : LifecycleService() {
         private const val U_StartService = "weex-driver-location-start-service"
         private const val U_EndService = "weex-driver-location-end-service"
         private const val U_CancelOrder = "weex-driver-location-cancel-order"
+
+        /**
+         * 页面发出的司机位置事件转给服务
+         */
+        @JvmStatic
+        fun listenDriverEvents() = listOf(U_StartCar, U_EndCar, U_ReceiveOrder, U_Arrive, U_CompleteOrder, U_StartService,
+                U_EndService, U_CancelOrder).forEach { id ->
+            EventManager.getInstance().register(id) { _, p ->
+                val app = AppContext.getApplication()
+                ContextCompat.startForegroundService(app, Intent(app, ServiceCar::class.java).putExtra("eventId", id)
+                        .putExtra("orderId", p?.get("orderId")?.toString()).putExtra("orderScene", p?.get("orderScene")?.toString()))
+            }
+        }
     }
 
 }

@@ -75,6 +75,10 @@ public class JsonAdapters {
 
         @Override
         public Integer read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return 0;
+            }
             try {
                 // Only plain decimal integers parse: "7" and 7 both give 7, while "7.5" gives 0.
                 return Integer.parseInt(in.nextString());

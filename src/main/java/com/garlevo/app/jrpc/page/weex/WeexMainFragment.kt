@@ -20,7 +20,7 @@ class WeexMainFragment : WeexFragment() {
         fun newInstance(context: Context?, url: String?) = WeexMainFragment().apply {
             // Arguments are the extras of the intent Router builds for url.
             val intent = Router.intentOfWeexUrl(url)
-            arguments = intent.extras
+            setArguments(intent.extras)
         }
     }
 }
