@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (driver API under /driver, config files under /config/): JDK HttpServer on 127.0.0.1, state in memory.
+// Stand-in for the app's backend (driver API under /driver, config files under /config/, Weex bundles under /weex/): JDK HttpServer on 127.0.0.1, state in memory.
 package com.garlevo.backend;
 
 import com.google.gson.Gson;
@@ -71,6 +71,7 @@ public class DriverBackend {
         List<Driver> drivers;
         List<Order> orders;
         Map<String, JsonElement> configs;
+        Map<String, String> statics;
     }
 
     /** Reads the data file named by -Dgarlevo.backend.data, else stubs/com/garlevo/backend/drivers.json. */
@@ -82,8 +83,10 @@ public class DriverBackend {
         this.dataFile = dataFile;
     }
 
+    /** "{backend}" in the data file stands for this server's URL. */
     public synchronized DriverBackend start() throws IOException {
-        Data data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), Data.class);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        Data data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8).replace("{backend}", url()), Data.class);
         long now = System.currentTimeMillis();
         for (Driver d : data.drivers) drivers.put(d.driverId, d);
         for (Order o : data.orders) {
@@ -91,7 +94,7 @@ public class DriverBackend {
             orders.put(o.orderId, o);
         }
         if (data.configs != null) data.configs.forEach((k, v) -> putConfig(k, v.toString()));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        if (data.statics != null) data.statics.forEach((k, v) -> putStatic(k, v.getBytes(StandardCharsets.UTF_8)));
         server.createContext("/", this::handle);
         server.start();
         LOG.info("backend listening at " + url());

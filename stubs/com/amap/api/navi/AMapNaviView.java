@@ -25,7 +25,6 @@ public class AMapNaviView extends FrameLayout {
     public AMapNaviViewOptions getViewOptions() { return viewOptions; }
     public void setViewOptions(AMapNaviViewOptions options) { viewOptions = options; }
     public void setShowMode(int mode) { showMode = mode; }
-    public int getShowMode() { return showMode; }
     public void setLazyDriveWayView(View v) {}
     public void setLazyNextTurnTipView(View v) {}
     public void setLazyTrafficButtonView(View v) {}

@@ -19,8 +19,10 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.garlevo.app.activity.AppInitializer
 import com.garlevo.app.business.account.login.LoginApi
 import com.garlevo.app.business.push.PushManager
+import com.garlevo.app.task.TaskExecutor
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.backend.DriverBackend
 import org.junit.AfterClass
@@ -80,6 +82,13 @@ class AppLauncher {
         opt["driver"]?.let { phone ->
             LoginApi.sendSmsCode(phone).blockingGet()
             CoreUserManager.getInstance().setUser(LoginApi.loginWithPhoneCode(phone, backend.lastSmsCode(phone)!!).blockingGet().data!!)
+        }
+        if (opt["activity"] != null) {  // a page behind the splash: start up as the splash does and let the config update land
+            AppInitializer.initDeferredUI(app)
+            AppInitializer.initDeferredIO(app)
+            val tasks = TaskExecutor::class.java.getDeclaredField("callables").apply { isAccessible = true }.get(TaskExecutor.getInstance()) as Map<*, *>
+            val end = System.currentTimeMillis() + 10_000
+            while (tasks.isNotEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         }
         val url = opt["url"]?.let { Uri.parse(it) }
         val intent = opt["activity"]?.let { Intent().setClassName(app, if (it.startsWith(".")) "com.garlevo.app$it" else it).setData(url) }

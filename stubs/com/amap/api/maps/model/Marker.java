@@ -13,7 +13,6 @@ public final class Marker {
         this.map = map;
     }
 
-    public LatLng getPosition() { return options.position; }
     public boolean isRemoved() { return removed; }
 
     public void remove() {

@@ -50,7 +50,7 @@ class SessionTest {
 
     /** Opens the page [caller] started for a result, acts on it and hands its result back once it finishes. */
     private fun <T : Activity> result(caller: Activity, cls: Class<T>, act: (T) -> Unit) {
-        waitFor(cls.simpleName) { shadowOf(caller).peekNextStartedActivityForResult() != null }
+        waitFor(cls.simpleName) { (shadowOf(caller).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 } // not a plain start
         val intent = shadowOf(caller).nextStartedActivityForResult.intent
         assertEquals(cls.name, intent.component!!.className)
         val page = Robolectric.buildActivity(cls, intent).setup().get()

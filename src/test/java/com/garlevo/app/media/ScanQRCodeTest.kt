@@ -12,6 +12,7 @@ import com.garlevo.app.business.test.AppInfoActivity
 import com.garlevo.app.jrpc.bridge.NativeMethodHandler
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
 import com.garlevo.app.jrpc.response.ResponseCallback
+import com.garlevo.app.testing.FreshProcess
 import com.garlevo.app.testing.waitFor
 import com.garlevo.app.utility.manager.lib.EventManager
 import com.garlevo.app.utility.manager.lib.EventParams
@@ -24,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 /** The scan page reads preview frames of the host camera (Robolectric's) and acts on the code found. */
 @RunWith(RobolectricTestRunner::class)
 class ScanQRCodeTest {
+    @get:Rule
+    val fresh = FreshProcess()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var host: AppInfoActivity
 

@@ -20,6 +20,7 @@ import com.garlevo.app.configure.NativePermissionManager
 import com.garlevo.app.jrpc.bridge.SystemPermissionHandler
 import com.garlevo.app.jrpc.response.ResponseCallback
 import com.garlevo.app.permission.helper.PermissionHelper.GrantListener
+import com.garlevo.app.testing.FreshProcess
 import com.garlevo.app.util.storage.mmkv.MmkvStorage
 import com.garlevo.app.utility.permission.entity.PermissionPromptConfig
 import com.google.gson.Gson
@@ -29,6 +30,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog
 /** A page asks through common.permission.PermissionHelper; the system's answer comes back through the page. */
 @RunWith(RobolectricTestRunner::class)
 class PermissionFlowTest {
+    @get:Rule
+    val fresh = FreshProcess()
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private lateinit var page: Activity
     private val results = mutableListOf<String>()

@@ -12,12 +12,14 @@ import com.garlevo.app.business.account.entity.User
 import com.garlevo.app.business.navi.MapActivity
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
 import com.garlevo.app.jrpc.page.weex.CommonWeexActivity
+import com.garlevo.app.testing.FreshProcess
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.utility.router.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class RouterTest {
+    @get:Rule
+    val fresh = FreshProcess()
     private val app get() = RuntimeEnvironment.getApplication()
     private val page by lazy { Robolectric.buildActivity(HostPage::class.java).setup().get() }
     private val webUrl = "com.garlevo.app.jrpc.page.web.WebViewBaseActivity.INTENT_EXTRA_URL"

@@ -15,12 +15,14 @@ import com.garlevo.app.core.base.BaseFragmentActivity
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
 import com.garlevo.app.jrpc.page.weex.WeexMainFragment
 import com.garlevo.app.protocol.UserProtocolManager
+import com.garlevo.app.testing.FreshProcess
 import com.garlevo.app.user.session.CoreUserManager
 import com.tianmao.hlcd.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,6 +38,8 @@ class HostPage : BaseFragmentActivity()
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule
+    val fresh = FreshProcess()
     private val app get() = RuntimeEnvironment.getApplication()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -68,6 +68,7 @@ class MapPageTest {
         clickDialog("提前开始服务")
         waitFor("status 6") { sb.text(R.id.tv_center) == "结束服务" }
         waitFor("price") { sb.text(R.id.tv_right).endsWith(" 元") }
+        waitFor("location followed again") { map.polylines.size == 1 }
         fix(30.2765, 120.1640)
         slide(page, 1000f)
         waitFor("settlement") { page.isFinishing }

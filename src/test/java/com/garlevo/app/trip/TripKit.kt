@@ -109,7 +109,6 @@ fun openTrip(carpoolId: String?): MapActivity =
 fun closePages() {
     pages.reversed().forEach { runCatching { it.pause().stop().destroy() } }
     pages.clear()
-    WeexUrlConfigManager.getInstance().apply { config = null; init() }
 }
 
 /** Records the params of every [ids] event sent on the app's bus. */

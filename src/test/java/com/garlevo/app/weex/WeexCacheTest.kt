@@ -14,7 +14,6 @@ import com.garlevo.app.testing.waitFor
 import com.garlevo.app.utility.router.Router
 import com.garlevo.app.weex.cache.ModuleRepository
 import com.garlevo.app.weex.cache.WeexCacheManager
-import com.garlevo.app.weex.cache.WeexCacheRegistry
 import com.garlevo.app.weex.cache.WeexLocalCacheSource
 import com.garlevo.app.weex.cache.WeexModule
 import com.google.gson.Gson
@@ -48,9 +47,6 @@ class WeexCacheTest {
     @Before
     fun init() {
         AppInitializer.initDeferredUI(app)
-        // one process per app: drop the cache an earlier test's application built
-        WeexCacheRegistry.clearAll()
-        AppContext.instance.weexCache = null
         cache = AppContext.getDefaultWeexCache()
     }
 
