@@ -63,7 +63,7 @@ public class DriverBackend {
     }
 
     static class Upload {
-        String fileId, name, size, fileToken, orderId;
+        String fileId, name, fileToken;
         byte[] bytes;
     }
 
@@ -401,7 +401,6 @@ public class DriverBackend {
         Upload u = new Upload();
         u.fileId = "F" + (++seq);
         u.name = r.p("name");
-        u.size = r.p("size");
         u.fileToken = UUID.randomUUID().toString();
         uploads.put(u.fileId, u);
         return ok(fileInfo(u));
@@ -413,7 +412,6 @@ public class DriverBackend {
         byte[] bytes = r.files.get("file");
         if (bytes == null) return fail("缺少文件");
         u.bytes = bytes;
-        u.orderId = orderId;
         statics.put("/files/" + u.fileId, bytes);
         LOG.info("stored upload " + u.fileId + " (" + bytes.length + " bytes)" + (orderId == null ? "" : " for order " + orderId));
         return ok(fileInfo(u));

@@ -1,4 +1,4 @@
-// Stand-in for the Weex SDK's InitConfig (com.taobao.weex): holds the adapters handed to WXSDKEngine.initialize.
+// Stand-in for the Weex SDK's InitConfig (com.taobao.weex): holds the HTTP adapter handed to WXSDKEngine.initialize.
 package com.taobao.weex;
 
 import com.taobao.weex.adapter.IWXHttpAdapter;
@@ -6,18 +6,14 @@ import com.taobao.weex.adapter.IWXImgLoaderAdapter;
 import com.taobao.weex.adapter.IWXJSExceptionAdapter;
 
 public class InitConfig {
-    private IWXImgLoaderAdapter imgAdapter;
-    private IWXJSExceptionAdapter jsExceptionAdapter;
     private IWXHttpAdapter httpAdapter;
 
-    public IWXImgLoaderAdapter getImgAdapter() { return imgAdapter; }
-    public IWXJSExceptionAdapter getJSExceptionAdapter() { return jsExceptionAdapter; }
     public IWXHttpAdapter getHttpAdapter() { return httpAdapter; }
 
     public static class Builder {
         private final InitConfig config = new InitConfig();
-        public Builder setImgAdapter(IWXImgLoaderAdapter a) { config.imgAdapter = a; return this; }
-        public Builder setJSExceptionAdapter(IWXJSExceptionAdapter a) { config.jsExceptionAdapter = a; return this; }
+        public Builder setImgAdapter(IWXImgLoaderAdapter a) { return this; }
+        public Builder setJSExceptionAdapter(IWXJSExceptionAdapter a) { return this; }
         public Builder setHttpAdapter(IWXHttpAdapter a) { config.httpAdapter = a; return this; }
         public InitConfig build() { return config; }
     }

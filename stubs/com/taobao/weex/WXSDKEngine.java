@@ -18,8 +18,6 @@ public class WXSDKEngine {
         sConfig = config;
     }
 
-    public static InitConfig getInitConfig() { return sConfig; }
-
     public static boolean registerModule(String name, Class<?> moduleClass) {
         sModules.put(name, moduleClass);
         return true;
@@ -29,8 +27,6 @@ public class WXSDKEngine {
         sComponents.put(type, componentClass);
         return true;
     }
-
-    public static Map<String, Class<?>> getModules() { return sModules; }
 
     public static Map<String, Class<?>> getComponents() { return sComponents; }
 

@@ -5,9 +5,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
 public class CameraUpdateFactory {
-    public static CameraUpdate newLatLng(LatLng target) { return new CameraUpdate(target, null); }
+    public static CameraUpdate newLatLng(LatLng target) { return new CameraUpdate(); }
 
     public static CameraUpdate newLatLngBoundsRect(LatLngBounds bounds, int left, int right, int top, int bottom) {
-        return new CameraUpdate(null, bounds, left, right, top, bottom);
+        return new CameraUpdate();
     }
 }

@@ -77,7 +77,7 @@ public class AMapNavi {
             if (fix != null) start = new LatLng(fix.getLatitude(), fix.getLongitude());
         }
         if (start == null || to == null || to.getCoordinate() == null) {
-            AMapCalcRouteResult failure = new AMapCalcRouteResult(start == null ? 2 : 3, start == null ? "no start" : "no end");
+            AMapCalcRouteResult failure = new AMapCalcRouteResult();
             main.post(() -> { for (AMapNaviListener l : snapshot()) l.onCalculateRouteFailure(failure); });
             return false;
         }
@@ -86,7 +86,7 @@ public class AMapNavi {
         route.add(to.getCoordinate());
         endName = to.getName();
         next = 1;
-        main.post(() -> { for (AMapNaviListener l : snapshot()) l.onCalculateRouteSuccess(new AMapCalcRouteResult(0, null)); });
+        main.post(() -> { for (AMapNaviListener l : snapshot()) l.onCalculateRouteSuccess(new AMapCalcRouteResult()); });
         return true;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for AMap's navigation map view (replaces com.amap.api.navi.AMapNaviView of the AMap navigation SDK): a plain
-// FrameLayout that keeps its options and show mode.
+// FrameLayout that keeps its options.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import com.amap.api.maps.AMap;
 
 public class AMapNaviView extends FrameLayout {
     private AMapNaviViewOptions viewOptions = new AMapNaviViewOptions();
-    private int showMode = 1;
 
     public AMapNaviView(Context context, AttributeSet attrs) { super(context, attrs); }
 
@@ -24,7 +23,7 @@ public class AMapNaviView extends FrameLayout {
     public void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {}
     public AMapNaviViewOptions getViewOptions() { return viewOptions; }
     public void setViewOptions(AMapNaviViewOptions options) { viewOptions = options; }
-    public void setShowMode(int mode) { showMode = mode; }
+    public void setShowMode(int mode) {}
     public void setLazyDriveWayView(View v) {}
     public void setLazyNextTurnTipView(View v) {}
     public void setLazyTrafficButtonView(View v) {}

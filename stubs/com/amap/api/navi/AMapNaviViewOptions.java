@@ -2,13 +2,7 @@
 package com.amap.api.navi;
 
 public class AMapNaviViewOptions {
-    private boolean layoutVisible = true;
-    private double centerX = 0.5, centerY = 0.5;
+    public void setLayoutVisible(boolean visible) {}
 
-    public void setLayoutVisible(boolean visible) { layoutVisible = visible; }
-
-    public void setPointToCenter(double x, double y) {
-        centerX = x;
-        centerY = y;
-    }
+    public void setPointToCenter(double x, double y) {}
 }

@@ -2,10 +2,4 @@
 package com.taobao.weex.common;
 
 public class WXJSExceptionInfo {
-    private final String mException;
-
-    public WXJSExceptionInfo(String exception) { mException = exception; }
-
-    @Override
-    public String toString() { return "WXJSExceptionInfo{" + mException + "}"; }
 }

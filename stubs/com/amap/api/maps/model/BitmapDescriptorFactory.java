@@ -2,5 +2,5 @@
 package com.amap.api.maps.model;
 
 public final class BitmapDescriptorFactory {
-    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(resId); }
+    public static BitmapDescriptor fromResource(int resId) { return new BitmapDescriptor(); }
 }

@@ -4,12 +4,10 @@ package com.amap.api.maps.model;
 import java.util.List;
 
 public final class Marker {
-    private final MarkerOptions options;
     private final List<Marker> map;
     private boolean removed;
 
     public Marker(MarkerOptions options, List<Marker> map) {
-        this.options = options;
         this.map = map;
     }
 

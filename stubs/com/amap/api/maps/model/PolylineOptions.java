@@ -1,4 +1,4 @@
-// Stand-in for AMap's line options (replaces com.amap.api.maps.model.PolylineOptions of the AMap SDK): holds its values.
+// Stand-in for AMap's line options (replaces com.amap.api.maps.model.PolylineOptions of the AMap SDK): holds its points.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -8,12 +8,9 @@ public final class PolylineOptions {
     public enum LineJoinType { LineJoinRound }
 
     final List<LatLng> points = new ArrayList<>();
-    LineJoinType joinType;
-    float width = 10f;
-    BitmapDescriptor texture;
 
     public PolylineOptions addAll(Iterable<LatLng> ps) { for (LatLng p : ps) points.add(p); return this; }
-    public PolylineOptions lineJoinType(LineJoinType t) { joinType = t; return this; }
-    public PolylineOptions width(float w) { width = w; return this; }
-    public PolylineOptions setCustomTexture(BitmapDescriptor d) { texture = d; return this; }
+    public PolylineOptions lineJoinType(LineJoinType t) { return this; }
+    public PolylineOptions width(float w) { return this; }
+    public PolylineOptions setCustomTexture(BitmapDescriptor d) { return this; }
 }

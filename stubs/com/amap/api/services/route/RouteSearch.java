@@ -40,12 +40,10 @@ public class RouteSearch {
 
     public static class DriveRouteQuery {
         final FromAndTo fromAndTo;
-        final int mode;
         final List<LatLonPoint> passedBy;
 
         public DriveRouteQuery(FromAndTo fromAndTo, int mode, List<LatLonPoint> passedBy, List<List<LatLonPoint>> avoidAreas, String avoidRoad) {
             this.fromAndTo = fromAndTo;
-            this.mode = mode;
             this.passedBy = passedBy;
         }
     }

@@ -1,12 +1,10 @@
-// Stand-in for the Weex SDK's component data (com.taobao.weex.ui.action): the component's ref and type.
+// Stand-in for the Weex SDK's component data (com.taobao.weex.ui.action): the component's ref.
 package com.taobao.weex.ui.action;
 
 public class BasicComponentData {
     public final String mRef;
-    public final String mComponentType;
 
     public BasicComponentData(String ref, String componentType) {
         mRef = ref;
-        mComponentType = componentType;
     }
 }

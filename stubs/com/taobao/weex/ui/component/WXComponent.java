@@ -36,8 +36,6 @@ public abstract class WXComponent<T extends View> {
 
     protected abstract T initComponentHostView(@NonNull Context context);
 
-    public WXSDKInstance getInstance() { return mInstance; }
-
     public T getHostView() {
         if (mHost == null) mHost = initComponentHostView(mInstance.getContext());
         return mHost;

@@ -11,18 +11,8 @@ public class Settings {
     private int methodCount = 0;
     private LogAdapter logAdapter;
 
-    public Settings methodCount(int methodCount) {
-        this.methodCount = Math.max(0, methodCount);
-        return this;
-    }
-
     public int getMethodCount() {
         return methodCount;
-    }
-
-    public Settings logAdapter(LogAdapter logAdapter) {
-        this.logAdapter = logAdapter;
-        return this;
     }
 
     /**

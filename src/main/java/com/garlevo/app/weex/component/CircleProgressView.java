@@ -64,8 +64,6 @@ public class CircleProgressView extends View {
 
     public void setPercentText(String text) { percentText = text == null ? "" : text; invalidate(); }
 
-    public float getProgress() { return progress; }
-
     public void setProgress(float value) {
         progress = value;
         if (!showAnimation) {
