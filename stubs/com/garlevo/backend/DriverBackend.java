@@ -163,6 +163,7 @@ public class DriverBackend {
                     content = statics.get(path);
                 }
                 if (content == null) reply(ex, 404, "text/plain", "not found".getBytes());
+                else if (path.startsWith("/apk/")) download(ex, content);
                 else reply(ex, 200, path.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream", content);
             }
         } catch (Exception e) {
@@ -176,6 +177,21 @@ public class DriverBackend {
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** An APK comes at about 800 KB/s, as a phone's network brings it, so that a download can be stopped midway. */
+    private static void download(HttpExchange ex, byte[] apk) throws IOException, InterruptedException {
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, apk.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int i = 0; i < apk.length; i += 16384) {
+                out.write(apk, i, Math.min(16384, apk.length - i));
+                out.flush();
+                Thread.sleep(20);
+            }
+        } catch (IOException e) {
+            LOG.info("the phone stopped the download: " + e.getMessage());
         }
     }
 
@@ -196,7 +212,7 @@ public class DriverBackend {
         switch (path) {
             case "/online/query/face/auth/config": return ok(map("travelRecordButton", d.travelRecordButton));
             case "/face/check": return faceCheck(d, r);
-            case "/route/next/order/check": return ok(map("existNext", orders.values().stream().anyMatch(o -> o.driverId.equals(d.driverId) && o.status.equals("2")) ? "1" : "0"));
+            case "/route/next/order/check": return ok(map("existNext", orders.values().stream().filter(o -> o.driverId.equals(d.driverId) && "256".contains(o.status)).count() > 1 ? "1" : "0"));
             case "/route/service/detail": return tripDetail(d, r.p("order_carpool_id"));
             case "/ordernew/gps/query": return locations(d);
             case "/ordernew/driver/gps/upload": return gpsUpload(d, r.p("gps_data"));
@@ -347,7 +363,7 @@ public class DriverBackend {
         for (Order o : orders.values()) {
             if (!o.carpoolId.equals(carpoolId) || !o.driverId.equals(d.driverId)) continue;
             list.add(map("orderCarpoolId", o.carpoolId, "orderId", o.orderId, "orderStatus", o.status, "orderScene", o.scene,
-                    "serviceTimeStr", time(o.serviceTime), "serviceTimeOrigin", String.valueOf(o.serviceTime),
+                    "serviceTimeStr", time(o.serviceTime), "serviceTimeOrigin", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(o.serviceTime)),
                     "startPosition", o.startPosition, "endPosition", o.endPosition, "phone", o.phone,
                     "realPhoneLastFour", o.phone.substring(o.phone.length() - 4), "startLongitude", o.startLng,
                     "startLatitude", o.startLat, "endLongitude", o.endLng, "endLatitude", o.endLat,
@@ -358,8 +374,7 @@ public class DriverBackend {
         // unconfirmed: "0" a change and "2" a cancel wait for the driver, "1" nothing waits
         Map<String, Object> data = map("orderInfoDtoList", list, "unconfirmed", pending == null ? "1" : pending.pendingServiceTime != null ? "0" : "2");
         if (pending != null) data.put("orderModifyConfirmationInfo", map("serviceTime", time(pending.serviceTime),
-                "serviceTypeDes", "预约用车", "modifyServiceTime", pending.pendingServiceTime == null ? null : time(pending.pendingServiceTime),
-                "startPosition", pending.startPosition, "endPosition", pending.endPosition));
+                "serviceTypeDes", "预约用车", "modifyServiceTime", pending.pendingServiceTime == null ? null : time(pending.pendingServiceTime)));
         return ok(data);
     }
 

@@ -52,9 +52,7 @@ public class BasePhotoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         imageView = view.findViewById(R.id.photoView);
         rootView = view.findViewById(R.id.rootView);
-        if (ZoomMediaLoader.getInstance().getLoader() != null) {
-            ZoomMediaLoader.getInstance().getLoader().displayImage(this, getBeanViewInfo().getUrl(), imageView);
-        }
+        ZoomMediaLoader.getInstance().getLoader().displayImage(this, getBeanViewInfo().getUrl(), imageView);
         imageView.setOnClickListener(v -> {
             if (requireActivity().getIntent().getBooleanExtra("isSingleFling", false)) ((GPreviewActivity) requireActivity()).transformOut();
         });

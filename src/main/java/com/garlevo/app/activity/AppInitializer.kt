@@ -5,6 +5,7 @@ import android.content.Intent
 import com.garlevo.app.AppContext
 import com.garlevo.app.activity.listener.ActivityLifecycleListener
 import com.garlevo.app.activity.listener.CommonLifeCallback
+import com.garlevo.app.business.photo.PhotoPreviewLoader
 import com.garlevo.app.configure.CommonConfigManager
 import com.garlevo.app.configure.NativePermissionManager
 import com.garlevo.app.configure.NotchSupportManager
@@ -24,6 +25,7 @@ import com.garlevo.app.weex.adapter.TrustAllHttpAdapter
 import com.garlevo.app.weex.api.GarleVoHLOneApi
 import com.garlevo.app.weex.component.HLCircleProgressComponent
 import com.garlevo.app.weex.component.HLRichTextComponent
+import com.previewlibrary.ZoomMediaLoader
 import com.taobao.weex.InitConfig
 import com.taobao.weex.WXSDKEngine
 
@@ -90,6 +92,7 @@ object AppInitializer {
         WXSDKEngine.registerModule("hlone", GarleVoHLOneApi::class.java)
         WXSDKEngine.registerComponent("hl-circle-progress", HLCircleProgressComponent::class.java)
         WXSDKEngine.registerComponent("hl-rich-text", HLRichTextComponent::class.java)
+        ZoomMediaLoader.getInstance().init(PhotoPreviewLoader())
     }
 
     /**

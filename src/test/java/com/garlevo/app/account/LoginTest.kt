@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import com.garlevo.app.business.AboutActivity
 import com.garlevo.app.business.MainActivity
 import com.garlevo.app.business.account.InputLoginCodeActivity
 import com.garlevo.app.business.account.LoginActivity
@@ -14,10 +15,12 @@ import com.garlevo.app.business.account.control.DialogCaptcha
 import com.garlevo.app.business.account.entity.Captcha
 import com.garlevo.app.business.account.login.LoginApi
 import com.garlevo.app.business.face.FaceVerificationActivity
+import com.garlevo.app.jrpc.page.web.WebViewBaseActivity
 import com.garlevo.app.net.BackendRule
 import com.garlevo.app.testing.waitFor
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.user.session.UserStorage
+import com.garlevo.app.utility.router.Router
 import com.tianmao.hlcd.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,6 +86,20 @@ class LoginTest {
         assertEquals("0", face.intent.getStringExtra("INTENT_KEY_FACE_TYPE"))
         shadowOf(login).receiveResult(face.intent, android.app.Activity.RESULT_OK, Intent().putExtra("INTENT_KEY_COMPLETE_TYPE", "COMPLETE_TYPE_SUCCESS"))
         assertEquals(MainActivity::class.java.name, login.opened())
+    }
+
+    @Test
+    fun authLinkOpensAfterLogin() {
+        val host = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val link = "https://m.alpha.example/driver/trip.html?auth=true"
+        assertTrue(Router.handleUrl(link, host))
+        val asked = shadowOf(host).nextStartedActivityForResult.intent
+        val login = Robolectric.buildActivity(LoginActivity::class.java, asked).setup().get()
+        login.askCode()
+        login.enterCode(login.codePage(), rule.backend.lastSmsCode(phone)!!)
+        assertEquals(MainActivity::class.java.name, login.opened())
+        shadowOf(host).receiveResult(asked, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        assertEquals(link, shadowOf(host).nextStartedActivity.getStringExtra(WebViewBaseActivity.INTENT_EXTRA_URL))
     }
 
     @Test

@@ -4,11 +4,14 @@ import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.garlevo.app.activity.AppInitializer
 import com.garlevo.app.business.photo.PhotoPreviewActivity
 import com.garlevo.app.business.test.AppInfoActivity
 import com.garlevo.app.crypto.Base64Encoder
@@ -17,10 +20,13 @@ import com.garlevo.app.net.BackendRule
 import com.garlevo.app.testing.lastSnack
 import com.garlevo.app.testing.waitFor
 import com.garlevo.app.util.MediaUtil
+import com.previewlibrary.ZoomMediaLoader
+import com.previewlibrary.view.BasePhotoFragment
 import com.tianmao.hlcd.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -40,6 +47,12 @@ class PhotoPreviewTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Before
+    fun init() {
+        ZoomMediaLoader.getInstance().init(null) // as a new process starts
+        AppInitializer.initDeferredUI(app)
+    }
 
     private fun preview(vararg urls: String): PhotoPreviewActivity {
         val host = Robolectric.buildActivity(AppInfoActivity::class.java).setup().get()
@@ -78,6 +91,20 @@ class PhotoPreviewTest {
         assertArrayEquals(jpeg, saved.readBytes())
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE && it.data!!.path == saved.path })
         assertEquals("图片已经保存到相册", page.save())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pngPageShowsItsPicture() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        rule.backend.putStatic("/img/c.png", png)
+        val page = preview(rule.backend.url() + "/img/b.gif", rule.backend.url() + "/img/c.png")
+        val shown = page.supportFragmentManager.fragments.map { it as BasePhotoFragment }
+            .single { it.beanViewInfo.url.endsWith(".png") }.requireView().findViewById<ImageView>(R.id.photoView)
+        waitFor("picture") { shown.drawable != null }
+        val picture = (shown.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.RED, picture.getPixel(picture.width / 2, picture.height / 2))
     }
 
     @Test

@@ -13,13 +13,11 @@ import com.garlevo.app.jrpc.bridge.NativeMethodHandler
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
 import com.garlevo.app.jrpc.response.ResponseCallback
 import com.garlevo.app.testing.FreshProcess
+import com.garlevo.app.testing.previewFrame
 import com.garlevo.app.testing.waitFor
 import com.garlevo.app.utility.manager.lib.EventManager
 import com.garlevo.app.utility.manager.lib.EventParams
 import com.garlevo.app.utility.zxing.CameraManager
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.EncodeHintType
-import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -56,14 +54,7 @@ class ScanQRCodeTest {
 
     /** An NV21 preview frame of the camera's size: white, with [text] as a QR code in the middle. */
     private fun ScanQRCodeActivity.show(text: String?) {
-        val w = cameraManager.previewSize.x
-        val h = cameraManager.previewSize.y
-        val data = ByteArray(w * h * 3 / 2) { if (it < w * h) -1 else -128 }
-        if (text != null) {
-            val side = minOf(w, h) * 3 / 4
-            val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
-            for (y in 0 until side) for (x in 0 until side) if (m[x, y]) data[((h - side) / 2 + y) * w + (w - side) / 2 + x] = 0
-        }
+        val data = previewFrame(cameraManager.previewSize.x, cameraManager.previewSize.y, text)
         val camera = CameraManager::class.java.getDeclaredField("camera").apply { isAccessible = true }.get(cameraManager) as Camera
         shadowOf(camera).invokePreviewCallback(data)
     }

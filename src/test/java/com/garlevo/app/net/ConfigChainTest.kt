@@ -1,16 +1,23 @@
 package com.garlevo.app.net
 
 import android.app.Application
+import android.view.ViewGroup
+import android.widget.TextView
+import com.garlevo.app.business.AboutActivity
 import com.garlevo.app.configure.AbstractConfigManager
 import com.garlevo.app.configure.CommonConfigManager
+import com.garlevo.app.configure.PersonalConfigManager
 import com.garlevo.app.configure.VersionConfigManager
 import com.garlevo.app.storage2.SharedPrefs
+import com.garlevo.app.testing.waitFor
+import com.tianmao.hlcd.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -40,5 +47,14 @@ class ConfigChainTest {
         assertFalse(common.update())
         assertEquals(7, common.versionCode)
         assertEquals("7.0", common.versionName)
+    }
+
+    @Test
+    fun aboutPageShowsServerItems() {
+        assertTrue(VersionConfigManager.getInstance().update())
+        waitFor("personal config") { PersonalConfigManager.getInstance().versionCode == 2 }
+        val items = Robolectric.buildActivity(AboutActivity::class.java).setup().get().findViewById<ViewGroup>(R.id.layContainer)
+        assertEquals(listOf("司机服务协议", "隐私政策", "联系客服", "电池优化白名单"),
+            (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.txt_main_title).text.toString() })
     }
 }

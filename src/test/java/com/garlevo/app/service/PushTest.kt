@@ -68,6 +68,9 @@ class PushTest {
         // a new pre-order is valid only in status 0, 1 or 3; O2001 is already assigned ("2")
         push("1")
         assertNull(opened())
+        // O2004 is a new pre-order ("1"): its page opens
+        push("1", "https://push.example/order?data_id=O2004&order_carpool_id=C3004")
+        assertEquals(MapActivity::class.java.name, opened())
         push("99", changePassword)
         assertEquals(SendSmsCodeActivity::class.java.name, opened())
     }

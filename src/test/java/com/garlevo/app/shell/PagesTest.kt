@@ -72,6 +72,9 @@ class PagesTest {
         waitFor("client info") { debug.findViewById<TextView>(R.id.tv_result).text.startsWith("userid=driver01\np=") }
         run("testurl:http://m.alpha.example:8080/t.html")
         assertEquals("http://m.alpha.example:8080/t.html", next().getStringExtra("com.garlevo.app.jrpc.page.web.WebViewBaseActivity.INTENT_EXTRA_URL"))
+        debug.findViewById<View>(R.id.tv_testurl).performClick() // the shortcut fills in its command
+        debug.findViewById<View>(R.id.btn_commit).performClick()
+        assertEquals("http://staging.example/driver/test.html", next().getStringExtra("com.garlevo.app.jrpc.page.web.WebViewBaseActivity.INTENT_EXTRA_URL"))
         run("weexdebug:10.0.0.2")
         assertTrue(WXEnvironment.sRemoteDebugMode && WXEnvironment.sRemoteDebugProxyUrl == "ws://10.0.0.2:8088/debugProxy/native")
         run("closeweexdebug")

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import com.garlevo.app.business.MainActivity
 import com.garlevo.app.configure.CommonConfigManager
 import com.garlevo.app.configure.VersionConfigManager
@@ -62,6 +63,7 @@ class UpdateTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         waitFor("update dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(1L, VersionPrefs.getShowCount(version()))
+        assertEquals("以后再说", ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose).findViewById<TextView>(R.id.btnTxt).text.toString())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpdate).performClick()
         startDownload()
         var installer: Intent? = null

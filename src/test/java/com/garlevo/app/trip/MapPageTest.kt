@@ -1,8 +1,15 @@
 package com.garlevo.app.trip
 
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.amap.api.maps.MapView
+import com.garlevo.app.configure.WeexUrlConfigManager
+import com.garlevo.app.jrpc.page.weex.CommonWeexActivity
 import com.garlevo.app.net.BackendRule
 import com.garlevo.app.testing.waitFor
 import com.garlevo.app.utility.manager.lib.EventManager
@@ -16,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The trip map page (MapActivity) driven from its deep link against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +48,10 @@ class MapPageTest {
         waitFor("route") { map.polylines.size == 1 }
         val top = page.findViewById<View>(R.id.map_top_view)
         assertEquals("火车东站", top.text(R.id.tv_address))
+        val figures = top.findViewById<TextView>(R.id.tv_distance).text as Spanned
+        assertEquals("剩余  1.3 公里  2 分钟", figures.toString())
+        val digit = figures.getSpans(figures.indexOfFirst { it.isDigit() }, figures.length, ForegroundColorSpan::class.java).first()
+        assertTrue(ColorUtils.calculateContrast(digit.foregroundColor, (top.background as ColorDrawable).color) > 4.5) // readable on the card
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.mev).visibility)
         assertEquals("文化广场", page.findViewById<View>(R.id.mev).text(R.id.tv_address_end))
     }
@@ -76,6 +88,41 @@ class MapPageTest {
         assertTrue(extrasOf(shadowOf(app).nextStartedActivity).contains("orderId=O2001"))
         assertEquals(listOf("weex-driver-location-arrive" to "O2001", "weex-driver-location-start-service" to "O2001",
             "weex-driver-location-end-service" to "O2001"), seen)
+    }
+
+    @Test
+    fun finishedTripOpensServerFeePageAsWeexWithOrderId() {
+        WeexUrlConfigManager.getInstance().update()
+        rule.step("O2001", ARRIVE, BEGIN, "/ordernew/driver/end/service")
+        val page = openTrip("C3001")
+        waitFor("settlement") { page.isFinishing }
+        val fee = shadowOf(app).nextStartedActivity
+        assertEquals(CommonWeexActivity::class.java.name, fee.component!!.className)
+        assertEquals("${rule.backend.url()}/weex/fee.js?showtype=weex&orderId=O2001",
+            fee.getStringExtra("NativeBridgeConstants.INTENT_EXTRA_RENDER_URL"))
+    }
+
+    @Test
+    fun pickupPanelShowsArriveByTime() {
+        val mev = openTrip("C3001").findViewById<View>(R.id.mev)
+        fix(30.30, 120.22)
+        waitFor("arrive-by time") { mev.text(R.id.tv_top_title).matches(Regex("·请在 \\d\\d:\\d\\d 前到达约定地点")) }
+    }
+
+    @Test
+    fun driverWithOneOrderSeesNoNextTrip() {
+        rule.signIn("13800000002")
+        val page = openTrip("C3003")
+        val sb = page.findViewById<View>(R.id.sb)
+        waitFor("arrive panel") { sb.text(R.id.tv_center) == "我已就位" }
+        fix(30.1750, 120.2920)
+        slide(page, 1000f)
+        waitFor("status 5") { sb.text(R.id.tv_center) == "开始服务" }
+        slide(page, 1000f)
+        clickDialog("提前开始服务")
+        waitFor("status 6") { sb.text(R.id.tv_center) == "结束服务" }
+        idle(500)
+        assertEquals(View.GONE, page.findViewById<View>(R.id.mev).findViewById<View>(R.id.tv_next).visibility)
     }
 
     @Test
@@ -125,6 +172,9 @@ class MapPageTest {
         rule.backend.requestModify("O2001", System.currentTimeMillis() + 3_600_000)
         val page = openTrip("C3001")
         waitFor("modify asked") { dialogShowing("订单修改确认") }
+        // only the service time changed, so only it is listed
+        val message = ShadowDialog.getLatestDialog().window!!.decorView.text(R.id.tv_prompt)
+        assertEquals(listOf("用车时间"), Regex("\\[([^\\]]+)]修改为").findAll(message).map { it.groupValues[1] }.toList())
         rule.backend.requestCancel("O2001")
         clickDialog("拒绝")
         // the reject event reloads the trip, which now asks about the passenger's cancel

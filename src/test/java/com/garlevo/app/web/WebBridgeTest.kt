@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import com.garlevo.app.business.account.LoginActivity
 import com.garlevo.app.business.account.entity.User
 import com.garlevo.app.jrpc.JSNativeBridge
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
@@ -16,7 +17,11 @@ import com.garlevo.app.init.network.ApiClient
 import com.garlevo.app.net.BackendRule
 import com.garlevo.app.net.await
 import com.garlevo.app.testing.waitFor
+import com.garlevo.app.trip.clickDialog
+import com.garlevo.app.trip.dialogShowing
+import com.garlevo.app.trip.signIn
 import com.garlevo.app.user.session.CoreUserManager
+import com.garlevo.app.user.session.UserStorage
 import com.garlevo.app.utility.router.Router
 import com.tianmao.hlcd.R
 import org.json.JSONObject
@@ -188,6 +193,18 @@ class WebBridgeTest {
         val res = a.awaitReply(id).getJSONObject("result")
         assertEquals(1, res.getInt("code"))
         assertEquals("2", res.getJSONObject("data").getJSONObject("data").getString("orderStatus"))
+    }
+
+    @Test
+    fun logoutAsksOnThePageThenEndsOnLogin() {
+        rule.signIn()
+        val a = open()
+        assertTrue(a.call("logout")!!.getJSONObject("result").getBoolean("result"))
+        waitFor("confirm") { dialogShowing("确定退出登录吗？") }
+        clickDialog("退出")
+        waitFor("page closed") { a.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(UserStorage.loadUser())
     }
 
     @Test

@@ -295,7 +295,9 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
                 code?.let { putExtra("AccountModule.INTENT_EXTRA_CODE", it) }
             }
         )
-        // Finishing removes the login page, so back does not return to it from the main page.
+        // Finishing removes the login page, so back does not return to it from the main page. The
+        // caller that started it for a result learns that the login succeeded.
+        setResult(RESULT_OK)
         finish()
     }
 

@@ -1,6 +1,7 @@
 package com.garlevo.app.core.control;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -29,6 +30,9 @@ public class FlatButton extends FrameLayout {
     public FlatButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         binding = BtnFlatBinding.inflate(LayoutInflater.from(context), this, true);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        setMiddleTxt(typedArray.getText(0));
+        typedArray.recycle();
     }
 
     private static void setIcon(ImageView view, Drawable drawable) {

@@ -227,10 +227,6 @@ public class NativeMethodHandler implements JRPCHandler {
 
         Activity activity = ActivityStackManager.getInstance().getCurrentContext();
         if (activity != null) {
-            if (activity.getParent() == null) {
-                activity.finish();
-            }
-
             CoreUserManager.Companion.getInstance().logout(activity);
         }
         return true;
