@@ -94,7 +94,8 @@ public class DriverBackend {
             orders.put(o.orderId, o);
         }
         if (data.configs != null) data.configs.forEach((k, v) -> putConfig(k, v.toString()));
-        if (data.statics != null) data.statics.forEach((k, v) -> putStatic(k, v.getBytes(StandardCharsets.UTF_8)));
+        // pictures (.png, .jpg, .gif) are given in Base64
+        if (data.statics != null) data.statics.forEach((k, v) -> putStatic(k, k.matches(".*\\.(png|jpg|gif)") ? Base64.getDecoder().decode(v) : v.getBytes(StandardCharsets.UTF_8)));
         server.createContext("/", this::handle);
         server.start();
         LOG.info("backend listening at " + url());

@@ -34,6 +34,7 @@ import android.view.ViewGroup
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -159,6 +160,7 @@ class AppLauncher {
             backend.putStatic("/apk/app.apk", ByteArray(4_000_000) { it.toByte() })
             backend.putConfig("config.json", """{"versionCode":2,"versionName":"2","newVersion":{"ver":"$version","url":"${backend.url()}/apk/app.apk","des":"新版本","versionCode":999,"times":3}}""")
         }
+        opt["modify"]?.let { backend.requestModify(it.substringBefore('='), System.currentTimeMillis() + it.substringAfter('=').toLong() * 60_000) }  // the passenger moves the order's time
         opt["driver"]?.let { phone ->
             LoginApi.sendSmsCode(phone).blockingGet()
             CoreUserManager.getInstance().setUser(LoginApi.loginWithPhoneCode(phone, backend.lastSmsCode(phone)!!).blockingGet().data!!)
@@ -178,7 +180,7 @@ class AppLauncher {
             settle(1500)
             show("start")
             for ((verb, arg) in args) {
-                if (verb in setOf("activity", "url", "driver", "png", "log", "offer")) continue
+                if (verb in setOf("activity", "url", "driver", "png", "log", "offer", "modify")) continue
                 try { step(verb, arg) } catch (e: IllegalArgumentException) { return println("!! ${if (arg.isEmpty()) verb else "$verb:$arg"}: ${e.message}") }
                 settle(1000)
                 show(if (arg.isEmpty()) verb else "$verb:$arg")
@@ -333,9 +335,10 @@ class AppLauncher {
 
     private fun Dialog.page() = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.firstOrNull { it is Activity }
 
-    /** The top page's window and the dialogs it shows. */
+    /** The top page's window, the dialogs it shows and a shown popup (a snack bar). */
     private fun windows(): List<View> = listOfNotNull(pages.lastOrNull()?.activity?.window?.decorView) +
-        ShadowDialog.getShownDialogs().filter { it.isShowing && it.page().let { p -> p == null || p == pages.lastOrNull()?.activity } }.mapNotNull { it.window?.decorView }
+        ShadowDialog.getShownDialogs().filter { it.isShowing && it.page().let { p -> p == null || p == pages.lastOrNull()?.activity } }.mapNotNull { it.window?.decorView } +
+        listOfNotNull((shadowOf(app).latestPopupWindow as PopupWindow?)?.takeIf { it.isShowing }?.contentView)
 
     private fun idName(v: View) = if (v.id > 0) runCatching { app.resources.getResourceEntryName(v.id) }.getOrNull() else null
 
