@@ -53,9 +53,9 @@ class LoginActivity : BaseBindActivity<ActivityLoginBinding>() {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
         // Dismisses a captcha dialog that is still showing when the page is destroyed.
-        captchaDialog?.dismiss()
+        captchaDialog?.dismissAllowingStateLoss()
+        super.onDestroy()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
