@@ -40,6 +40,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
 
     //字符框宽度
     private var itemWidth = -1
+    private var fixedItemWidth = -1
 
     //字符个数，默认4个
     private var codeLength = 0
@@ -68,6 +69,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
         itemWidth = typedArray.getDimensionPixelSize(
             R.styleable.VerifyCodeEditText_vcv_item_width, -1
         )
+        fixedItemWidth = itemWidth
         codeLength = typedArray.getInteger(R.styleable.VerifyCodeEditText_vcv_code_length, 4)
         itemSpacing = typedArray.getDimensionPixelSize(
             R.styleable.VerifyCodeEditText_vcv_item_spacing, 0
@@ -205,7 +207,7 @@ class VerifyCodeEditText @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         //宽度
         var widthSize = MeasureSpec.getSize(widthMeasureSpec)
-        if (itemWidth > 0) {
+        if (fixedItemWidth > 0) {
             // With a fixed item width the view sizes itself, e.g. 4 cells of 100 with spacing 20
             // gives 460.
             widthSize = itemWidth * codeLength + itemSpacing * (codeLength - 1)
