@@ -396,9 +396,11 @@ class MapActivity : BaseMapActivity<ActivityMapBinding>() {
                 false,
                 300,
                 700,
-                viewModelMap.routeDetails.value?.latLngStart()!!,
-                viewModelMap.routeDetails.value?.latLngEnd()!!,
-                location.toLatLng()
+                *listOfNotNull(
+                    viewModelMap.routeDetails.value?.latLngStart(),
+                    viewModelMap.routeDetails.value?.latLngEnd(),
+                    location.toLatLng()
+                ).toTypedArray()
             )
         }
     }
