@@ -368,6 +368,7 @@ class NaviActivity : BaseMapActivity<ActivityNaviBinding>(), AMapNaviListener,
                                     speech,
                                     !AMapNavi.isTtsPlaying()
                                 )
+                                it.startSpeak()
                             }
                         }
                 }
