@@ -120,6 +120,7 @@ class SlideButton(
                     // The end position is set explicitly, and onConfirm fires only after the
                     // animation ends.
                     val x = getSlideWidth().toFloat()
+                    locked = true
                     binding.ivSlide.translationX = x
                     setTextAlpha(x)
                     dispatchConfirm()
