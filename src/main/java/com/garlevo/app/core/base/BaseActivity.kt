@@ -28,6 +28,8 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
 
     private lateinit var activityConfig: HLActivityConfig
 
+    private var contentInitialized = false
+
     /**
      * app title bar
      */
@@ -242,6 +244,7 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
         // its layout, so initContentView, initImmersionBar and onViewReady never run.
         if (shouldInit(intent.extras, savedInstanceState)) {
             initContentView()
+            contentInitialized = true
             initImmersionBar()
             // Called only after the content view and the title bar are set up.
             onViewReady(savedInstanceState, layContent)
@@ -280,6 +283,8 @@ abstract class BaseActivity : BaseFragmentActivity(), PageDataView<Any>, View.On
     override fun onDestroy() {
         super.onDestroy()
         // Hides the loading view on destroy, so a pending loading state is not left showing.
-        loadingComplete()
+        if (contentInitialized) {
+            loadingComplete()
+        }
     }
 }
