@@ -305,6 +305,7 @@ constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) : Line
     fun setTitle(text: String?): HBTitleBar {
         // Setting a title always hides the custom title container.
         mRlTitleCustom.gone()
+        titleView.visible()
         titleView.text = text
         if (text != null) {
             // Titles over 10 characters are scaled between 18 and 13 to fit the cached width.
@@ -387,6 +388,7 @@ constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) : Line
      * @param backStyle 数值,[BACK_STYLE_ARROW] 或者 [BACK_STYLE_CLOSE]
      */
     fun setBackStyle(backStyle: Int) {
+        mBackStyle = backStyle
         setBackDrawable(getBackDrawable(backStyle))
     }
 
