@@ -62,6 +62,7 @@ public class ActionSheetItemContainerView extends LinearLayoutControlWrapView {
                 DialogContent mItem = datas.get(i);
                 // isFoot is false only for the last row. For 3 items it is true, true, false.
                 mActionSheetItemView.initControl(mItem, i != len - 1, i, false);
+                mActionSheetItemView.setOnClickListener(mOnActionItemClickListener);
                 lay_container.addView(mActionSheetItemView);
             }
         } else {
