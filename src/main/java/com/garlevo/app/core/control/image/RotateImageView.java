@@ -37,6 +37,9 @@ public class RotateImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (getDrawable() == null) {
+            return;
+        }
         canvas.save();
         // Rotates about the view centre. The remainder keeps the sign, so -450 becomes -90.
         canvas.rotate(mAngle % 360, getWidth() / 2, getHeight() / 2);
@@ -47,6 +50,10 @@ public class RotateImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getDrawable() == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int drawableWidth = getDrawable().getIntrinsicWidth();
         int drawableHeight = getDrawable().getIntrinsicHeight();
 
