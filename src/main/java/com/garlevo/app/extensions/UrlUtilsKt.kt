@@ -67,7 +67,7 @@ fun String?.parseQueryParams(): Map<String, String>? {
 
     val paramList = paramString.split("&")
     paramList.forEach { oneParam ->
-        val split = oneParam.split("=")
+        val split = oneParam.split("=", limit = 2)
         val key = if (split.isNotEmpty()) split[0] else ""
         var value = ""
         if (split.size > 1) {
