@@ -2,6 +2,7 @@ package com.garlevo.app.init.network;
 
 import com.garlevo.app.init.network.request.base.HttpRequest;
 import com.garlevo.app.web.url.logging.LoggingInterceptor;
+import com.tianmao.hlcd.BuildConfig;
 
 import java.io.File;
 import java.util.Map;
@@ -18,7 +19,8 @@ public class HttpClientHolder {
     public static synchronized OkHttpClient getClient() {
         if (client == null) {
             LoggingInterceptor logging = new LoggingInterceptor("okhttp");
-            logging.setLogLevel(LoggingInterceptor.LogLevel2.BODY);
+            // Bodies carry credentials and tokens, so only a debug build logs them.
+            logging.setLogLevel(BuildConfig.DEBUG ? LoggingInterceptor.LogLevel2.BODY : LoggingInterceptor.LogLevel2.NONE);
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
