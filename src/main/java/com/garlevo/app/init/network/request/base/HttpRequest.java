@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -88,19 +89,21 @@ public class HttpRequest<T, R extends HttpRequest<T, R>> {
 
     private Request build() {
         Request.Builder builder = new Request.Builder();
-        boolean post = method == null ? !(params.isEmpty() && files.isEmpty()) : "POST".equalsIgnoreCase(method);
+        boolean post = method == null ? !(params.isEmpty() && files.isEmpty())
+                : !"GET".equalsIgnoreCase(method) && !"HEAD".equalsIgnoreCase(method);
+        String verb = method == null ? (post ? "POST" : "GET") : method.toUpperCase(Locale.ROOT);
         if (!post) {
             HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
             for (Map.Entry<String, String> e : params.entrySet()) {
                 urlBuilder.addQueryParameter(e.getKey(), e.getValue());
             }
-            builder.url(urlBuilder.build());
+            builder.url(urlBuilder.build()).method(verb, null);
         } else if (files.isEmpty()) {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> e : params.entrySet()) {
                 form.add(e.getKey(), e.getValue());
             }
-            builder.url(url).post(new FormBodyWrapper(form.build()));
+            builder.url(url).method(verb, new FormBodyWrapper(form.build()));
         } else {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : params.entrySet()) {
@@ -112,7 +115,7 @@ public class HttpRequest<T, R extends HttpRequest<T, R>> {
                             RequestBody.create(MediaType.parse("application/octet-stream"), e.getValue()));
                 }
             }
-            builder.url(url).post(multipart.build());
+            builder.url(url).method(verb, multipart.build());
         }
         String auth = ApiClient.authorization(url);
         if (auth != null) {
