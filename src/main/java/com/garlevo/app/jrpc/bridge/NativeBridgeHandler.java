@@ -198,6 +198,7 @@ public class NativeBridgeHandler implements JRPCHandler{
         Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);
         intent.putExtra("sms_body", message);
         ActivityLauncher.startActivitySafely(intent, activity);
+        unregisterSmsObserver();
         smsObserver = new SmsObserver(pageView.getUiHandler(),callback);
         LoggerTool.d(Telephony.Sms.CONTENT_URI.toString());
 
