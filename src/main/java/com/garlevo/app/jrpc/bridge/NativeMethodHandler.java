@@ -528,6 +528,7 @@ public class NativeMethodHandler implements JRPCHandler {
                 intent.putExtra("android.provider.extra.APP_PACKAGE", pkg);
                 intent.putExtra("android.provider.extra.CHANNEL_ID", AppContext.getContext().getApplicationInfo().uid);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                 intent.putExtra("app_package", pkg);
                 intent.putExtra("app_uid", AppContext.getContext().getApplicationInfo().uid);
             } else {
@@ -1370,11 +1371,14 @@ public class NativeMethodHandler implements JRPCHandler {
                         result.put("width", String.valueOf(bitmap.getWidth()));
                         result.put("height", String.valueOf(bitmap.getHeight()));
                         callback.onResult(ResponseBuilder.successWithMap(result), null);
+                    } else {
+                        callback.onResult(null, ResponseBuilder.error(-1003));
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
+                    callback.onResult(null, ResponseBuilder.error(-1003));
                 }
             });
         }
