@@ -301,7 +301,7 @@ public class NativeWebViewController extends AbstractNativePresenter {
         // Non-http URLs that the activity did not claim reach the final return true, so they are
         // never loaded.
         if (url.startsWith("http")) {
-            if (refererHelper != null) {
+            if (refererHelper != null && !Router.isInHostWhiteList(url)) {
                 String referer = refererHelper.getReferer(url);
                 if (!TextUtils.isEmpty(referer)) {
                     Map<String, String> headers = new HashMap<>();
