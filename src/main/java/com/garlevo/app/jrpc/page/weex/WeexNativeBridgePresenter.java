@@ -135,6 +135,9 @@ public class WeexNativeBridgePresenter extends AbstractNativePresenter implement
 
     private long lastClickTime = 0;
 
+    // Set by startOnLineActivity when the page was loaded from its remote URL.
+    private boolean mLoadedOnline = false;
+
     /**
      * Debounce for retry buttons: a click within 500 ms of the last accepted one is dropped. The
      * first click always passes because lastClickTime starts at 0.
@@ -155,11 +158,15 @@ public class WeexNativeBridgePresenter extends AbstractNativePresenter implement
         // Must run before setTitleBarStyle, because it merges the module's default config and the
         // page config into the title bar config. When it returns true the page was opened
         // elsewhere and this activity closes.
+        mLoadedOnline = false;
         if (startOnLineActivity(module)) {
             getView().getActivity().finish();
             return;
         }
         setTitleBarStyle(getTitleBarConfig());
+        if (mLoadedOnline) {
+            return;
+        }
         File bundleFile = module.getBundleFile(mEntry);
         if (bundleFile != null) {
             String url = Uri.fromFile(bundleFile).toString();
@@ -225,6 +232,7 @@ public class WeexNativeBridgePresenter extends AbstractNativePresenter implement
                 }
                 //如果在线的话 远程加载工程
                 mWeexDelegate.loadUrl(url.toString());
+                mLoadedOnline = true;
                 // Returns false so the caller does not finish the activity.
                 return false;
             } else if (TextUtils.equals(online, "2") && !TextUtils.isEmpty(h5Url)) {
