@@ -121,7 +121,9 @@ public class PermissionRequestDelegate implements PermissionView {
       mainHandler.post(new Runnable() {
         @Override
         public void run() {
-          showPermissionDialog(true, CollectionUtils.toArray(denyList, String.class));
+          if (!showPermissionDialog(true, CollectionUtils.toArray(denyList, String.class))) {
+            PermissionSettingsHelper.create(presenter.getHelper()).runAction(presenter);
+          }
         }
       });
     } catch (Exception e) {
@@ -238,7 +240,7 @@ public class PermissionRequestDelegate implements PermissionView {
     PermissionPromptConfig config = (PermissionPromptConfig) MessageDispatcher.getInstance()
             .dispatch(-40969, (EventParams) null);
     // Returns false without a config or dialog. requestPermissions then calls presenter.execute
-    // directly, while showDeniedPermissions ignores the result.
+    // directly, while showDeniedPermissions runs the settings listener's action.
     if (config == null) {
       return false;
     }
