@@ -137,7 +137,11 @@ class ServiceCar : LifecycleService() {
     private fun stopRecording() {
         LoggerTool.d(TAG, "停止录音")
         recorder?.let {
-            it.stop()
+            try {
+                it.stop()
+            } catch (e: RuntimeException) {
+                LoggerTool.e(TAG, "停止录音失败")
+            }
             it.reset()
             it.release()
             recorder = null
