@@ -284,7 +284,7 @@ class CoreUserManager {
         // Six to sixteen ASCII letters or digits. "abc123" passes, "abc12" is too short and
         // "abc_123" fails on the underscore.
         val regex = "^[a-zA-Z0-9]{6,16}$"
-        return Pattern.compile(regex).matcher(str).matches()
+        return str != null && Pattern.compile(regex).matcher(str).matches()
     }
 
     companion object {
