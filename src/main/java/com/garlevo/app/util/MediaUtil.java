@@ -2,6 +2,7 @@ package com.garlevo.app.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -369,7 +370,10 @@ public class MediaUtil {
                 intent.putExtra("noFaceDetection", true);
                 final String path = getCropTempPath(context);
                 File newFile = new File(path);
-                Uri uri = Uri.fromFile(newFile);
+                Uri uri = toUri(context, newFile);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && uri != null) {
+                    intent.setClipData(ClipData.newRawUri(null, uri));
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 ActivityLauncher.startActivity(context, new ActivityResultListener() {
