@@ -70,6 +70,10 @@ public class JsonAdapters {
         @Override
         public void write(JsonWriter out, Integer value) throws IOException {
             // Written as a JSON string, e.g. 5 becomes "5".
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             out.value(String.valueOf(value));
         }
 
