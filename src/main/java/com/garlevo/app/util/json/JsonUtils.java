@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.Reader;
@@ -12,6 +14,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -167,8 +170,18 @@ public class JsonUtils {
 
     public static Map<String, String> parseStringMap(String jsonString) {
         try {
-            if (!TextUtils.isEmpty(jsonString))
-                return new Gson().fromJson(jsonString, Map.class);
+            if (!TextUtils.isEmpty(jsonString)) {
+                JsonObject object = new Gson().fromJson(jsonString, JsonObject.class);
+                if (object == null)
+                    return null;
+                Map<String, String> map = new LinkedHashMap<String, String>();
+                for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                    JsonElement value = entry.getValue();
+                    map.put(entry.getKey(), value.isJsonNull() ? null
+                            : value.isJsonPrimitive() ? value.getAsString() : value.toString());
+                }
+                return map;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
