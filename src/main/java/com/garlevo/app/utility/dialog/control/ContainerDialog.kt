@@ -104,10 +104,13 @@ class ContainerDialog(context: Context) : Dialog(context) {
      * 设置ContainerDialog的最大高度为 2/3 屏幕高度
      */
     private fun applyMaxHeight(dialog: Dialog, view: View) {
-        // With a 1920 px screen the limit is 1280 px. An UNSPECIFIED measure gives the content's
-        // natural height.
+        // With a 1920 px screen the limit is 1280 px. A large AT_MOST height measure gives the
+        // content's natural height, with every list row counted.
         val maxHeight = DeviceUtils.getScreenHeight(AppContext.getApplication()) * 2 / 3
-        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        view.measure(
+            View.MeasureSpec.UNSPECIFIED,
+            View.MeasureSpec.makeMeasureSpec(Int.MAX_VALUE shr 2, View.MeasureSpec.AT_MOST)
+        )
         // 内容高度超过最大高度时，限制窗口高度
         if (view.measuredHeight > maxHeight) {
             dialog.window?.attributes?.apply { height = maxHeight }
