@@ -2,6 +2,7 @@ package com.garlevo.app.utility.image;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -58,10 +59,9 @@ public class ImageLoader {
      * ActivityStackManager; an embedded activity is checked through its parent.
      */
     private <T, R> void doLoad(T o, ImageView t, RequestOptions m, ImageLoadCallback<T, R> callback) {
-        if (null != t && null != t.getContext()) {
-            // A view whose context is not an Activity throws ClassCastException here, and the
-            // public load methods catch and log it.
-            Activity activity = (Activity) t.getContext();
+        // A view whose context does not wrap an Activity skips these checks.
+        Activity activity = null != t ? findActivity(t.getContext()) : null;
+        if (null != activity) {
             if (activity.isFinishing())
                 return;
             // isDestroyed exists only from API 17.
@@ -104,6 +104,15 @@ public class ImageLoader {
         return null;
     }
 
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity)
+                return (Activity) context;
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
     /**
      * Returns without loading when the options or the model are null or the model prints as an
      * empty string.
@@ -130,8 +139,8 @@ public class ImageLoader {
             }
             requestOption = requestOption.diskCacheStrategy(diskCacheStrategy);
 
-            if (null != t && null != t.getContext()) {
-                Activity activity = (Activity) t.getContext();
+            Activity activity = null != t ? findActivity(t.getContext()) : null;
+            if (null != activity) {
                 if (activity.isFinishing())
                     return;
                 if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())
@@ -139,7 +148,7 @@ public class ImageLoader {
 
             // Checked here against the view's own activity, while doLoad checks the parent of an
             // embedded activity.
-            if (!ActivityStackManager.getInstance().containsActivity((Activity) t.getContext()))
+            if (!ActivityStackManager.getInstance().containsActivity(activity))
                 return;
             }
             doLoad(o, t, requestOption,  callback);
