@@ -180,7 +180,7 @@ object Router {
     @JvmStatic
     @JvmOverloads
     fun handleUrl(url: String?, context: Context?, handler: UrlHandler = UrlHandler {
-        handleGarlevoUrl(context!!, it!!)
+        handleGarlevoUrl(context ?: ActivityStackManager.getInstance().getCurrentContext() ?: return@UrlHandler false, it!!)
         return@UrlHandler true
     }, callback: UrlCallback? = null): Boolean {
         //判断是否为主线程
