@@ -113,16 +113,17 @@ public class DownloadService extends Service {
     private final boolean forceUpdate;
     private final String networkType;
 
-    private boolean failed;
+    private volatile boolean failed;
+    private volatile boolean downloaded;
 
     private File tempFile;
-    private int downloadedBytes = 0;
-    private int totalBytes = 0;
+    private volatile int downloadedBytes = 0;
+    private volatile int totalBytes = 0;
     private FileOutputStream fileOutput = null;
     private InputStream inputStream = null;
     private HttpURLConnection connection = null;
     private NotificationCompat.Builder notificationBuilder;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private Handler handler;
 
     public DownloadThread(Context context,VersionNew version) {
@@ -160,6 +161,7 @@ public class DownloadService extends Service {
         } else {
           //下载
           if (download()) {
+            downloaded = true;
             //下载完成后提示或安装
             if (networkType.equals("wifi")) {
               EventManager.getInstance().sendEvent("MODULE_COMMON_EVENT_NEW_VERSION_SHOW_DIALOG", EventParams.create("INTENT_EXTRA_VERSION_UP", version));
@@ -170,7 +172,7 @@ public class DownloadService extends Service {
         }
       } catch (Exception e) {
         failed = true;
-        tempFile.delete();
+        if (tempFile != null) tempFile.delete();
         LoggerTool.e("DownloadApk", "APK下载失败:" + e.getMessage());
       } finally {
         try {
@@ -281,10 +283,12 @@ public class DownloadService extends Service {
             notificationManager.cancel(999999);
             handler.removeCallbacks(progressRunnable);
           }
+        } else if (!stopped) {
+          handler.postDelayed(progressRunnable, 1000);
         } else {
-          if (networkType.equals("wifi")) {
+          if (downloaded && networkType.equals("wifi")) {
             EventManager.getInstance().sendEvent("MODULE_COMMON_EVENT_NEW_VERSION_SHOW_DIALOG", EventParams.create("INTENT_EXTRA_VERSION_UP", version));
-          } else if (networkType.equals("phone")) {
+          } else if (downloaded && networkType.equals("phone")) {
             DeviceUtils.installApkFromPath(context, apkPath);
           }
           notificationManager.cancel(999999);
