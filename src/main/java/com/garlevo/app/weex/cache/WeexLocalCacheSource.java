@@ -115,7 +115,8 @@ public class WeexLocalCacheSource extends BaseWeexCache {
      */
     @Override
     public void clearCache() {
-        // Deletes every row. memoryCache entries are left as they are.
+        // Deletes every row and empties memoryCache.
+        memoryCache.clear();
         if (dbHelper != null) {
             dbHelper.deleteModules(null);
         }
