@@ -124,8 +124,12 @@ public class HLCircleProgressComponent extends WXComponent<CircleProgressView> {
         int start = color.indexOf("(");
         int end = color.lastIndexOf(")");
         // Takes the text between the first "(" and the last ")" and appends ",1" as alpha, so
-        // "rgb(255,0,0)" becomes "255,0,0,1". A value with no parentheses makes substring throw,
-        // and nothing here catches that.
+        // "rgb(255,0,0)" becomes "255,0,0,1". A value with no parentheses is logged and the
+        // previous colour stays.
+        if (end <= start) {
+            LoggerTool.e(TAG, "unsupported color: " + color);
+            return;
+        }
         String c = color.substring(start + 1, end) + ",1";
 
         getHostView().setCircleColor(ColorUtils.parseColor(c));
@@ -141,6 +145,10 @@ public class HLCircleProgressComponent extends WXComponent<CircleProgressView> {
         int end = color.lastIndexOf(")");
         // Same parsing as the background colour: only the part inside the parentheses is kept, and
         // alpha is fixed at 1.
+        if (end <= start) {
+            LoggerTool.e(TAG, "unsupported color: " + color);
+            return;
+        }
         String c = color.substring(start + 1, end) + ",1";
         getHostView().setRoundProgressColor(ColorUtils.parseColor(c));
     }
@@ -167,8 +175,12 @@ public class HLCircleProgressComponent extends WXComponent<CircleProgressView> {
         LoggerTool.d(TAG, "setOutsideCircleColor:: " + color);
         int start = color.indexOf("(");
         int end = color.lastIndexOf(")");
-        // Same parsing as the background colour. Without "(" and ")" the call throws instead of
-        // logging.
+        // Same parsing as the background colour. Without "(" and ")" the value is logged and the
+        // previous colour stays.
+        if (end <= start) {
+            LoggerTool.e(TAG, "unsupported color: " + color);
+            return;
+        }
         String c = color.substring(start + 1, end) + ",1";
         getHostView().setOuterCircleColor(ColorUtils.parseColor(c));
     }
