@@ -34,7 +34,7 @@ object AccountRouter {
         val params = HashMap<String, String>()
         val paramStr = urlInfo.substring(urlInfo.indexOf("?") + 1)
         for (p in paramStr.split("&")) {
-            val pair = p.split("=")
+            val pair = p.split("=", limit = 2)
             val key = if (pair.isNotEmpty()) pair[0] else ""
             val value = if (pair.size > 1) pair[1] else ""
             try {
