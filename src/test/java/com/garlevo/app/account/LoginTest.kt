@@ -1,6 +1,7 @@
 package com.garlevo.app.account
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -124,6 +125,15 @@ class LoginTest {
         touch(MotionEvent.ACTION_UP, x)
         login.codePage()
         assertFalse(dialog.isAdded)
+    }
+
+    @Test
+    fun pageGoesWhileCaptchaShows() {
+        repeat(2) { LoginApi.sendSmsCode(phone).blockingGet() }
+        val page = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        page.get().askCode()
+        waitFor("captcha") { page.get().supportFragmentManager.findFragmentByTag("DialogVerifyImage") != null }
+        page.pause().stop().saveInstanceState(Bundle()).destroy() // as on a rotation
     }
 
     @Test

@@ -33,6 +33,7 @@ class ParsingTest {
         assertEquals("12", JsonUtils.fromJson3("""{"name":12}""", Fields::class.java)!!.name)
         assertNull(JsonUtils.fromJson3("{", Fields::class.java))
         assertEquals(mapOf("a" to listOf(1, mapOf("b" to "c"))), JsonUtils.jsonToMap("""{"a":[1,{"b":"c"}]}"""))
+        assertEquals(mapOf("n" to "12", "b" to "true", "o" to """{"k":1}"""), JsonUtils.parseStringMap("""{"n":12,"b":true,"o":{"k":1}}"""))
     }
 
     @Test
@@ -55,6 +56,7 @@ class ParsingTest {
         assertEquals(1, TypeUtils.parseIntOrDefault("7.5", 1))
         assertEquals("http", getLowerCaseScheme("HTTP://a.b/c"))
         assertEquals(mapOf("a" to "1", "b" to "中 文"), "x?a=1&b=%E4%B8%AD+%E6%96%87".parseQueryParams())
+        assertEquals(mapOf("t" to "YWI=", "a" to "1"), "x?t=YWI=&a=1".parseQueryParams())
         assertEquals("x?b=2&a=1+2", "x?b=2".appendQueryParams(mapOf("a" to "1 2")))
         assertEquals("x?a=1", "x?".appendQueryParams(mapOf("a" to "1")))
         assertEquals("x?a=1 2", "x".appendQueryParams(mapOf("a" to "1 2"), false))
