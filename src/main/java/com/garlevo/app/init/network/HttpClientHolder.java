@@ -20,7 +20,7 @@ public class HttpClientHolder {
         if (client == null) {
             LoggingInterceptor logging = new LoggingInterceptor("okhttp");
             // Bodies carry credentials and tokens, so only a debug build logs them.
-            logging.setLogLevel(BuildConfig.DEBUG ? LoggingInterceptor.LogLevel2.BODY : LoggingInterceptor.LogLevel2.NONE);
+            logging.setLogLevel(BuildConfig.DEBUG ? LoggingInterceptor.LogLevel.BODY : LoggingInterceptor.LogLevel.NONE);
             client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)

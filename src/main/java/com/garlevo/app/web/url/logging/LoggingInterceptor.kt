@@ -33,7 +33,7 @@ class LoggingInterceptor(loggerName: String?) : Interceptor {
     /**
      * Defaults to NONE, so nothing is logged until logLevel is set.
      */
-    var logLevel: LogLevel2 = LogLevel2.NONE
+    var logLevel: LogLevel = LogLevel.NONE
     var javaLogLevel: Level = Level.INFO
 
 
@@ -46,7 +46,7 @@ class LoggingInterceptor(loggerName: String?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
         // With NONE the request goes straight on, with no log text built and no timing taken.
-        if (logLevel == LogLevel2.NONE) {
+        if (logLevel == LogLevel.NONE) {
             return chain.proceed(request)
         }
 
@@ -66,9 +66,9 @@ class LoggingInterceptor(loggerName: String?) : Interceptor {
     }
 
     private fun logRequest(request: Request, connection: Connection?) {
-        val logBody: Boolean = (logLevel == LogLevel2.BODY)
+        val logBody: Boolean = (logLevel == LogLevel.BODY)
         // BODY implies headers. BASIC logs only the first request and response lines.
-        val logHeaders: Boolean = (logBody || logLevel == LogLevel2.HEADERS)
+        val logHeaders: Boolean = (logBody || logLevel == LogLevel.HEADERS)
         val sb: StringBuilder = StringBuilder()
         val requestBody: RequestBody? = request.body()
         // Falls back to y.HTTP_1_1 when connection is null.
@@ -173,8 +173,8 @@ class LoggingInterceptor(loggerName: String?) : Interceptor {
         val builder: Response.Builder = response.newBuilder()
         val clone: Response = builder.build()
         val responseBody: ResponseBody? = clone.body()
-        val logBody: Boolean = (logLevel == LogLevel2.BODY)
-        val logHeaders: Boolean = (logBody || logLevel == LogLevel2.HEADERS)
+        val logBody: Boolean = (logLevel == LogLevel.BODY)
+        val logHeaders: Boolean = (logBody || logLevel == LogLevel.HEADERS)
         val sb: StringBuilder = StringBuilder()
         try {
             sb.append(" \n<-- 响应: " + clone.code() + ' ' + clone.message() + ' ' + clone.request()
@@ -214,7 +214,7 @@ class LoggingInterceptor(loggerName: String?) : Interceptor {
         return response
     }
 
-    enum class LogLevel2 {
+    enum class LogLevel {
         NONE,    // no body, no headers
         BASIC,   // request: method、url、protocol || response: status-code、message、url
         HEADERS, // request / response: method、url、protocol、status-code、headers、content-length
