@@ -5,6 +5,7 @@ import com.garlevo.app.business.account.entity.User
 import com.garlevo.app.business.face.verification.FaceVerificationHelper
 import com.garlevo.app.core.annotation.HLActivityConfig
 import com.garlevo.app.core.base.BaseBindActivity
+import com.garlevo.app.core.control.HBTitleBar
 import com.garlevo.app.core.control.SnackBarUtil
 import com.garlevo.app.core.entity.Entity
 import com.garlevo.app.databinding.ActivityFaceVerificationFailBinding
@@ -29,7 +30,7 @@ abstract class AbsFaceVerificationFailActivity : BaseBindActivity<ActivityFaceVe
     abstract val description:String
 
     override fun initView(savedInstanceState: Bundle?) {
-        titleBar.setBackStyle(22)
+        titleBar.setBackStyle(HBTitleBar.BACK_STYLE_CLOSE)
         binding.apply {
             // 设置标题
             tvTitle.text = titleText

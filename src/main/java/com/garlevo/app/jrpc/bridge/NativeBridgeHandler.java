@@ -487,13 +487,13 @@ public class NativeBridgeHandler implements JRPCHandler{
                     }
 
                     String responseMessage = jsonObject.getString("message");
-                    map.put("code", ret == 100200 ? 1 : ret);
+                    map.put("code", ret == ApiClient.SUCCESS ? 1 : ret);
                     map.put("errordesc", responseMessage);
                     map.put("data", JsonUtils.parseObjectMap(jsonObject.toString()));
                     if (callback != null) {
                         callback.onResult(ResponseBuilder.successWithMap(map), null);
                     }
-                    if (ret != 100200) {
+                    if (ret != ApiClient.SUCCESS) {
                         if (isfirstStatus) {
                             pageView.hideTitleBar();
                             jrpcPage.onRequestDataFailed(responseMessage);

@@ -711,7 +711,7 @@ public class NativeMethodHandler implements JRPCHandler {
         SnackBarUtil.Builder builder = new SnackBarUtil.Builder();
         builder.context(activity).setText(MapUtils.getMapStringOrEmpty(params, "title"))
                 .setTextColorInt(ColorUtils.parseColorOrDefault(MapUtils.getMapStringOrEmpty(params, "textColor"), Color.WHITE))
-                .setType((TextUtils.isEmpty(type) || !TextUtils.equals(type, "2")) ? 16 : 18)
+                .setType((TextUtils.isEmpty(type) || !TextUtils.equals(type, "2")) ? SnackBarUtil.SnackBarType.TYPE_TOAST : SnackBarUtil.SnackBarType.TYPE_ERROR_FORM)
                 .setBackgroundColorInt(ColorUtils.parseColorOrDefault(MapUtils.getMapStringOrEmpty(params, "bgColor"), Color.WHITE));
 
         SnackBarUtil.show(builder);
