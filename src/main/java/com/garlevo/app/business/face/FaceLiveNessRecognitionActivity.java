@@ -1,6 +1,5 @@
 package com.garlevo.app.business.face;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +84,7 @@ public class FaceLiveNessRecognitionActivity extends BaseFragmentActivity {
                         super.onSuccess(u);
                         // Both outcomes open the next page and then finish, so back navigation
                         // does not return to this screen.
-                        FaceVerificationHelper.INSTANCE.startVerificationSuccess((Context) getSelfContext());
+                        FaceVerificationHelper.INSTANCE.startVerificationSuccess(getSelfContext());
                         finish();
                     }
 
