@@ -128,12 +128,15 @@ class LoginTest {
     }
 
     @Test
-    fun pageGoesWhileCaptchaShows() {
+    fun pageGoesAndComesBackWhileCaptchaShows() {
         repeat(2) { LoginApi.sendSmsCode(phone).blockingGet() }
         val page = Robolectric.buildActivity(LoginActivity::class.java).setup()
         page.get().askCode()
         waitFor("captcha") { page.get().supportFragmentManager.findFragmentByTag("DialogVerifyImage") != null }
-        page.pause().stop().saveInstanceState(Bundle()).destroy() // as on a rotation
+        val state = Bundle()
+        page.pause().stop().saveInstanceState(state).destroy() // as on a rotation
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup(state).get()
+        assertTrue(again.supportFragmentManager.findFragmentByTag("DialogVerifyImage") is DialogCaptcha)
     }
 
     @Test

@@ -1,6 +1,12 @@
 package com.garlevo.app.trip
 
+import android.os.Parcel
 import android.view.View
+import com.amap.api.services.core.LatLonPoint
+import com.amap.api.services.route.DrivePath
+import com.amap.api.services.route.DriveRouteResult
+import com.amap.api.services.route.DriveStep
+import com.garlevo.app.business.navi.entry.AMapRouteResult
 import android.widget.TextView
 import com.garlevo.app.business.navi.map.MapUtil
 import com.garlevo.app.net.BackendRule
@@ -84,5 +90,11 @@ class TripRulesTest {
     fun distanceAndTimeTexts() {
         assertEquals(listOf("0 米", "999 米", "1.5 公里", "12.3 公里"), listOf(0, 999, 1500, 12345).map(MapUtil::formatDistance))
         assertEquals(listOf("1 分钟", "2 分钟", "60 分钟", "1 小时 2 分钟"), listOf(30, 150, 3600, 3725).map(MapUtil::formatDuration))
+        // a route's totals, also after the result is parceled (as in a bundle)
+        val step = DriveStep(1500f, 150f, listOf(LatLonPoint(30.0, 120.0), LatLonPoint(30.01, 120.0)))
+        val route = AMapRouteResult(DriveRouteResult(listOf(DrivePath(listOf(step, step)))))
+        val parcel = Parcel.obtain().apply { writeParcelable(route, 0); setDataPosition(0) }
+        val back = parcel.readParcelable<AMapRouteResult>(AMapRouteResult::class.java.classLoader)!!
+        for (r in listOf(route, back)) assertEquals(listOf("3.0 公里", "5 分钟", "4"), listOf(r.distanceStr, r.durationStr, "${r.pointList.size}"))
     }
 }

@@ -12,6 +12,8 @@ import com.garlevo.app.business.account.entity.User
 import com.garlevo.app.jrpc.JSNativeBridge
 import com.garlevo.app.jrpc.page.web.JSNativeWebViewActivity
 import com.garlevo.app.jrpc.page.web.WebViewBaseActivity
+import com.garlevo.app.core.control.RequestView
+import com.garlevo.app.core.control.actionsheet.ActionSheetItemContainerView
 import com.garlevo.app.core.entity.Empty
 import com.garlevo.app.init.network.ApiClient
 import com.garlevo.app.net.BackendRule
@@ -22,6 +24,7 @@ import com.garlevo.app.trip.dialogShowing
 import com.garlevo.app.trip.signIn
 import com.garlevo.app.user.session.CoreUserManager
 import com.garlevo.app.user.session.UserStorage
+import com.garlevo.app.util.dialog.model.DialogContent
 import com.garlevo.app.utility.router.Router
 import com.tianmao.hlcd.R
 import org.json.JSONObject
@@ -193,6 +196,23 @@ class WebBridgeTest {
         val res = a.awaitReply(id).getJSONObject("result")
         assertEquals(1, res.getInt("code"))
         assertEquals("2", res.getJSONObject("data").getJSONObject("data").getString("orderStatus"))
+    }
+
+    @Test
+    fun loadingDialogAndTableSheetLeaveNothingBehind() {
+        val a = open()
+        val wait = RequestView.newInstance("加载中", false, a, true)
+        wait.showLoadingDialog()
+        assertTrue(wait.dialog.isShowing)
+        a.finish() // the page is left while the request runs
+        wait.hideLoadingDialog()
+        assertFalse(wait.dialog.isShowing)
+        // a list shown again with another choice has only that row checked
+        val items = List(3) { DialogContent().apply { title = "$it" } }
+        val sheet = ActionSheetItemContainerView(a)
+        sheet.initTableActionSheetList(items, null, 0)
+        sheet.initTableActionSheetList(items, null, 2)
+        assertEquals(listOf(false, false, true), items.map { it.isCancelable })
     }
 
     @Test

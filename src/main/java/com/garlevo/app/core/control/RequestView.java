@@ -137,9 +137,6 @@ public class RequestView implements RequestContract.View<RequestContract.Present
     public void hideLoadingDialog() {
         try {
             if (mDialogWait == null) return;
-            // Hiding also requires checkParams, so with waiting disabled or the activity finishing
-            // a shown dialog is left alone.
-            if (!checkParams()) return;
 
             if (mDialogWait.isShowing()) {
                 mDialogWait.dismiss();
@@ -151,7 +148,7 @@ public class RequestView implements RequestContract.View<RequestContract.Present
 
     @Override
     public void setLoadingIndicator(boolean isLoading) {
-        // This flag gates both showing and hiding through checkParams.
+        // This flag gates showing through checkParams.
         mEnableWaitDesc = isLoading;
     }
 }

@@ -28,7 +28,14 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
-class DialogCaptcha(private val phone: String) : DialogFragment() {
+class DialogCaptcha() : DialogFragment() {
+    // Kept in the arguments, so the fragment manager can make the dialog again after a
+    // configuration change or a process restore.
+    constructor(phone: String) : this() {
+        arguments = Bundle().apply { putString("phone", phone) }
+    }
+
+    private val phone: String get() = requireArguments().getString("phone", "")
     private var captcha: Captcha? = null
     private lateinit var binding: DialogCaptchaBinding
     var listener: CompleteListener? = null

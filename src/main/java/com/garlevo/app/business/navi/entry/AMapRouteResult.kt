@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.amap.api.maps.model.LatLng
 import com.amap.api.services.route.DriveRouteResult
 import com.garlevo.app.business.navi.map.MapUtil
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -12,15 +13,17 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 data class AMapRouteResult(
   val driveRouteResult: DriveRouteResult?,
-  val pointList: ArrayList<LatLng> = arrayListOf(),
-  var distance: Float = 0F,
-  var duration: Float = 0F,
-  var distanceStr: String = "",
-  var durationStr: String = "",
 ) : Parcelable {
+  @IgnoredOnParcel val pointList: ArrayList<LatLng> = arrayListOf()
+  @IgnoredOnParcel var distance: Float = 0F
+  @IgnoredOnParcel var duration: Float = 0F
+  @IgnoredOnParcel var distanceStr: String = ""
+  @IgnoredOnParcel var durationStr: String = ""
+
   /**
-   * Sums only the first path's steps onto the given distance and duration and appends their
-   * points; with no result, path or steps, these stay unchanged.
+   * Sums only the first path's steps into distance and duration and collects their points; with
+   * no result, path or steps, these stay zero and empty. They are worked out from the result on
+   * each construction, so a copy or a parceled result does not add them twice.
    */
   init {
     driveRouteResult?.paths

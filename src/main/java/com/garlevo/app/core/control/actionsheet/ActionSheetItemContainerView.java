@@ -95,8 +95,8 @@ public class ActionSheetItemContainerView extends LinearLayoutControlWrapView {
         // mDatas is kept by reference. Selection changes rewrite the cancelable flag on the
         // caller's own items.
         this.mDatas = datas;
-        // -1 selects nothing. Only the default item is flagged here; the others keep their current
-        // flags.
+        // -1 selects nothing. Only the default item is flagged here; the others are cleared, so a
+        // list shown before keeps no stale check.
         this.mSelectedIndex = defaultSelect;
         if (datas != null && datas.size() > 0) {
             lay_container.setVisibility(View.VISIBLE);
@@ -105,9 +105,7 @@ public class ActionSheetItemContainerView extends LinearLayoutControlWrapView {
                 TableActionSheetItemView mActionSheetItemView = new TableActionSheetItemView(getContext());
                 final DialogContent mItem = datas.get(i);
                 final int index = i;
-                if (mSelectedIndex == index) {
-                    mItem.setCancelable(true);
-                }
+                mItem.setCancelable(mSelectedIndex == index);
                 mActionSheetItemView.setOnChangeListener(new TableActionSheetItemView.OnSelectedChangeListener() {
                     @Override
                     public void onChange(final AbstractSheetItemView view, final DialogContent item, int selectedIndex) {
