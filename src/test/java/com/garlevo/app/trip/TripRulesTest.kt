@@ -2,12 +2,12 @@ package com.garlevo.app.trip
 
 import android.os.Parcel
 import android.view.View
+import android.widget.TextView
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.DrivePath
 import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.DriveStep
 import com.garlevo.app.business.navi.entry.AMapRouteResult
-import android.widget.TextView
 import com.garlevo.app.business.navi.map.MapUtil
 import com.garlevo.app.net.BackendRule
 import com.garlevo.app.testing.waitFor
